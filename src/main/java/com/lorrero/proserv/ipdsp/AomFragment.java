@@ -99,7 +99,7 @@ public class AomFragment extends Fragment
 	public AOMELView createAomelKeyboard() {
 		keyboardId = AOMELKeyboard.getKeyboardId();
 		if(keyboardId>0 ){			
-			NOEAOMEL newaomelObj = AOMELKeyboard.aom_keyboards.get(keyboardId);
+			NOEAOMEL newaomelObj = (NOEAOMEL) AOMELKeyboard.aom_keyboards.get(keyboardId);
 			if(newaomelObj == null)
 				return null;
 			aomelView = new AOMELView(AomFragment.this, newaomelObj.get_objectid(), newaomelObj.count());
@@ -160,7 +160,7 @@ public class AomFragment extends Fragment
 		Log.v(TAG, "AOM Activity destroyed");
 		// Only the view registered under this fragment's keyboard is removed from the shared map.
 		if(keyboardId > 0 ){			
-			NOEAOMEL newaomelObj = AOMELKeyboard.aom_keyboards.get(keyboardId);
+			NOEAOMEL newaomelObj = (NOEAOMEL) AOMELKeyboard.aom_keyboards.get(keyboardId);
 			if(newaomelObj != null) {
 				aomelView = null;
 				AOMELKeyboard.aom_keyboards_view.remove(newaomelObj.get_objectid());

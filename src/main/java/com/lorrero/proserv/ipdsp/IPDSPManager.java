@@ -517,6 +517,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
         
         if(MainActivity.mainApplicationContext != null) {
             PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext).registerOnSharedPreferenceChangeListener(this);
+            if (IPDSPConfiguration.isReportCrashEnabledViaEmail()) ReportHandler.install(MainActivity.mainApplicationContext);
             PowerManager pm1 = (PowerManager) MainActivity.mainApplicationContext.getSystemService(Context.POWER_SERVICE);
             if (pm1 != null){
                 wl = pm1.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "Android:SqualeService");

@@ -98,7 +98,7 @@ public class NOETelephonicBoxItem extends NOEWidget
 			// was.
 			for(i=0;i<((NOETelephonicBox)container()).telBoxItems.size();i++)
 			{
-				obj = ((NOETelephonicBox)container()).telBoxItems.get(i);
+				obj = (NOETelephonicBoxItem) ((NOETelephonicBox)container()).telBoxItems.get(i);
 
 				if(obj == this)
 				{

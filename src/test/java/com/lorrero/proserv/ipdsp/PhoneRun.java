@@ -1,0 +1,57 @@
+package com.lorrero.proserv.ipdsp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test support: starts the phone as Android would, under the native stand-in. */
+public final class PhoneRun {
+
+	private PhoneRun() {
+	}
+
+	/** Starts MainActivity from the launcher with PREF_TFTPMAIN set, then the service it asked for. */
+	public static MainActivity start(String tftp) {
+		ShadowIPDSPNative.reset();
+		IPDSPManager._instance = null;
+		IPDSPManager.targetPbxAddr = null;
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TFTPMAIN", tftp).commit();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(IPDSPService.class, service).create().startCommand(0, 1);
+		}
+		return controller.get();
+	}
+
+	/** Runs the main looper, and lets the other threads run, until the condition holds or time is up. */
+	public static boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}
