@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
@@ -28,14 +29,17 @@ public final class PhoneRun {
 		IPDSPManager._instance = null;
 		IPDSPManager.targetPbxAddr = null;
 		Application app = RuntimeEnvironment.getApplication();
+		// A device has an id; the MAC address is made from it.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TFTPMAIN", tftp).commit();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).create();
+		// The host creates the service that onCreate started before it runs anything else.
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(IPDSPService.class, service).create().startCommand(0, 1);
 		}
-		return controller.get();
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Runs the main looper, and lets the other threads run, until the condition holds or time is up. */
