@@ -41,15 +41,27 @@ public class ShadowIPDSPNative {
 	private static final long PCMM_HANDLE = 1;
 	private static final List<Call> calls = new ArrayList<Call>();
 	private static IPDSPManager manager;
+	private static boolean answersHeld;
 
 	@Implementation
 	protected static void __staticInitializer__() {
 	}
 
-	/** Clears the record; a test calls it before it starts. */
+	/** Clears the record. */
 	public static synchronized void reset() {
 		calls.clear();
-		manager = null;
+	}
+
+	/** Connect answers wait until released, as while the host starts the phone's screen. */
+	public static synchronized void holdAnswers(boolean held) {
+		answersHeld = held;
+		ShadowIPDSPNative.class.notifyAll();
+	}
+
+	private static synchronized void awaitRelease() throws InterruptedException {
+		while (answersHeld) {
+			ShadowIPDSPNative.class.wait();
+		}
 	}
 
 	/** The recorded calls of that method, oldest first. */
@@ -114,6 +126,7 @@ public class ShadowIPDSPNative {
 			public void run() {
 				boolean resolved;
 				try {
+					awaitRelease();
 					InetAddress.getByName(host);
 					resolved = true;
 				} catch (Exception e) {

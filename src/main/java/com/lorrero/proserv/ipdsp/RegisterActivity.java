@@ -556,7 +556,8 @@ public class RegisterActivity extends Activity {
 
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -100);
 				View view = toast.getView();
-				view.setBackgroundColor(Color.WHITE);
+				if (view != null) // a text toast has no view for a target of API 30 and up
+					view.setBackgroundColor(Color.WHITE);
 				toast.show();
 				return Either.right(getResources().getString(
 						R.string.REGISTER_DONE));

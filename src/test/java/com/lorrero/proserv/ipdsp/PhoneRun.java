@@ -26,8 +26,12 @@ public final class PhoneRun {
 	/** Starts MainActivity from the launcher with PREF_TFTPMAIN set, then the service it asked for. */
 	public static MainActivity start(String tftp) {
 		ShadowIPDSPNative.reset();
+		ShadowIPDSPNative.holdAnswers(true);
 		IPDSPManager._instance = null;
 		IPDSPManager.targetPbxAddr = null;
+		// A connect dialog's timer task left from an earlier test would run against the reset manager.
+		if (NOEView.connectDialogBox != null) NOEView.connectDialogBox.stopTimer();
+		NOEView.initNOEDone = false; // the new phone page builds a fresh PBX screen, as after a process start
 		Application app = RuntimeEnvironment.getApplication();
 		// A device has an id; the MAC address is made from it.
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -39,7 +43,10 @@ public final class PhoneRun {
 		if (service != null) {
 			Robolectric.buildService(IPDSPService.class, service).create().startCommand(0, 1);
 		}
-		return controller.start().postCreate(null).resume().visible().get();
+		MainActivity activity = controller.start().postCreate(null).resume().visible().get();
+		// On a device the PBX answers long after the screen is laid out; here the first start can be slower.
+		ShadowIPDSPNative.holdAnswers(false);
+		return activity;
 	}
 
 	/** Runs the main looper, and lets the other threads run, until the condition holds or time is up. */
