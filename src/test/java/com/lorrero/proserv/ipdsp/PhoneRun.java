@@ -31,7 +31,7 @@ public final class PhoneRun {
 		IPDSPManager.targetPbxAddr = null;
 		// A connect dialog's timer task left from an earlier test would run against the reset manager.
 		if (NOEView.connectDialogBox != null) NOEView.connectDialogBox.stopTimer();
-		NOEView.initNOEDone = false; // the new phone page builds a fresh PBX screen, as after a process start
+		NOEView.initNOEDone = false; NOEView.text = ""; // a fresh PBX screen and no former link state, as after a process start
 		Application app = RuntimeEnvironment.getApplication();
 		// A device has an id; the MAC address is made from it.
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");

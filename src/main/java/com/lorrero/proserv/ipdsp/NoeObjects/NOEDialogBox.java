@@ -31,7 +31,7 @@ public class NOEDialogBox extends  NOEWidget {
     protected byte _start;
     protected boolean _circular;
     private boolean _showEvent;
-    public final byte MAX_ITEMS= -1;
+    public final short MAX_ITEMS= 255;
     protected Vector<Character> associatedCode=new Vector<Character>(); ;
 
     protected byte _mode=0;
@@ -184,7 +184,6 @@ public class NOEDialogBox extends  NOEWidget {
     }
 
     public void insertItem (byte index,int icon,String label,String value){
-        // MAX_ITEMS is -1, so no index passes this check and insertItem never adds an item.
         if ( (index>=0) && (index<MAX_ITEMS) ){
             DialogBoxItem item=new DialogBoxItem(this,icon,label,value);
             items.insertElementAt(item,index);
