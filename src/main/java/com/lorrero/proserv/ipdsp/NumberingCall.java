@@ -48,8 +48,8 @@ public class NumberingCall {
 					}
 				} else {
 					// Prefixes are tested in order: national, then international, then local. A
-					// number matching the national code gets only the trunk seize, without the
-					// external check.
+					// number matching the national or international code gets only the trunk
+					// seize, without the external check.
 					if (numberToCall.startsWith(nationalCode)){ // no + and starts with the national code: send everything
 						//WE HAVE TO CALL PROF TRUNK SEIZE
 						for (int ii = 0; ii < profTrunkSeize.length(); ii++) {
@@ -60,7 +60,6 @@ public class NumberingCall {
 						for (int ii = 0; ii < profTrunkSeize.length(); ii++) {
 							MainActivity.OnKeyPressed(profTrunkSeize.charAt(ii));
 						}
-						checkIfExternalNumber(numberToCall);
 					}
 					else { //is local number
 						checkIfExternalNumber(numberToCall);

@@ -10,7 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
-	private boolean interphonyActualState=false;
+	// Android builds a new receiver for each broadcast, so the state kept from RINGING to IDLE is static.
+	private static boolean interphonyActualState=false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
