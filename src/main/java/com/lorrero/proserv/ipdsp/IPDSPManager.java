@@ -2038,6 +2038,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 		}
 		
 		notificationReceiver = new NotificationReceiver();
+		notificationReceiverRegistered = null;
 		
 	}
 	
@@ -2075,6 +2076,9 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 		PendingIntent answerIntent = null;
 		
 		PendingIntent muteIntent = null;
+		// The receiver is registered once: the registration of an earlier notification goes first.
+		if (notificationReceiverRegistered != null)
+			ctx.unregisterReceiver(notificationReceiver);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 			contentIntent = PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -2115,6 +2119,8 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			muteIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(NOTIFICATION_MUTE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver,new IntentFilter(NOTIFICATION_MUTE_ACTION));
 		}
+		// registerReceiver gives the sticky intent, null for these actions: the mark is set here.
+		notificationReceiverRegistered = notifIntent;
 		
 		CharSequence appTitle = ctx.getText(R.string.title_activity_register);
 		Notification notif = null;

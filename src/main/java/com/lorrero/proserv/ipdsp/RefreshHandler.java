@@ -84,6 +84,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -2790,6 +2791,9 @@ public class RefreshHandler extends Handler {
 				// removed.
 				if (AOMELKeyboard.aom_keyboards_view.containsKey(c_aomel_t.objectid))
 					AOMELKeyboard.aom_keyboards_view.remove(Integer.valueOf(c_aomel_t.objectid));
+				// With no keyboard left, the page is emptied and its view dropped.
+				if (!AOMELKeyboard.isAomelPresent())
+					AOMELKeyboard.reset_aoms();
 			}
 			return;
 
@@ -2916,9 +2920,10 @@ public class RefreshHandler extends Handler {
 									pbxCtlDirPath += "/";
 								pbxCtlDirPath += "PBX_CTL";
 								try {
-									new File(pbxCtlDirPath);
+									if (deleteDirectory(new File(pbxCtlDirPath)))
 									Log.i("RefreshHandler",
 											"processInvalidLanpbxSignature delete ok");
+									else
 									Log.i("RefreshHandler",
 											"processInvalidLanpbxSignature delete nok");
 								} catch (Exception e) {
@@ -4781,14 +4786,14 @@ public void snd_get_property_result(final Object contextObject)
 						newlen1 = length + 44 - 8;
 						System.out.println(".... createStreamForNewCadence  newlen1="+newlen1);
 
-						byte[] lenMLDLchunkTemp = ByteBuffer.allocate(4).putInt(newlen1).array(); //big endian
+						byte[] lenMLDLchunkTemp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(newlen1).array(); //little endian
 						System.arraycopy(lenMLDLchunkTemp, 0, header, 4,lenMLDLchunkTemp.length );
 
 						//Subchunk size = size of the sound data
 						newlen2 = newlen1 - 36;
 						System.out.println(".... createStreamForNewCadence  newlen2="+newlen2);
 
-						byte[] lenMLDLchunk = ByteBuffer.allocate(4).putInt(newlen2).array(); //big endian
+						byte[] lenMLDLchunk = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(newlen2).array(); //little endian
 						System.arraycopy(lenMLDLchunk, 0, header, 40,lenMLDLchunk.length );
 						// Sound portions are copied into buff starting after the 44-byte header,
 						// and the header is written separately before buff.
@@ -4807,7 +4812,7 @@ public void snd_get_property_result(final Object contextObject)
 								int slotlength = (int)(float)p.time * 72000 / 4500;
 								System.out.println(".... createStreamForNewCadence  slotLength="+slotlength);
 								if (p.state){
-									in.read(tempbuff, 44,slotlength);
+									in.read(tempbuff, 0,slotlength);
 									System.out.println(".... createStreamForNewCadence  pos1="+currentPos);
 									System.out.println(".... createStreamForNewCadence  buff="+tempbuff);
 									System.arraycopy(tempbuff, 0, buff, currentPos, slotlength);
