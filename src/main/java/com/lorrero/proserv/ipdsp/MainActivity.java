@@ -240,13 +240,17 @@ public class MainActivity extends FragmentActivity {
 		startActivity(new Intent(this, SettingsActivity.class));
 	}
 
-	/** Exit from the settings menu: the service stays stopped and the PBX link is released. */
+	/**
+	 * Exit from the settings menu, or before a restart: the service stays stopped, the PBX link is
+	 * released and the process ends, so that a relaunch starts afresh.
+	 */
 	public void exitApplication() {
 		stopByUser = true;
 		IPDSPService.ForegroundServiceLauncher.getInstance().stopService(mainApplicationContext);
 		IPDSPManager.getInstance().stop();
 		IPDSPManager.getInstance().disconnectFromPbx(false);
 		finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public void requestBatteryOptimisationForAndroid_M() {

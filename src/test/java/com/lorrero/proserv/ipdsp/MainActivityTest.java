@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The main screen: its keys, and the settings button's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,7 @@ public class MainActivityTest {
 		assertEquals(IPDSPService.class.getName(), stopped.getComponent().getClassName());
 		assertEquals(1, ShadowIPDSPNative.calls("pcmmDisconnect").size());
 		assertTrue(activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled());
 		MainActivity.stopByUser = false;
 	}
 }
