@@ -96,7 +96,7 @@ public class MainActivityTest {
 		assertEquals(IPDSPService.class.getName(), stopped.getComponent().getClassName());
 		assertEquals(1, ShadowIPDSPNative.calls("pcmmDisconnect").size());
 		assertTrue(activity.isFinishing());
-		assertTrue(ShadowProcess.wasKilled());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		MainActivity.stopByUser = false;
 	}
 }
