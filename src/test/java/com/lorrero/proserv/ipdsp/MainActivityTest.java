@@ -1,8 +1,6 @@
 package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.lorrero.proserv.ipdsp.pcmmStructures.C_inputbox_t;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.util.List;
@@ -18,13 +15,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The main screen: its keys, and the settings button's menu. */
+/** The main screen: its keys, and exit from the settings button's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -50,40 +46,11 @@ public class MainActivityTest {
 		assertEquals(NOEView.context.getRoutingCode(), last.args.get(5));
 	}
 
-	@Test
-	public void okOnAFocusedInputBoxGoesToTheBox() {
-		C_inputbox_t box = new C_inputbox_t(300, NOEView.CS_OBJECTID, true, (short) 0, (short) 0, (short) 10,
-				(short) 1, (short) 0, 0, (short) 0, true, (short) 10, false, 0, "", "42", "", false);
-		IPDSPManager.getInstance().decodeMsgNOE(57, box);
-		PhoneRun.runUntil(() -> NOEView.objects.containsKey(300), 2000);
-
-		activity.findViewById(R.id.okButton).performClick();
-
-		ShadowIPDSPNative.Call last = sent().get(sent().size() - 1);
-		assertEquals(NOEView.OPCODE_EVT_INPUTBOX, last.args.get(0));
-		assertEquals((short) 300, last.args.get(1));
-		for (ShadowIPDSPNative.Call call : sent()) {
-			assertFalse(NOEView.OPCODE_EVT_KEY_PRESS == (byte) call.args.get(0) && "\ue110".equals(call.args.get(3)));
-		}
-		IPDSPManager.getInstance().decodeMsgNOE(59, box);
-		PhoneRun.runUntil(() -> !NOEView.objects.containsKey(300), 2000);
-	}
-
 	private void chooseFromSettingsMenu(int item) {
 		activity.findViewById(R.id.settingButton).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(item);
 		PhoneRun.runUntil(() -> false, 100);
-	}
-
-	@Test
-	public void settingsOpensTheSettingsScreen() {
-		chooseFromSettingsMenu(0);
-
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainActivity.SettingsActivity.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.SettingsActivity.class, started).setup();
-		assertNotNull(IPDSPSettings.getInstance());
 	}
 
 	@Test

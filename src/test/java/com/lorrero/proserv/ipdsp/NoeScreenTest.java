@@ -92,6 +92,8 @@ public class NoeScreenTest {
 		activity.findViewById(R.id.okButton).performClick();
 
 		assertEquals("42", ((NOEInputBox) NOEView.objects.get(4400)).inputBox.getText().toString());
+		// OK goes to the focused box alone, not to the PBX as a plain key as well.
+		assertEquals(before + 1, ShadowIPDSPNative.calls("pcmmNoeSndNotify").size());
 		List<Object> sent = ShadowIPDSPNative.calls("pcmmNoeSndNotify").get(before).args;
 		assertEquals(NOEView.OPCODE_EVT_INPUTBOX, sent.get(0));
 		assertEquals((short) 4400, sent.get(1));
