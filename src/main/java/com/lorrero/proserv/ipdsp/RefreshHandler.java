@@ -461,9 +461,7 @@ public class RefreshHandler extends Handler {
 				setSoftPhoneState(0);
 				IPDSPManager.connectionInProgress = false;	
 				
-				// Uses the static MainActivity.mainActivity, not mainContext as the other cases
-				// do.
-				PhoneFragment phoneFragment = (PhoneFragment)MainActivity.mainActivity.mPagerAdapter.getRegisteredFragment(0);
+				PhoneFragment phoneFragment = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 
 				if (phoneFragment != null)
 				{
@@ -565,9 +563,10 @@ public class RefreshHandler extends Handler {
 				System.out.println("case PCMM_UA_NO_CONNECT.");
 				NOEView.text = "DISCONNECTED";
 				setSoftPhoneState(0);
+				IPDSPManager.connectionInProgress = false;
 				AOMELKeyboard.reset_aoms();
 				
-				PhoneFragment phoneFragment2 = (PhoneFragment)MainActivity.mainActivity.mPagerAdapter.getRegisteredFragment(0);
+				PhoneFragment phoneFragment2 = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 
 				if (phoneFragment2 != null)
 				{
@@ -1407,7 +1406,7 @@ public class RefreshHandler extends Handler {
 				
 				IPDSPManager.connectionInProgress = false;
 				setSoftPhoneState(0);
-				PhoneFragment phoneFragment4 = (PhoneFragment)MainActivity.mainActivity.mPagerAdapter.getRegisteredFragment(0);
+				PhoneFragment phoneFragment4 = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 
 				if (phoneFragment4 != null)
 				{
@@ -2833,7 +2832,7 @@ public class RefreshHandler extends Handler {
 			IPDSPManager.connectionInProgress = false;
 			IPDSPManager.OnResetUALink();
 			NOEView.text = "DISCONNECTED";
-			PhoneFragment myPhoneFragment = (PhoneFragment)MainActivity.mainActivity.mPagerAdapter.getRegisteredFragment(0);
+			PhoneFragment myPhoneFragment = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 			if (myPhoneFragment != null) {
 				myPhoneFragment.hideCadenas();
 			}

@@ -102,6 +102,20 @@ public class NetworkReceiverTest {
 	}
 
 	@Test
+	public void aPhoneThatGotNoConnectConnectsWhenTheNetworkReturns() {
+		network(true);
+		// The PBX can't be reached: the library answers no connect.
+		PhoneRun.start("pbx.invalid");
+		assertTrue(PhoneRun.runUntil(() -> "DISCONNECTED".equals(NOEView.text), 15000));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TFTPMAIN", "127.0.0.1").commit();
+
+		network(false);
+		network(true);
+		assertTrue(PhoneRun.runUntil(() -> ShadowIPDSPNative.calls("pcmmConnect").size() == 2
+				&& "CONNECTED".equals(NOEView.text), 15000));
+	}
+
+	@Test
 	public void aWeakSignalIsNotifiedOnlyWithAlertsOn() {
 		network(true);
 		PhoneRun.start("127.0.0.1");

@@ -129,6 +129,20 @@ public class PbxLinkTest {
 	}
 
 	@Test
+	public void linkEndsWithTheMainScreenGoneKeepThePhoneUpAndReconnect() {
+		startConnected();
+		// The user removes the task: the service keeps the link, the main screen is destroyed.
+		PhoneRun.controller.pause().stop().destroy();
+		assertNull(MainActivity.mainActivity);
+
+		IPDSPManager.getInstance().decodeMsg(9, Integer.valueOf(9));
+		IPDSPManager.getInstance().decodeMsg(12, Integer.valueOf(12));
+		assertTrue(PhoneRun.runUntil(() -> "DISCONNECTED".equals(NOEView.text), 2000));
+		sendAndReconnect(2, Integer.valueOf(2));
+		sendAndReconnect(80, "8 network error");
+	}
+
+	@Test
 	public void anInvalidLanpbxSignatureDeletesThePbxControlFolderOnOk() throws Exception {
 		startConnected();
 		File pbxCtl = new File(RuntimeEnvironment.getApplication().getDir("IpDesktopSoftPhone", 0), "PBX_CTL");

@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Test support: starts the phone as Android would, under the native stand-in. */
 public final class PhoneRun {
 
+	/** The last started MainActivity's controller, to take its screen down as Android does. */
+	public static ActivityController<MainActivity> controller;
+
 	private PhoneRun() {
 	}
 
@@ -37,7 +40,7 @@ public final class PhoneRun {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_TFTPMAIN", tftp).commit();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).create();
+		controller = Robolectric.buildActivity(MainActivity.class, launch).create();
 		// The host creates the service that onCreate started before it runs anything else.
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
