@@ -4794,9 +4794,9 @@ public void snd_get_property_result(final Object contextObject)
 
 						byte[] lenMLDLchunk = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(newlen2).array(); //little endian
 						System.arraycopy(lenMLDLchunk, 0, header, 40,lenMLDLchunk.length );
-						// Sound portions are copied into buff starting after the 44-byte header,
-						// and the header is written separately before buff.
-						currentPos = 44; //skip 44 of header
+						// buff holds the body alone: the header is written separately before it,
+						// so the sound portions are copied into buff from its start.
+						currentPos = 0;
 						// Walks at most 15 portions of the static cadence. A portion time of -1
 						// ends the list early. Each portion advances currentPos by its own length,
 						// so silent portions leave zeros in buff.

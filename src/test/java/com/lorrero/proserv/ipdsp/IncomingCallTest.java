@@ -22,6 +22,7 @@ import com.lorrero.proserv.ipdsp.pcmmStructures.C_listbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_textbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.Listbox_items;
 import com.lorrero.proserv.ipdsp.pcmmStructures.RingingStruct;
+import com.lorrero.proserv.ipdsp.pcmmStructures.Ua_Other_Struct;
 import com.lorrero.proserv.ipdsp.pcmmStructures.leds_items;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
@@ -191,7 +192,7 @@ public class IncomingCallTest {
 	}
 
 	@Test
-	public void cadenceRingWritesWavWithLittleEndianSizes() throws Exception {
+	public void cadenceRingWritesWavWithLittleEndianSizesAndTheToneRightAfterTheHeader() throws Exception {
 		connect(false, true);
 		AtomicReference<byte[]> wav = new AtomicReference<byte[]>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -207,6 +208,12 @@ public class IncomingCallTest {
 			}
 			return new ShadowMediaPlayer.MediaInfo();
 		});
+		// The tone's samples, not its header, follow the new header.
+		byte[] tone = new byte[64];
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.disco)) {
+			in.skip(44);
+			in.read(tone);
+		}
 		// Standard ringing: 1500 ms of the tone then 3300 ms of silence, 16 bytes a millisecond.
 		manager.decodeMsg(40, new RingingStruct(true, 1, 0));
 		PhoneRun.runUntil(() -> false, 200);
@@ -221,15 +228,17 @@ public class IncomingCallTest {
 		assertEquals(body + 36, header.getInt(4));
 		assertEquals("data", new String(file, 36, 4, "US-ASCII"));
 		assertEquals(body, header.getInt(40));
+		assertEquals(44, indexOf(file, tone, 0));
 
-		// The tone's samples, not its header, follow the new header.
-		byte[] tone = new byte[64];
-		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.disco)) {
-			in.skip(44);
-			in.read(tone);
-		}
-		int at = indexOf(file, tone, 44);
-		assertTrue("tone at " + at, at >= 44 && at <= 88);
+		// A cadence programmed by the PBX that ends on a tone fills the whole body.
+		manager.decodeMsg(40, new RingingStruct(false, 1, 0));
+		wav.set(null);
+		manager.decodeMsg(92, new Ua_Other_Struct(92, 6, 17, "500@1#250@0#500@1"));
+		manager.decodeMsg(40, new RingingStruct(true, 1, 6));
+		PhoneRun.runUntil(() -> false, 200);
+		file = wav.get();
+		assertEquals(44 + 1250 * 16, file.length);
+		assertEquals(44, indexOf(file, tone, 0));
 	}
 
 	@Test
