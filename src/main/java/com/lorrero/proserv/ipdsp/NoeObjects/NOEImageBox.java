@@ -43,7 +43,15 @@ public class NOEImageBox extends NOEWidget
 	
 	public String _uri;
 	public String uri() { return _uri; }
-	public void set_uri(String uri) { _uri = uri; }
+	public void set_uri(String uri) {
+		// A new URI loads its picture again, with a new task since a task runs once.
+		if (!uri.equals(_uri)) {
+			image = null;
+			task = new GetXMLTask();
+			task.setImageBox(this);
+		}
+		_uri = uri;
+	}
 	
 	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -156,7 +164,7 @@ public class NOEImageBox extends NOEWidget
 			
 			if(_hasChanged || _redraw) {
 								
-				if(data() != null) {
+				if(size() > 0) {
 					
 					// The temporary file name is keyed by object id, so boxes with different ids
 					// do not overwrite each other's files.
@@ -200,11 +208,10 @@ public class NOEImageBox extends NOEWidget
 			    				// 640-wide view a 100-pixel-wide image becomes 200 wide.
 			    				imageArea.left = (absoluteWidth() / 2 > ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2)? (absoluteX() + absoluteWidth() / 2) - ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2) : (absoluteX()));	    				
 								imageArea.top = ((absoluteHeight() - 6) / 2) + 1 > ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2 ) ? absoluteY() + 1 + (absoluteHeight() - 6) / 2 - ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2) : absoluteY() + 1 ;				
-								// right and bottom hold the sizes, not absolute edges, so the
-								// width() and height() used when drawing are the size minus left
-								// or top.
-								imageArea.right = (image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth();
-								imageArea.bottom = (image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight();
+								// right and bottom are the edges: left or top plus the scaled size,
+								// clipped to the box.
+								imageArea.right = imageArea.left + ((image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth());
+								imageArea.bottom = imageArea.top + ((image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight());
 								
 								NOEGraphics.drawImage(g, image, imageArea.left, imageArea.top, imageArea.width(), imageArea.height(), false);
 							 	
@@ -231,8 +238,8 @@ public class NOEImageBox extends NOEWidget
 
 								imageArea.left = (absoluteWidth() / 2 > ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2)? (absoluteX() + absoluteWidth() / 2) - ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2) : (absoluteX()));	    				
 								imageArea.top = ((absoluteHeight() - 6) / 2) + 1 > ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2 ) ? absoluteY() + 1 + (absoluteHeight() - 6) / 2 - ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2) : absoluteY() + 1 ;				
-								imageArea.right = (image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth();
-								imageArea.bottom = (image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight();
+								imageArea.right = imageArea.left + ((image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth());
+								imageArea.bottom = imageArea.top + ((image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight());
 
 								NOEGraphics.drawImage(g, image, imageArea.left, imageArea.top, imageArea.width(), imageArea.height(), false);
 							}
@@ -243,15 +250,11 @@ public class NOEImageBox extends NOEWidget
 						// Set the area for hiding later with the manager.
 						imageArea.left = (absoluteWidth() / 2 > ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2)? (absoluteX() + absoluteWidth() / 2) - ((image.getWidth()* NOEView.VIEW_WIDE / 320) / 2) : (absoluteX()));	    				
 						imageArea.top = ((absoluteHeight() - 6) / 2) + 1 > ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2 ) ? absoluteY() + 1 + (absoluteHeight() - 6) / 2 - ((image.getHeight() * NOEView.VIEW_HEIGHT / 240) / 2) : absoluteY() + 1 ;				
-						imageArea.right = (image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth();
-						imageArea.bottom = (image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight();
+						imageArea.right = imageArea.left + ((image.getWidth() * NOEView.VIEW_WIDE / 320 <= absoluteWidth()) ? image.getWidth() * NOEView.VIEW_WIDE / 320 : absoluteWidth());
+						imageArea.bottom = imageArea.top + ((image.getHeight() * NOEView.VIEW_HEIGHT / 240 <= absoluteHeight()) ? image.getHeight() * NOEView.VIEW_HEIGHT / 240 : absoluteHeight());
 						
 						NOEGraphics.drawImage(g, image, imageArea.left, imageArea.top, imageArea.width(), imageArea.height(), false);
 					}
-					
-					// The image is cleared after every paint, so the next repaint with a URI runs
-					// the task again.
-					image = null;
 					
 				}
 				
