@@ -1,10 +1,12 @@
 package com.lorrero.proserv.ipdsp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen: a pager with the phone page (PhoneFragment) and the add-on module page
@@ -126,6 +131,25 @@ public class MainActivity extends FragmentActivity {
 		// A first start connects by itself; a later one may bring a new address.
 		if (alreadyStarted) {
 			connectToNewAddress(getIntent());
+		}
+		requestMissingPermissions();
+	}
+
+	/** The call's microphone, the GSM call state, the call notification and the Bluetooth headset. */
+	private void requestMissingPermissions() {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			return;
+		}
+		List<String> missing = new ArrayList<String>();
+		for (String permission : new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.POST_NOTIFICATIONS : null,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : null }) {
+			if (permission != null && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				missing.add(permission);
+			}
+		}
+		if (!missing.isEmpty()) {
+			requestPermissions(missing.toArray(new String[0]), 0);
 		}
 	}
 

@@ -1,16 +1,21 @@
 package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: `mvn test -Dtest=PhoneStartTest` starts the phone and prints what it shows. */
@@ -36,5 +41,16 @@ public class PhoneStartTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.TFTP_missing), shadowOf(dialog).getTitle().toString());
 		assertTrue(ShadowIPDSPNative.calls("pcmmConnect").isEmpty());
+	}
+
+	@Test
+	public void theStartAsksForTheRuntimePermissionsNotYetGranted() {
+		String[] permissions = { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT };
+		MainActivity activity = PhoneRun.start("127.0.0.1");
+		assertEquals(List.of(permissions), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		assertNull(shadowOf(PhoneRun.start("127.0.0.1")).getLastRequestedPermission());
 	}
 }
