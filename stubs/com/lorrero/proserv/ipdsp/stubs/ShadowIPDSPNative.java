@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implements;
  * when it doesn't) and records, in order, every call that reaches the PBX so that a test can read
  * them. The PBX's screens and events are delivered by the test through
  * IPDSPManager.decodeMsg/decodeMsgNOE. Native methods it does not shadow return 0/false/null.
+ * As the library does, it hands its trace to IPDSPManager.storeLogs, the log that "Send my log"
+ * sends: one line for each call it takes from the phone and each answer it gives.
  */
 @Implements(IPDSPNative.class)
 public class ShadowIPDSPNative {
@@ -76,23 +78,41 @@ public class ShadowIPDSPNative {
 	}
 
 	private static synchronized boolean record(String method, Object... args) {
-		calls.add(new Call(method, args));
+		Call call = new Call(method, args);
+		calls.add(call);
+		trace(call.toString());
 		return true;
+	}
+
+	/** One line of the library's trace, to the manager's log. */
+	private static synchronized void trace(String line) {
+		if (manager != null) {
+			manager.storeLogs("ndkmain: " + line);
+		}
+	}
+
+	/** Answers the phone as the library does, after tracing the answer. */
+	private static void answer(IPDSPManager target, int code) {
+		trace("decodeMsg[" + code + "]");
+		target.decodeMsg(code, Integer.valueOf(code));
 	}
 
 	@Implementation
 	protected static int initPcmm(IPDSPManager pcmmManager) {
 		manager = pcmmManager;
+		trace("initPcmm");
 		return 1;
 	}
 
 	@Implementation
 	protected static long pcmmNew() {
+		trace("pcmmNew");
 		return PCMM_HANDLE;
 	}
 
 	@Implementation
 	protected static int pcmmDtlsGetCertMgrFlags(long pcmmInstance) {
+		trace("pcmmDtlsGetCertMgrFlags");
 		return 1;
 	}
 
@@ -133,10 +153,10 @@ public class ShadowIPDSPNative {
 					resolved = false;
 				}
 				if (resolved) {
-					target.decodeMsg(3, Integer.valueOf(3));
-					target.decodeMsg(8, Integer.valueOf(8));
+					answer(target, 3);
+					answer(target, 8);
 				} else {
-					target.decodeMsg(12, Integer.valueOf(12));
+					answer(target, 12);
 				}
 			}
 		}.start();

@@ -23,8 +23,11 @@ import android.widget.TextView;
 import com.lorrero.proserv.ipdsp.crashreporting.ReportActivity;
 import com.lorrero.proserv.ipdsp.crashreporting.ReportHandler;
 import com.lorrero.proserv.ipdsp.pcmmStructures.RingingStruct;
+import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,15 +88,25 @@ public class ReportTest {
 	}
 
 	@Test
-	public void sendMailsTheReportToTheConfiguredAddressWithTheScreenshot() {
+	public void sendMailsTheSessionsLogToTheConfiguredAddressWithTheScreenshot() {
 		MainActivity main = PhoneRun.start("127.0.0.1");
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("PREF_DEFAULT_EMAIL", "support@example.com").commit();
+		assertTrue(PhoneRun.runUntil(() -> "CONNECTED".equals(NOEView.text), 15000));
+		main.findViewById(R.id.fourButton).performClick();
+		main.findViewById(R.id.twoButton).performClick();
+		List<ShadowIPDSPNative.Call> keys = ShadowIPDSPNative.calls("pcmmNoeSndNotify");
 		ReportActivity report = sendMyLog(main);
+
+		// The library's trace: the connect, its answers and the keys.
+		List<String> lines = new ArrayList<>(List.of("ndkmain: " + ShadowIPDSPNative.calls("pcmmConnect").get(0), "ndkmain: decodeMsg[8]"));
+		for (ShadowIPDSPNative.Call key : keys) lines.add("ndkmain: " + key);
+		for (String line : lines) assertNotNull(line, find(report.getWindow().getDecorView(), TextView.class, line));
 
 		find(report.getWindow().getDecorView(), Button.class, main.getString(android.R.string.ok)).performClick();
 		Intent email = shadowOf(report).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] { "support@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		for (String line : lines) assertTrue(line, email.getStringExtra(Intent.EXTRA_TEXT).contains(line));
 		Uri attached = email.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(report.getIntent().getStringExtra("crashreporting.screenshot"), attached.getPath());
 		assertTrue(new File(attached.getPath()).exists());
