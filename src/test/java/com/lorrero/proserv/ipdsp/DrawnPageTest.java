@@ -6,11 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import android.view.View;
+
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEImageBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEWidget;
+import com.lorrero.proserv.ipdsp.pcmmStructures.AOMV_items;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_AOMV_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_AOMVbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_datebox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_imagebox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_listbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.Listbox_items;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,11 +40,13 @@ public class DrawnPageTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private MainActivity activity;
 	private NOEView view;
 
 	@Before
 	public void connect() {
-		view = PhoneRun.start("127.0.0.1").noeTabsSurface;
+		activity = PhoneRun.start("127.0.0.1");
+		view = activity.noeTabsSurface;
 		assertTrue(PhoneRun.runUntil(() -> "CONNECTED".equals(NOEView.text), 15000));
 		NOEView.cs.disposeChildren();
 	}
@@ -79,5 +91,45 @@ public class DrawnPageTest {
 
 		IPDSPManager.getInstance().decodeMsgNOE(88, imageBox(png(Color.BLUE)));
 		assertTrue(showsInTheBox(Color.BLUE));
+	}
+
+	@Test
+	public void thePageShowsTheAomvTrackAndItsDateAndListTextsReadClearly() {
+		IPDSPManager.getInstance().decodeMsgNOE(66, new C_datebox_t(4800, NOEView.SCREEN_OBJECTID, S0, S0, S0, (short) 1,
+				(short) 1, true, S0, S0, 0, (short) 1, "H"));
+		Vector<Listbox_items> names = new Vector<>();
+		names.add(new Listbox_items(0, "Alice", "1", S0));
+		names.add(new Listbox_items(0, "Bob", "2", S0));
+		IPDSPManager.getInstance().decodeMsgNOE(34, new C_listbox_t(4200, NOEView.CS_OBJECTID, S0, S0, (short) 4, (short) 10,
+				(short) 2, true, S0, S0, true, true, false, (short) 2, S0, (short) 2, S0, S0, names));
+		// More keys than the box shows, so it has a scroll bar.
+		Vector<AOMV_items> keys = new Vector<AOMV_items>();
+		for (int i = 0; i < 12; i++) {
+			keys.add(new AOMV_items(S0, false, 0, "Key " + i, "" + i, S0));
+		}
+		IPDSPManager.getInstance().decodeMsgNOE(90, new C_AOMV_t(NOEView.AOMV_OBJECTID, (short) 12, keys));
+		IPDSPManager.getInstance().decodeMsgNOE(83, new C_AOMVbox_t(200, NOEView.CS_OBJECTID, S0, S0, (short) 1, S0, (short) 2, true, S0));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(200) && NOEView.objects.containsKey(4800), 3000);
+
+		View page = activity.mPagerAdapter.getRegisteredFragment(0).getView();
+		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(drawn));
+		int top = ((View) view.getParent()).getTop();
+
+		// The scroll bar's track runs down the middle of the two-column box, below its thumb.
+		NOEWidget box = (NOEWidget) NOEView.objects.get(200);
+		boolean track = false;
+		for (int y = box.absoluteY(); y < box.absoluteY() + box.absoluteHeight(); y++) {
+			track |= drawn.getPixel(box.absoluteX() + box.absoluteWidth() / 2, top + y) == Color.rgb(200, 200, 200);
+		}
+		assertTrue(track);
+		// The white date and time on the top row, the black list texts lower down.
+		assertTrue(contrast(Color.WHITE, drawn.getPixel(1, top + 2)) >= 4.5);
+		assertTrue(contrast(Color.BLACK, drawn.getPixel(1, top + NOEWidget._rowMapType1[5] + 4)) >= 4.5);
+	}
+
+	private static double contrast(int one, int other) {
+		double a = Color.luminance(one) + 0.05, b = Color.luminance(other) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
 	}
 }
