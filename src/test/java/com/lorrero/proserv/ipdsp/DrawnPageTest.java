@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-
 import android.view.View;
 
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEImageBox;
