@@ -91,9 +91,11 @@ public class ShadowIPDSPNative {
 		}
 	}
 
-	/** Answers the phone as the library does, after tracing the answer. */
+	/** Answers the manager that asked, as the library does, after tracing the answer to its log. */
 	private static void answer(IPDSPManager target, int code) {
-		trace("decodeMsg[" + code + "]");
+		synchronized (ShadowIPDSPNative.class) {
+			target.storeLogs("ndkmain: decodeMsg[" + code + "]");
+		}
 		target.decodeMsg(code, Integer.valueOf(code));
 	}
 

@@ -91,7 +91,8 @@ public class ReportTest {
 	public void sendMailsTheSessionsLogToTheConfiguredAddressWithTheScreenshot() {
 		MainActivity main = PhoneRun.start("127.0.0.1");
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("PREF_DEFAULT_EMAIL", "support@example.com").commit();
-		assertTrue(PhoneRun.runUntil(() -> "CONNECTED".equals(NOEView.text), 15000));
+		// Its own link up: a connect answer left from an earlier start goes to that start's manager.
+		assertTrue(PhoneRun.runUntil(() -> IPDSPManager.getInstance().getLogsToDisplay().contains("decodeMsg[8]"), 15000));
 		main.findViewById(R.id.fourButton).performClick();
 		main.findViewById(R.id.twoButton).performClick();
 		List<ShadowIPDSPNative.Call> keys = ShadowIPDSPNative.calls("pcmmNoeSndNotify");
