@@ -1350,7 +1350,7 @@ public class RefreshHandler extends Handler {
 				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: isEncrypted=" + isEncrypted);
 				if (mainContext != null)
 				{
-					PhoneFragment phoneFragment3 = (PhoneFragment)MainActivity.mainActivity.mPagerAdapter.getRegisteredFragment(0);
+					PhoneFragment phoneFragment3 = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 					if (phoneFragment3 != null)
 					{
 						// The padlock shown in the phone fragment follows isEncrypted.

@@ -140,6 +140,11 @@ public class PbxLinkTest {
 		assertTrue(PhoneRun.runUntil(() -> "DISCONNECTED".equals(NOEView.text), 2000));
 		sendAndReconnect(2, Integer.valueOf(2));
 		sendAndReconnect(80, "8 network error");
+		// The link is back (3, then 8) and the PBX says whether FSNE is on.
+		IPDSPManager.getInstance().decodeMsg(78, Long.valueOf(1));
+		PhoneRun.runUntil(() -> false, 200);
+		assertTrue(IPDSPManager.getInstance().isStateConnected());
+		assertEquals("CONNECTED", NOEView.text);
 	}
 
 	@Test
