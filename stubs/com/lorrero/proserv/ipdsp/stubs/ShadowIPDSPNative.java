@@ -130,6 +130,11 @@ public class ShadowIPDSPNative {
 	}
 
 	@Implementation
+	protected static boolean setEnvironmentVariable(String variableName, String variableValue) {
+		return record("setEnvironmentVariable", variableName, variableValue);
+	}
+
+	@Implementation
 	protected static boolean pcmmDisconnect(long pcmmInstance, boolean force) {
 		return record("pcmmDisconnect", force);
 	}

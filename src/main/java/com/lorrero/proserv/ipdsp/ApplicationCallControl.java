@@ -54,8 +54,10 @@ public class ApplicationCallControl implements IIPDSPCallListener {
 
                             // Interphony is sent again only if ringing had turned it off, so its
                             // earlier state comes back.
-                            if (interphonyActualState)
+                            if (interphonyActualState) {
                                 IPDSPManager.getInstance().sendInterphonyButtonCode();
+                                interphonyActualState = false;
+                            }
 
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -14,12 +14,15 @@ public class BmpLoader {
 	public static void init()
 	{
 		if(mMemoryCache ==null) {
-			// LruCache measures size in entries by default, so this capacity is an entry count and
-			// not a byte limit.
-			final int maxMemory = (int) (Runtime.getRuntime().maxMemory());
-			final int cacheSize = maxMemory / 8;  	// Associate a LRU cache to BMPs, capacity (in entries) taken from 1/8th of the
+			// The cache is measured in kilobytes, each BMP by its own size.
+			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+			final int cacheSize = maxMemory / 8;  	// Associate a LRU cache to BMPs, capacity (in kilobytes) taken from 1/8th of the
 			// available memory value of the application.
 			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap bitmap) {
+					return bitmap.getByteCount() / 1024;
+				}
 			};
 		}
 	}
@@ -41,10 +44,10 @@ public class BmpLoader {
 	}
 	public static void clear() {
 		// Walks backward so removing by index does not shift the items still to visit; only
-		// temporary bitmaps are recycled, and one already evicted makes get return null.
+		// temporary bitmaps are recycled, and one already evicted is skipped.
 		for(int i=bmpKeys.size()-1 ; i>=0 ; i--) {
 			String key = bmpKeys.get(i);
-			mMemoryCache.get(key).recycle();
+			if (mMemoryCache.get(key) != null) mMemoryCache.get(key).recycle();
 			mMemoryCache.remove(key);
 			bmpKeys.remove(i);
 			Log.v("BmpCache", "CLEAR " + key);

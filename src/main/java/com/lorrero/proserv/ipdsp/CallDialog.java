@@ -69,8 +69,8 @@ public class CallDialog {
 		return ((incomingCallDialog != null) && (incomingCallDialog.isShowing()) && (isOpened));
 	}
 
-	static public String msgDialog;
-	static public String msgDialogBefore;
+	static public String msgDialog = "";
+	static public String msgDialogBefore = "";
 
 	//=================================================================================================
 	public static void SaveMsgDialog() {
@@ -221,8 +221,7 @@ public class CallDialog {
 			isClicked1 = false;
 		}
 		isClosed = false;
-		// Throws if msgDialog was never set and "??" arrives first; an empty stored message shows
-		// nothing.
+		// An empty stored message, as before the first one, shows nothing.
 		if (msgDialog.isEmpty() == true) {
 			return;
 		}

@@ -204,6 +204,8 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	public static final String NOTIFICATION_DELETED_ACTION = "NOTIFICATION_DELETED";
 	public static final String NOTIFICATION_ANSWER_ACTION = "NOTIFICATION_ANSWER";
 	public static final String NOTIFICATION_MUTE_ACTION = "NOTIFICATION_MUTE";
+	// Before Android 13 a receiver can't be registered as not exported: this signature permission keeps other apps out.
+	static final String RECEIVER_PERMISSION = "com.lorrero.proserv.ipdsp.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	
 	
 	private static BroadcastReceiver notificationReceiver;
@@ -1175,8 +1177,8 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
           // NOE_INIT_PARSER                                      
           IPDSPNative.pcmmInitNoeParser(this.myPcmm, 0);
           
-          // Override the hostname check on https
-          IPDSPNative.setEnvironmentVariable("IPDSP_OVERRIDE_HOSTNAME_CHECK_ON_HTTPS", "1");
+          // The hostname check on https stays on
+          IPDSPNative.setEnvironmentVariable("IPDSP_OVERRIDE_HOSTNAME_CHECK_ON_HTTPS", "0");
           
           // set Device SubType.
           IPDSPNative.pcmmSetDeviceSubType(this.myPcmm, "NOE_C_COLOR_IP_8068s_SIM", (byte)2);
@@ -1186,7 +1188,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
           IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, cmd, 1);
           
           int cmd2 = eDtlsManagerCmd.DTLS_HOSTNAME_VALIDATION_OVERRIDE.getValue();
-          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, cmd2, 1);
+          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, cmd2, 0);
           
           int cmd3 = eCustomConfigParamID.FSNE_LANPBX_REMOTE_PATH.getValue();
           IPDSPNative.pcmmSetCustomParam(IPDSPManager.getInstance().myPcmm,
@@ -2084,40 +2086,40 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			contentIntent = PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Intent notifDelIntent = new Intent(NOTIFICATION_DELETED_ACTION);
 			deleteIntent = PendingIntent.getBroadcast(ctx, 0, notifDelIntent, PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION), Context.RECEIVER_EXPORTED);
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
 			Intent notifAnswIntent = new Intent(NOTIFICATION_ANSWER_ACTION);
 			answerIntent = PendingIntent.getBroadcast(ctx, 0, notifAnswIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION),Context.RECEIVER_EXPORTED);
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION),Context.RECEIVER_NOT_EXPORTED);
 					
 			muteIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(NOTIFICATION_MUTE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver,new IntentFilter(NOTIFICATION_MUTE_ACTION), Context.RECEIVER_EXPORTED);
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver,new IntentFilter(NOTIFICATION_MUTE_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			contentIntent = PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			Intent notifDelIntent = new Intent(NOTIFICATION_DELETED_ACTION);
 			deleteIntent = PendingIntent.getBroadcast(ctx, 0, notifDelIntent, PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION), RECEIVER_PERMISSION, null);
 			
 			Intent notifAnswIntent = new Intent(NOTIFICATION_ANSWER_ACTION);
 			answerIntent = PendingIntent.getBroadcast(ctx, 0, notifAnswIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION), RECEIVER_PERMISSION, null);
 					
 			muteIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(NOTIFICATION_MUTE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver,new IntentFilter(NOTIFICATION_MUTE_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_MUTE_ACTION), RECEIVER_PERMISSION, null);
 		} else {
 			contentIntent = PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Intent notifDelIntent = new Intent(NOTIFICATION_DELETED_ACTION);
 			deleteIntent = PendingIntent.getBroadcast(ctx, 0, notifDelIntent, 0);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION), RECEIVER_PERMISSION, null);
 			
 			Intent notifAnswIntent = new Intent(NOTIFICATION_ANSWER_ACTION);
 			answerIntent = PendingIntent.getBroadcast(ctx, 0, notifAnswIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_ANSWER_ACTION), RECEIVER_PERMISSION, null);
 			
 			muteIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(NOTIFICATION_MUTE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
-			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver,new IntentFilter(NOTIFICATION_MUTE_ACTION));
+			notificationReceiverRegistered = ctx.registerReceiver(notificationReceiver, new IntentFilter(NOTIFICATION_MUTE_ACTION), RECEIVER_PERMISSION, null);
 		}
 		// registerReceiver gives the sticky intent, null for these actions: the mark is set here.
 		notificationReceiverRegistered = notifIntent;

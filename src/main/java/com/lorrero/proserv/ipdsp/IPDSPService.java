@@ -215,11 +215,11 @@ public class IPDSPService extends Service {
             }
         };
 
-        //register the broadcast
+        //register the broadcast: as for Android's own calls, only an app allowed to call may ask for one
         if(Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(m_startCallRececeiver,  new IntentFilter("com.lorrero.proserv.ipdsp.START_CALL"),RECEIVER_EXPORTED);
+            registerReceiver(m_startCallRececeiver,  new IntentFilter("com.lorrero.proserv.ipdsp.START_CALL"), android.Manifest.permission.CALL_PHONE, null, RECEIVER_EXPORTED);
         } else {
-            registerReceiver(m_startCallRececeiver,  new IntentFilter("com.lorrero.proserv.ipdsp.START_CALL"));
+            registerReceiver(m_startCallRececeiver,  new IntentFilter("com.lorrero.proserv.ipdsp.START_CALL"), android.Manifest.permission.CALL_PHONE, null);
         }
 
     }

@@ -136,7 +136,7 @@ public class IPDSPSettings extends PreferenceFragment {
                         long totalsec =  NetworkReceiver.getTotalDisconnectionTime();
                         String timeToStr = getTime(totalsec);
                         // An empty result means under one second of total disconnection, so the
-                        // summary is cleared.
+                        // summary keeps its label alone.
                         if((timeToStr != null) && (!timeToStr.isEmpty()) && (timeToStr.compareTo("0") !=0)) {
                             String summary = p.getSummary().toString();
                             if (summary.contains((":"))) {
@@ -151,7 +151,7 @@ public class IPDSPSettings extends PreferenceFragment {
                             }
                         }
                         else {
-                            p.setSummary("");
+                            p.setSummary(p.getSummary().toString().split(":")[0].trim());
                         }
 					}
                 }

@@ -122,6 +122,8 @@ public class PhoneFragment extends Fragment {
         
 	    /* Handle Runnable into the Handler 
 	     */
+        // A view built again drops the former view's pending tick: it would go on beside the new one.
+        if (ledTimerHandler != null) ledTimerHandler.removeCallbacks(ledTimerRunnable);
         ledTimerHandler = new Handler();
         ledTimerRunnable = new Runnable() {
             @Override

@@ -68,7 +68,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 							1500);
 					if (IPDSPManager.getInstance().isIncommingPublicCallInProgress()) {
 						// wake the screen up if the app is hidden or the screen is off
-						PowerManager pm = (PowerManager) MainActivity.mainApplicationContext.getSystemService(Context.POWER_SERVICE);
+						PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 						boolean isScreenOn = Build.VERSION.SDK_INT < 21
 								? pm.isScreenOn()
 								:pm.isInteractive();
@@ -93,6 +93,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 					if (interphonyActualState) {
 						IPDSPManager.getInstance().sendInterphonyButtonCode();
+						interphonyActualState = false;
 					}
 				}
 

@@ -124,8 +124,24 @@ public class RegisterActivity extends Activity {
 									+ URLEncoder.encode(macAddr, "UTF-8");
 							Log.v("IPDSP", "RegisterActivity registerUrl=" + url
 									+ ",macAddr=" + macAddr);
-							new HttpAsyncTask().execute(new String[] { url,
-									registerId, macAddr });
+							// Any page can open this link: the user confirms the server before the MAC
+							// address goes to it and its answer rewrites the settings.
+							final String[] request = new String[] { url, registerId, macAddr };
+							AlertDialog.Builder confirm = new AlertDialog.Builder(this);
+							confirm.setMessage("Register this phone with " + Uri.parse(url).getHost() + " ?");
+							confirm.setPositiveButton(android.R.string.ok,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int id) {
+											new HttpAsyncTask().execute(request);
+										}
+									});
+							confirm.setNegativeButton(android.R.string.cancel,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int id) {
+											RegisterActivity.this.finish();
+										}
+									});
+							confirm.show();
 						} catch (Exception e) {
 							Log.e("IPDSP", "RegisterActivity failed macAddr="
 									+ macAddr, e);
@@ -362,7 +378,7 @@ public class RegisterActivity extends Activity {
 							R.string.REGISTER_NOTAVAILABLE));
 					break;
 				default:
-					if (response != null)
+					if (!response.isEmpty())
 						result = Either.left(response);
 					else
 						result = Either.left("Error Code=" + responseCode);

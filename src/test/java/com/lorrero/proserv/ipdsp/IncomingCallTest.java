@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -179,6 +180,15 @@ public class IncomingCallTest {
 		assertEquals("Incoming call from Bob", call.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Answer", call.actions[0].title.toString());
 		assertEquals("Mute", call.actions[1].title.toString());
+		// Only the notification's own intents reach its receiver: other apps can't answer or mute.
+		int answerReceivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (registered.intentFilter.hasAction(IPDSPManager.NOTIFICATION_ANSWER_ACTION)) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+				answerReceivers++;
+			}
+		}
+		assertTrue(answerReceivers > 0);
 
 		call.actions[1].actionIntent.send();
 		PhoneRun.runUntil(() -> false, 200);

@@ -1,6 +1,7 @@
 package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_leds_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.leds_items;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,28 @@ public class MainActivityTest {
 		assertEquals(NOEView.OPCODE_EVT_KEY_PRESS, last.args.get(0));
 		assertEquals("5", last.args.get(3));
 		assertEquals(NOEView.context.getRoutingCode(), last.args.get(5));
+	}
+
+	@Test
+	public void aBlinkingLedKeepsOneTimerWhenThePageIsBuiltAgain() {
+		Vector<leds_items> leds = new Vector<leds_items>();
+		for (int i = 0; i < 6; i++) {
+			leds.add(new leds_items((short) (i == 0 ? 2 : 0), (short) 0));
+		}
+		IPDSPManager.getInstance().decodeMsgNOE(89, new C_leds_t(NOEView.LEDS_OBJECTID, true, (short) 6, leds));
+		PhoneFragment page = (PhoneFragment) activity.mPagerAdapter.getRegisteredFragment(0);
+		assertTrue(PhoneRun.runUntil(() -> page.ledTimerHandler.hasCallbacks(page.ledTimerRunnable), 3000));
+		Runnable former = page.ledTimerRunnable;
+
+		// The page's view is taken down and built again, as on a return from the back stack.
+		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		PhoneRun.runUntil(() -> false, 600);
+
+		assertTrue(page.ledTimerHandler.hasCallbacks(page.ledTimerRunnable));
+		assertFalse(page.ledTimerHandler.hasCallbacks(former));
 	}
 
 	private void chooseFromSettingsMenu(int item) {

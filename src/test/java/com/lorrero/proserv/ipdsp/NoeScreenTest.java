@@ -108,6 +108,11 @@ public class NoeScreenTest {
 		assertTrue(drawnTexts().contains("Password:"));
 
 		NOEInputBox box = (NOEInputBox) NOEView.objects.get(4500);
+		// Focus can come to the field before it is laid out: it moves no row then.
+		assertEquals(0, box.inputBox.getHeight());
+		int before = ShadowIPDSPNative.calls("pcmmNoeSndNotify").size();
+		assertTrue(box.inputBox.requestFocus());
+		assertEquals(before, ShadowIPDSPNative.calls("pcmmNoeSndNotify").size());
 		// The text field drawn over the view is laid out on the next pass.
 		PhoneRun.runUntil(() -> box.inputBox.getLayout() != null, 2000);
 		assertEquals("1234", box.inputBox.getText().toString());

@@ -1,11 +1,14 @@
 package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -53,8 +56,14 @@ public class OutgoingCallTest {
 	public void startCallWithANationalNumberSendsTrunkSeizeThenDigits() {
 		startConnected();
 		int before = ShadowIPDSPNative.calls("pcmmNoeSndNotify").size();
+		Intent call = new Intent("com.lorrero.proserv.ipdsp.START_CALL").putExtra("number", "01 23-45 (67) 89");
 
-		app.sendBroadcast(new Intent("com.lorrero.proserv.ipdsp.START_CALL").putExtra("number", "01 23-45 (67) 89"));
+		// Only an app allowed to place calls may ask for one.
+		app.sendBroadcast(call);
+		PhoneRun.runUntil(() -> false, 200);
+		assertEquals("", keysSent());
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		app.sendBroadcast(call);
 		PhoneRun.runUntil(() -> false, 200);
 
 		List<ShadowIPDSPNative.Call> sent = ShadowIPDSPNative.calls("pcmmNoeSndNotify");
@@ -116,8 +125,13 @@ public class OutgoingCallTest {
 
 		IPDSPManager.getInstance().decodeMsg(47, Integer.valueOf(47)); // the held call's RTP stops
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		// The idle broadcast can come while no main screen has set the application context.
+		Context mainContext = MainActivity.mainApplicationContext;
+		MainActivity.mainApplicationContext = null;
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		MainActivity.mainApplicationContext = mainContext;
 		assertTrue(PhoneRun.runUntil(() -> !IPDSPManager.getInstance().IsCallParked(), 3000));
+		assertFalse(IPDSPManager.getInstance().isIncommingPublicCallInProgress());
 		assertEquals("0\ue115\ue100", keysSent());
 	}
 
@@ -133,6 +147,9 @@ public class OutgoingCallTest {
 		ShadowIPDSPNative.reset();
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		// A later GSM call placed from Android leaves interphony as it is.
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 
 		assertEquals("\ue104\ue104", keysSent());

@@ -32,6 +32,9 @@ public class PhoneStartTest {
 			System.out.println("Page " + page + ": " + activity.mPagerAdapter.getRegisteredFragment(page).getClass().getSimpleName());
 		}
 		assertEquals("127.0.0.1", ShadowIPDSPNative.calls("pcmmConnect").get(0).args.get(1));
+		// The stack checks the server's host name, on https and on DTLS (command 5, override off).
+		assertTrue(ShadowIPDSPNative.calls("setEnvironmentVariable").toString().contains("[IPDSP_OVERRIDE_HOSTNAME_CHECK_ON_HTTPS, 0]"));
+		assertTrue(ShadowIPDSPNative.calls("pcmmDtlsManagerCmd").toString().contains("pcmmDtlsManagerCmd[5, 0]"));
 	}
 
 	@Test

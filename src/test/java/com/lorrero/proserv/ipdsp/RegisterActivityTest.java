@@ -2,10 +2,12 @@ package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -60,13 +62,28 @@ public class RegisterActivityTest {
 		return "ipdsp://register?url=" + Uri.encode(url);
 	}
 
+	/** Answers the question that names the registration server, which must be the one in the link. */
+	private static void confirm(int button) {
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Register this phone with 127.0.0.1 ?", shadowOf(question).getMessage().toString());
+		question.getButton(button).performClick();
+	}
+
 	@Test
 	public void knownIdFillsTheSettingsAndConnectsToItsAddress() {
 		PhoneRun.start("127.0.0.1");
 		assertTrue(PhoneRun.runUntil(() -> "CONNECTED".equals(NOEView.text), 15000));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
+		// A link can come from any page: nothing goes to its server until the user says so.
+		RegisterActivity refused = open(register(server.registerUrl("site42")));
+		confirm(DialogInterface.BUTTON_NEGATIVE);
+		PhoneRun.runUntil(() -> false, 1000);
+		assertTrue(refused.isFinishing());
+		assertNull(server.getLastMacAddress());
+
 		RegisterActivity activity = open(register(server.registerUrl("site42")));
+		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(PhoneRun.runUntil(() -> "localhost".equals(prefs.getString("PREF_TFTPMAIN", null)), 10000));
 		assertEquals("", prefs.getString("PREF_TFTPBACKUP", null));
 		assertEquals("0", prefs.getString("PREF_PROF_TRUNKSEIZE", null));
@@ -84,6 +101,7 @@ public class RegisterActivityTest {
 	@Test
 	public void unknownIdAndBadUrlShowTheirFailure() {
 		RegisterActivity activity = open(register(server.registerUrl("nobody")));
+		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(PhoneRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 						.contains(activity.getString(R.string.REGISTER_NOTFOUND)), 10000));

@@ -83,5 +83,12 @@ public class ResourcesTest {
 		Bitmap icon = NOEGraphics.getIcon(42);
 		assertNotEquals(Bitmap.Config.ALPHA_8, icon.getConfig());
 		assertNotEquals(Color.TRANSPARENT, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+		// The icon cache counts the kilobytes it holds, so it gives memory back once full.
+		int kilobytes = 0;
+		for (Bitmap cached : BmpLoader.mMemoryCache.snapshot().values()) {
+			kilobytes += cached.getByteCount() / 1024;
+		}
+		assertTrue(kilobytes > 0);
+		assertEquals(kilobytes, BmpLoader.mMemoryCache.size());
 	}
 }

@@ -42,8 +42,8 @@ public class InputBoxTextView  extends EditText {
 				int inputbox_y = (int) noeInputBOx.inputBox.getY();
 				int inputbox_height = noeInputBOx.inputBox.getHeight();
 				// Number of rows moved since the last box lost focus, e.g. y 300 from 100 with
-				// height 50 gives 4 notifications; a zero height would throw.
-				int difference = Math.abs((int) ((inputbox_y - noeInputBOx.container()._lastInputBoxFocused) / inputbox_height));
+				// height 50 gives 4 notifications; before layout (height 0) no row is counted.
+				int difference = inputbox_height == 0 ? 0 : Math.abs((int) ((inputbox_y - noeInputBOx.container()._lastInputBoxFocused) / inputbox_height));
 				// Moving down sends one key per row crossed; moving up sends the other key.
 				if (inputbox_y > noeInputBOx.container()._lastInputBoxFocused) {// key down branch
 					for(int i=0;i<difference;i++) {
