@@ -598,7 +598,7 @@ public class RefreshHandler extends Handler {
 						// Focus is captured before the overlays below are closed.
 						// MainActivity.isFocused is later used to decide whether the popup should
 						// send BACK when ringing stops.
-						View view = MainActivity.mainActivity.getCurrentFocus();
+						View view = MainActivity.mainActivity == null ? null : MainActivity.mainActivity.getCurrentFocus();
 						MainActivity.isFocused = MainActivity.activityVisible | MainActivity.childWindowsVisible;
 						
 						if(IPDSPSettings.getInstance()!= null){
@@ -607,7 +607,7 @@ public class RefreshHandler extends Handler {
 							}
 						}
 						
-						PhoneFragment phoneFragment3 = (PhoneFragment)((MainActivity)mainContext).mPagerAdapter.getRegisteredFragment(0);
+						PhoneFragment phoneFragment3 = mainContext == null ? null : (PhoneFragment)((MainActivity)mainContext).mPagerAdapter.getRegisteredFragment(0);
 						
 						try
 						{
@@ -738,7 +738,8 @@ public class RefreshHandler extends Handler {
 						// start, no call is active, and the keyguard is not in restricted input
 						// mode.
 						if(!MainActivity.isFocused && !IPDSPManager.getInstance().InCommunication() && IPDSPManager.getInstance().isOXOContext() && !myKM.inKeyguardRestrictedInputMode()){
-							MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+							if (MainActivity.mainActivity != null)
+								MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
 						}
 					}
 					else
@@ -810,7 +811,8 @@ public class RefreshHandler extends Handler {
 						if(!IPDSPManager.getInstance().getIsStartRinging() && !CallDialog.isOpenedCallDialog())
 						{
 							Log.d("RefreshHandler", "\n\n ==> PCMM_UA_AUDIO_IDLE : Call ACTION_DOWN.");
-							MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+							if (MainActivity.mainActivity != null)
+								MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
 							MainActivity.isFocused = true;
 						}
 					}
@@ -1282,7 +1284,8 @@ public class RefreshHandler extends Handler {
 								if(!MainActivity.isFocused && !myKM.inKeyguardRestrictedInputMode()){
 									if(!IPDSPManager.getInstance().getIsStartRinging() && !CallDialog.isOpenedCallDialog()){
 										Log.d("RefreshHandler", "\n\n ==> PCMM_UA_RINGING_MODE : Call ACTION_DOWN.");
-										MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+										if (MainActivity.mainActivity != null)
+											MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
 										MainActivity.isFocused = true;
 									}	 
 								}
@@ -1382,8 +1385,10 @@ public class RefreshHandler extends Handler {
 				Log.d("RefreshHandler", "PCMM_DTLS_MANAGER_NOTIFY: str=" + notification);
 				if (notification == null)
 					return;
-				// "<code> <value>"
+				// "<code> <value>", or the code alone
 				int separator = notification.indexOf(" ");
+				if (separator < 0)
+					separator = notification.length();
 				String codeString = notification.substring(0, separator);
 				String stringValue = notification.substring(separator);
 				try
@@ -1571,6 +1576,8 @@ public class RefreshHandler extends Handler {
 
 				System.out.println(c_aomv_t.toString());
 				NOEAomv cur = (NOEAomv) NOEView.objects.get(c_aomv_t.objectid);
+				if (cur == null)
+					return;
 				set_aomv(cur, c_aomv_t);
 				NOEView.objects.put(cur.get_objectid(), cur);
 				refreshNOEView();
@@ -1652,6 +1659,8 @@ public class RefreshHandler extends Handler {
 					return;
 
 				NOESliderBox cur = (NOESliderBox) NOEView.objects.get(c_sliderbar_t.objectid);
+				if (cur == null)
+					return;
 				setSliderBox(cur, c_sliderbar_t);
 				NOEView.objects.put(cur.get_objectid(), cur);
 				refreshNOEView();
@@ -2015,7 +2024,8 @@ public class RefreshHandler extends Handler {
 				System.out.println(c_actionbox_t.toString());
 						
 				NOEActionBox temp = (NOEActionBox) NOEView.objects.get(c_actionbox_t.objectid);
-								
+				if (temp == null)
+					return;
 				set_actionbox(temp, c_actionbox_t);
 				NOEView.objects.put(temp.get_objectid(), temp);
 				refreshNOEView();
@@ -2315,7 +2325,8 @@ public class RefreshHandler extends Handler {
 				System.out.println(c_headerbox_t.toString());
 				
 				NOEHeaderBox temp = (NOEHeaderBox) NOEView.objects.get(c_headerbox_t.objectid);
-				
+				if (temp == null)
+					return;
 				set_headerbox(temp, c_headerbox_t);
 				NOEView.objects.put(temp.get_objectid(), temp);
 				refreshNOEView();
@@ -2694,7 +2705,8 @@ public class RefreshHandler extends Handler {
 						if(!MainActivity.isFocused && !locked && IPDSPManager.getInstance().InCommunication() == false){
 							if(!IPDSPManager.getInstance().getIsStartRinging() && !CallDialog.isOpenedCallDialog()){
 								Log.d("RefreshHandler", "\n\n ==> NOE_MSG_DELETE_TELEPHONICBOX_ITEM : Call ACTION_DOWN.");
-								MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+								if (MainActivity.mainActivity != null)
+									MainActivity.mainActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
 								MainActivity.isFocused = true;
 							}	 
 						}
@@ -2753,7 +2765,8 @@ public class RefreshHandler extends Handler {
 
 				System.out.println(c_keyboard_context_t.toString());
 				NOEKeyboardContext temp = (NOEKeyboardContext) NOEView.objects.get(c_keyboard_context_t.objectid);
-
+				if (temp == null)
+					return;
 				set_keyboardContext(temp, c_keyboard_context_t);
 				NOEView.objects.put(temp.get_objectid(), temp);
 				refreshNOEView();
@@ -3424,9 +3437,7 @@ public class RefreshHandler extends Handler {
         dialogbox.set_w(box.w);
         dialogbox.set_h(box.h);
         dialogbox.set_mode((byte) box.mode);
-        // This overwrites the grid set above with its value narrowed to a byte and widened back.
-        // For example, 200 becomes -56.
-        dialogbox.set_grid((short) (byte) box.grid);
+        dialogbox.set_grid(box.grid);
         dialogbox.set_timeout(box.timeout);
         dialogbox.set_visible(box.visible);
         dialogbox.set_icon(box.icon);
@@ -4002,6 +4013,7 @@ public class RefreshHandler extends Handler {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                         .build();
                 mp.setAudioAttributes(audioAttributes);
             } else {
@@ -4111,6 +4123,7 @@ public class RefreshHandler extends Handler {
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							AudioAttributes audioAttributes = new AudioAttributes.Builder()
 									.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+									.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
 									.build();
 							mp.setAudioAttributes(audioAttributes);
 						} else {
@@ -4184,7 +4197,11 @@ public class RefreshHandler extends Handler {
         IPDSPManager.setIsStartRinging(false);
         try {
             if(mp != null){
-                mp.stop();
+                try {
+                    mp.stop();
+                } catch (IllegalStateException e) {
+                    // never prepared (silent or vibrate mode): it is still released below
+                }
                 mp.release();
                 // Setting mp to null lets startRinging and later stopRinging calls skip the
                 // already released player.

@@ -114,6 +114,8 @@ public class AomPageTest {
 		Vector<AOMV_items> items = new Vector<AOMV_items>();
 		items.add(new AOMV_items((short) 0, false, 0, "Anna", "11", (short) 0));
 		items.add(new AOMV_items((short) 0, false, 0, "Bob", "12", (short) 0));
+		// A set for an id the screen doesn't hold is dropped; the next one is applied.
+		IPDSPManager.getInstance().decodeMsgNOE(90, new C_AOMV_t(NOEView.AOMV_OBJECTID + 1, (short) 2, items));
 		IPDSPManager.getInstance().decodeMsgNOE(90, new C_AOMV_t(NOEView.AOMV_OBJECTID, (short) 2, items));
 		C_AOMVbox_t box = new C_AOMVbox_t(200, NOEView.CS_OBJECTID, (short) 0, (short) 0, (short) 2, (short) 0, (short) 3, true, (short) 0);
 		IPDSPManager.getInstance().decodeMsgNOE(83, box);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -130,6 +131,9 @@ public class IncomingCallTest {
 	public void ringWithPopupShowsCallerAndAnswerSendsOk() {
 		connect(true, false);
 		ring(1, 3);
+		// The tone is a ringtone, so it plays on the ring stream at the ring volume.
+		assertEquals(AudioAttributes.USAGE_NOTIFICATION_RINGTONE,
+				shadowOf(manager.getRefreshHandler().mp).getAudioAttributes().getUsage());
 		setText(1067, 8256, "Bob");
 		setText(1067, 8272, "1234");
 		PhoneRun.runUntil(() -> false, 200);
@@ -147,6 +151,18 @@ public class IncomingCallTest {
 		popup.findViewById(R.id.answer_icon).performClick();
 		assertEquals(List.of(OK), keysSent());
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void withTheMainScreenGoneARingWithThePopupSettingRingsUntilAudioIdle() {
+		connect(true, false);
+		// The user removes the task: the service keeps the link, the main screen is destroyed.
+		PhoneRun.controller.pause().stop().destroy();
+		ring(1, 3);
+
+		manager.decodeMsg(38, Integer.valueOf(38));
+		PhoneRun.runUntil(() -> false, 200);
+		assertFalse(ringing(manager));
 	}
 
 	@Test

@@ -16,8 +16,11 @@ import com.lorrero.proserv.ipdsp.NoeObjects.NOEListBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEWidget;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_actionbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_dialogbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_headerbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_inputbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_keyboard_context_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_listbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_sliderbar_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.Listbox_items;
 import com.lorrero.proserv.ipdsp.pcmmStructures.dialogbox_items;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
@@ -136,6 +139,24 @@ public class NoeScreenTest {
 		assertEquals((short) 4600, sent.get(1));
 		assertEquals((byte) 1, sent.get(2));
 		assertEquals("n", sent.get(3));
+	}
+
+	@Test
+	public void setsForIdsTheScreenDoesNotHoldAreDroppedAndLaterWidgetsStillCome() {
+		// The slider's anchor is unknown, so its create is dropped, and then its set.
+		C_sliderbar_t slider = new C_sliderbar_t(4700, 4701, S0, S0, S0, (short) 10, S1, true, 0, S0, S0, S0, 0, "Volume",
+				5, 0, 10, S1, S0);
+		IPDSPManager.getInstance().decodeMsgNOE(94, slider);
+		IPDSPManager.getInstance().decodeMsgNOE(95, slider);
+		IPDSPManager.getInstance().decodeMsgNOE(38, actionBox());
+		IPDSPManager.getInstance().decodeMsgNOE(46, new C_headerbox_t(4800, NOEView.CS_OBJECTID, S0, S0, S0, (short) 10, S1,
+				true, 0, "Header"));
+		IPDSPManager.getInstance().decodeMsgNOE(97, new C_keyboard_context_t(127, S0, S0, S0, S0, S0, S0, S0, S0, S0, S0,
+				null));
+		createListAndActionBox();
+
+		assertTrue(NOEView.objects.containsKey(4200) && NOEView.objects.containsKey(4300));
+		assertFalse(NOEView.objects.containsKey(4700) || NOEView.objects.containsKey(4800) || NOEView.objects.containsKey(127));
 	}
 
 	private void createListAndActionBox() {

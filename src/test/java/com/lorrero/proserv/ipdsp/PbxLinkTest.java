@@ -126,6 +126,8 @@ public class PbxLinkTest {
 		assertFalse(DtlsManagerForm.myAlertDialog.isShowing());
 
 		sendAndReconnect(80, "8 network error");
+		// The library may send the code alone.
+		sendAndReconnect(80, "8");
 	}
 
 	@Test

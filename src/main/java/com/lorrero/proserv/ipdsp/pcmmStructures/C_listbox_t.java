@@ -73,7 +73,7 @@ public class C_listbox_t {
 				+ ", active=" + active + ", showevent=" + showevent
 				+ ", showactive=" + showactive + ", circular=" + circular
 				+ ", realcount=" + realcount + ", start=" + start + ", count="
-				+ count + ", border=" + border + "advanced_mode" + advanced_mode + ", items="
+				+ count + ", border=" + border + ", advanced_mode=" + advanced_mode + ", items="
 				+ items + "]";
 	}
 
