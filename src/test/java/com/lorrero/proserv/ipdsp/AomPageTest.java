@@ -1,8 +1,10 @@
 package com.lorrero.proserv.ipdsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorrero.proserv.ipdsp.AppObjects.AOMELKeyboard;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEAOMEL;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEAomvBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEWidget;
 import com.lorrero.proserv.ipdsp.pcmmStructures.AOMEL_items;
 import com.lorrero.proserv.ipdsp.pcmmStructures.AOMV_items;
@@ -20,6 +25,7 @@ import com.lorrero.proserv.ipdsp.pcmmStructures.C_AOMVbox_t;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 15: the PBX's add-on keyboard (AOMEL 98/99/100) on page 1, the AOMV box (83/84, 90) on page 0. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +141,62 @@ public class AomPageTest {
 		IPDSPManager.getInstance().decodeMsgNOE(84, box);
 		PhoneRun.runUntil(() -> NOEView.aomv._aomvbox == null, 3000);
 		assertNull(NOEView.objects.get(200));
+	}
+
+	@Test
+	public void aDeleteOfTheFirstKeyRemovesIt() {
+		IPDSPManager.getInstance().decodeMsgNOE(98, keyboard(0, 0, "Sales", "Support", "Desk"));
+		assertTrue(PhoneRun.runUntil(() -> shownLabels().size() == 3, 3000));
+		NOEAOMEL aomel = (NOEAOMEL) AOMELKeyboard.aom_keyboards.get(KEYBOARD);
+		aomel.deleteItem(0);
+		assertEquals(2, aomel.items.size());
+	}
+
+	@Test
+	public void anAomvBoxPagesOnItsGridAndATouchOnAnEmptySlotSelectsNothing() {
+		NOEView.cs.disposeChildren();
+		// Ten items, the first with an animated icon none of whose frames exist.
+		Vector<AOMV_items> items = new Vector<AOMV_items>();
+		for (int i = 0; i < 10; i++) {
+			items.add(new AOMV_items((short) 0, false, i == 0 ? 0x8000 + 777 : 0, "N" + i, "v" + i, (short) 0));
+		}
+		IPDSPManager.getInstance().decodeMsgNOE(90, new C_AOMV_t(NOEView.AOMV_OBJECTID, (short) 10, items));
+		IPDSPManager.getInstance().decodeMsgNOE(83, new C_AOMVbox_t(200, NOEView.CS_OBJECTID, (short) 0, (short) 0,
+				(short) 1, (short) 0, (short) 3, true, (short) 0));
+		PhoneRun.runUntil(() -> NOEView.aomv._aomvbox != null, 3000);
+		NOEAomvBox box = NOEView.aomv._aomvbox;
+
+		// A tick with no icon to animate stops the icon timer.
+		NOEView.aomv.treatIconsTimerTick();
+		assertFalse(NOEAomvBox.getIconTimerChanged());
+
+		// The second page holds items 8 and 9 alone: its second row is empty.
+		NOEView screen = activity.noeTabsSurface;
+		MainActivity.OnKeyPressed('\ue113');
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		// More items than lines: the thumb's bottom is drawn on the scroll bar, not at the origin.
+		String thumb = Arrays.stream(shadowOf((Canvas) ReflectionHelpers.getField(screen, "bufferedCanvas")).getDescription()
+				.split("\n")).filter(line -> line.contains("big_lift_bottom")).findFirst().get();
+		assertTrue(thumb.contains(" at (" + (box.absoluteX() + box.absoluteWidth() / 2 - 4) + ","));
+		assertEquals(List.of("v9"), touch(screen, NOEView.VIEW_WIDE - 10, 0));
+		assertTrue(touch(screen, 10, 1).isEmpty());
+		assertEquals(9, box.active());
+
+		// Down from the last page goes back to the first.
+		MainActivity.OnKeyPressed('\ue113');
+		assertEquals(List.of("v0"), touch(screen, 10, 0));
+	}
+
+	/** Touches a row of the AOMV box and returns the values it sent. */
+	private static List<Object> touch(NOEView screen, int x, int row) {
+		int before = ShadowIPDSPNative.calls("pcmmNoeSndNotify").size();
+		int y = (NOEWidget._rowMapType1[row + 1] + NOEWidget._rowMapType1[row + 2]) / 2;
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		List<Object> values = new ArrayList<Object>();
+		for (ShadowIPDSPNative.Call call : ShadowIPDSPNative.calls("pcmmNoeSndNotify").subList(before, ShadowIPDSPNative.calls("pcmmNoeSndNotify").size())) {
+			values.add(call.args.get(3));
+		}
+		return values;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorrero.proserv.ipdsp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,14 +9,19 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEImageBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEListBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEWidget;
 import com.lorrero.proserv.ipdsp.pcmmStructures.AOMV_items;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_AOMV_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_AOMVbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_actionlistbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_datebox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_imagebox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_listbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_tabbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.Listbox_items;
+import com.lorrero.proserv.ipdsp.pcmmStructures.Tabbox_items;
+import com.lorrero.proserv.ipdsp.pcmmStructures.actionlistbox_items;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The phone page drawn to real pixels, as a user sees it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +137,28 @@ public class DrawnPageTest {
 	private static double contrast(int one, int other) {
 		double a = Color.luminance(one) + 0.05, b = Color.luminance(other) + 0.05;
 		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	@Test
+	public void labelsWiderThanTheirBoxAreShortenedForThePaintAlone() {
+		String wide = "Alexandra".repeat(20);
+		Vector<Listbox_items> names = new Vector<>();
+		names.add(new Listbox_items(0, wide, "1", S0));
+		IPDSPManager.getInstance().decodeMsgNOE(34, new C_listbox_t(4200, NOEView.CS_OBJECTID, S0, S0, (short) 4, (short) 10,
+				(short) 2, true, S0, S0, true, true, false, (short) 1, S0, (short) 1, S0, S0, names));
+		Vector<actionlistbox_items> actions = new Vector<>();
+		actions.add(new actionlistbox_items(S0, wide, "1"));
+		IPDSPManager.getInstance().decodeMsgNOE(35, new C_actionlistbox_t(4900, NOEView.CS_OBJECTID, (short) 1, S0, (short) 1,
+				(short) 10, (short) 3, true, (short) 1, S0, S0, actions));
+		Vector<Tabbox_items> tabs = new Vector<>();
+		tabs.add(new Tabbox_items(0, wide, "1"));
+		IPDSPManager.getInstance().decodeMsgNOE(33, new C_tabbox_t(5000, NOEView.CS_OBJECTID, S0, S0, (short) 3, (short) 10,
+				(short) 1, true, S0, (short) 1, S0, 0, tabs));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(5000), 2000);
+		draw();
+
+		assertEquals(wide, ((NOEListBox) NOEView.objects.get(4200)).getItem(0).getLabel());
+		assertEquals(wide, ReflectionHelpers.getField(((Vector<?>) ReflectionHelpers.getField(NOEView.objects.get(4900), "items")).get(0), "_label"));
+		assertEquals(wide, ReflectionHelpers.getField(((Vector<?>) ReflectionHelpers.getField(NOEView.objects.get(5000), "tabs")).get(0), "_label"));
 	}
 }

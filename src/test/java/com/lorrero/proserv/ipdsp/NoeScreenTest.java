@@ -7,25 +7,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionListBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEInputBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEKeyboardContext;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEListBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOETabBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOETelephonicBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEWidget;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_actionbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_actionlistbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_dialogbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_headerbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_inputbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_keyboard_context_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_listbox_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.C_sliderbar_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_tabbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_telephonicbox_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_telephonicboxitem_t;
+import com.lorrero.proserv.ipdsp.pcmmStructures.C_terminal_t;
 import com.lorrero.proserv.ipdsp.pcmmStructures.Listbox_items;
+import com.lorrero.proserv.ipdsp.pcmmStructures.Tabbox_items;
+import com.lorrero.proserv.ipdsp.pcmmStructures.actionlistbox_items;
 import com.lorrero.proserv.ipdsp.pcmmStructures.dialogbox_items;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -194,5 +207,151 @@ public class NoeScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		List<ShadowIPDSPNative.Call> calls = ShadowIPDSPNative.calls("pcmmNoeSndNotify");
 		return calls.subList(before, calls.size());
+	}
+
+	@Test
+	public void listBoxTakesLeftRightAndSelectsTheTappedRow() {
+		NOEView.cs.disposeChildren();
+		// A list too short for any row, painted before the next one.
+		IPDSPManager.getInstance().decodeMsgNOE(34, listBox(4801, S1, (short) 5, S0, S0, "Dan"));
+		IPDSPManager.getInstance().decodeMsgNOE(34, listBox(4800, S1, S1, (short) 3, S0, "Anna", "Bob", "Carl"));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4800), 2000);
+		NOEListBox list = (NOEListBox) NOEView.objects.get(4800);
+		assertTrue(drawnTexts().contains("Bob"));
+
+		// Two columns with the active item shown: right moves to the right cell, whose highlight
+		// lies under it.
+		MainActivity.OnKeyPressed('\ue112');
+		assertEquals(1, list.active());
+		drawnTexts();
+		ShadowCanvas painted = shadowOf((Canvas) ReflectionHelpers.getField(view, "bufferedCanvas"));
+		boolean highlighted = false;
+		for (int i = 0; i < painted.getRectPaintHistoryCount(); i++) {
+			ShadowCanvas.RectPaintHistoryEvent rect = painted.getDrawnRect(i);
+			highlighted |= rect.paint.getColor() == NOEView.lightblueBrush && rect.left > NOEView.VIEW_WIDE / 3 && rect.right > rect.left;
+		}
+		assertTrue(highlighted);
+
+		// System id 1, advanced mode, one column: two codes a row, and a tap on row 1 picks item 1.
+		IPDSPManager.getInstance().decodeMsgNOE(109, new C_terminal_t(0, 0, S1));
+		IPDSPManager.getInstance().decodeMsgNOE(41, listBox(4800, S0, S1, (short) 3, S1, "Anna", "Bob", "Carl"));
+		PhoneRun.runUntil(() -> list.mode() == 0, 2000);
+		drawnTexts();
+		List<Object> sent = tap(20, (NOEWidget._rowMapType1[2] + NOEWidget._rowMapType1[3]) / 2).get(0).args;
+		assertEquals(List.of(NOEView.OPCODE_EVT_LISTBOX, (short) 4800, (byte) 1, "1"), sent.subList(0, 4));
+	}
+
+	@Test
+	public void actionListBoxDrawsItsFontAndLiftAndSendsTheTouchedRowAfterScrolling() {
+		NOEView.cs.disposeChildren();
+		Vector<actionlistbox_items> items = new Vector<>();
+		for (int i = 0; i < 12; i++) {
+			items.add(new actionlistbox_items(S0, i == 1 ? "\\BBob" : "Item " + i, String.valueOf(i)));
+		}
+		IPDSPManager.getInstance().decodeMsgNOE(35, new C_actionlistbox_t(4900, NOEView.CS_OBJECTID, S1, S0, S1, (short) 10,
+				(short) 3, true, (short) 12, S0, S0, items));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4900), 2000);
+		NOEWidget box = (NOEWidget) NOEView.objects.get(4900);
+		List<String> texts = drawnTexts();
+		// "\B" asks for the bold font.
+		ShadowCanvas painted = shadowOf((Canvas) ReflectionHelpers.getField(view, "bufferedCanvas"));
+		Typeface bob = painted.getDrawnTextEvent(texts.indexOf("Bob")).paint.getTypeface();
+		assertEquals(NOEView.fontBold.getStyle(), bob.getStyle());
+		// Twelve items in seven lines: the lift's bottom is drawn by the scroll bar, not at the origin.
+		String lift = Arrays.stream(painted.getDescription().split("\n")).filter(line -> line.contains("small_lift_bottom"))
+				.findFirst().get();
+		assertTrue(lift.contains(" at (" + (box.absoluteX() + box.absoluteWidth() - NOEWidget.GAP_WITH_LIFT_CURSOR - 4) + ","));
+
+		// Down past the last visible row scrolls by one; a touch on the top row sends the item there.
+		for (int i = 0; i < 9; i++) {
+			MainActivity.OnKeyPressed('\ue113');
+		}
+		int rowTop = box.absoluteY() + (int) (NOEView.scaleY * ((NOEWidget._rowMapType2[2] == box.absoluteY()) ? 10 : 6));
+		List<Object> sent = tap(box.absoluteX() + 10, rowTop + (int) (NOEView.scaleY * 6)).get(0).args;
+		assertEquals(List.of(NOEView.OPCODE_EVT_ACTIONLISTBOX, (short) 4900, (byte) 3, "3"), sent.subList(0, 4));
+
+		// The selected last item goes: select then sends the new last one.
+		for (int i = 0; i < 8; i++) {
+			MainActivity.OnKeyPressed('\ue113');
+		}
+		((NOEActionListBox) box).deleteItem(11);
+		int before = ShadowIPDSPNative.calls("pcmmNoeSndNotify").size();
+		MainActivity.OnKeyPressed('\ue110');
+		assertEquals("10", ShadowIPDSPNative.calls("pcmmNoeSndNotify").get(before).args.get(3));
+	}
+
+	@Test
+	public void tabBoxStaysDrawableAfterADeleteOrAnEmptySet() {
+		NOEView.cs.disposeChildren();
+		IPDSPManager.getInstance().decodeMsgNOE(33, tabBox(4, "One", "Two", "Three", "Four", "Five"));
+		IPDSPManager.getInstance().decodeMsgNOE(31, actionBox());
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4300), 2000);
+		assertTrue(drawnTexts().containsAll(List.of("Menu", "Five")));
+
+		// The active last tab goes.
+		NOETabBox tabs = (NOETabBox) NOEView.objects.get(5000);
+		tabs.deleteItem(4);
+		assertTrue(drawnTexts().containsAll(List.of("Menu", "Four")));
+
+		IPDSPManager.getInstance().decodeMsgNOE(40, tabBox(0));
+		PhoneRun.runUntil(() -> tabs.count() == 0, 2000);
+		assertTrue(drawnTexts().contains("Menu"));
+	}
+
+	@Test
+	public void telephonicBoxKeepsItsActiveItemAndPassesTouchesToOtherChildren() {
+		NOEView.cs.disposeChildren();
+		IPDSPManager.getInstance().decodeMsgNOE(50, new C_telephonicbox_t(5100, NOEView.CS_OBJECTID, S0, S0, S1, (short) 10,
+				(short) 4, true, true, S0));
+		for (int id = 5101; id <= 5103; id++) {
+			IPDSPManager.getInstance().decodeMsgNOE(52, new C_telephonicboxitem_t(id, 5100, 0, (byte) 2, false, "L" + id));
+		}
+		IPDSPManager.getInstance().decodeMsgNOE(31, new C_actionbox_t(5104, 5100, S0, S0, (short) 3, (short) 5, S1, true, 0,
+				"Park", "park", S0));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(5104), 2000);
+		drawnTexts();
+		NOETelephonicBox box = (NOETelephonicBox) NOEView.objects.get(5100);
+
+		// Each new item goes first: 5103, 5102, 5101. The second is made active, then the last goes.
+		MainActivity.OnKeyPressed('\ue112');
+		MainActivity.OnKeyPressed('\ue112');
+		assertEquals(1, box._active);
+		IPDSPManager.getInstance().decodeMsgNOE(81, new C_telephonicboxitem_t(5101, 5100, 0, (byte) 2, false, ""));
+		PhoneRun.runUntil(() -> !NOEView.objects.containsKey(5101), 2000);
+		assertEquals(1, box._active);
+
+		NOEWidget park = (NOEWidget) NOEView.objects.get(5104);
+		List<Object> sent = tap(park.absoluteX() + 10, park.absoluteY() + park.absoluteHeight() / 2).get(0).args;
+		assertEquals(List.of(NOEView.OPCODE_EVT_ACTIONBOX, (short) 5104), sent.subList(0, 2));
+	}
+
+	@Test
+	public void keyboardContextInsertsOnlyUpToItsCountAndDeletesItsFirstItem() {
+		NOEKeyboardContext context = NOEView.cs_keyb_ctx;
+		context.clear();
+		context.insertItem((byte) 0, (byte) 1, (byte) 0);
+		context.insertItem((byte) 2, (byte) 1, (byte) 0);
+		assertEquals(1, context.count());
+		context.deleteItem(0);
+		assertEquals(0, context.count());
+	}
+
+	private static C_listbox_t listBox(int id, short grid, short y, short h, short advanced, String... labels) {
+		Vector<Listbox_items> items = new Vector<>();
+		for (String label : labels) {
+			items.add(new Listbox_items(0, label, String.valueOf(items.size()), S0));
+		}
+		short mode = (short) (advanced == 0 ? 1 : 0);
+		return new C_listbox_t(id, NOEView.CS_OBJECTID, grid, S0, y, (short) 10, h, true, mode, S0, true, true, false,
+				(short) labels.length, S0, (short) labels.length, S0, advanced, items);
+	}
+
+	private static C_tabbox_t tabBox(int active, String... labels) {
+		Vector<Tabbox_items> items = new Vector<>();
+		for (String label : labels) {
+			items.add(new Tabbox_items(0, label, label.toLowerCase()));
+		}
+		return new C_tabbox_t(5000, NOEView.CS_OBJECTID, S0, S0, (short) 3, (short) 10, S1, true, (short) active,
+				(short) labels.length, S0, 0, items);
 	}
 }

@@ -104,6 +104,8 @@ public class ListBoxItem
 
     	// A font carried in the label takes precedence over the font passed by the caller.
     	if (this.labelfont != null) {_font = labelfont;} 
+    	// The label is shortened for this paint alone; the stored one keeps its full text.
+    	String label = this.label;
     	
     	Rect l_dims = new Rect();
     	Paint graphics = new Paint();
@@ -192,9 +194,8 @@ public class ListBoxItem
     		int y2 = (int)(y + 3 * NOEView.scaleY);
 
     		
-    		// Rect takes right and bottom coordinates, so x3p (a width) is used here as a right
-    		// edge.
-    		g.drawRect(new Rect(x1p, y1, x3p,y2), graphics);
+    		// Rect takes right and bottom coordinates, so the right edge is x1p plus the width x3p.
+    		g.drawRect(new Rect(x1p, y1, x1p + x3p,y2), graphics);
     		
     	}
     	            	

@@ -237,9 +237,9 @@ public class NOEAOMEL extends NOEObject {
 		
 		AomelItem l_iteminsert = new AomelItem( __type,  __icon,  __label,  __value, __ownership);
 		
-		// An index outside 0..39 still builds the item but never stores it; the caller always gets
-		// its frame list back. An index above the current size throws from Vector.add.
-		if ((__index >= 0) && (__index < MAX_ITEMS)) {
+		// An index outside 0..39 or above the current size still builds the item but never stores
+		// it; the caller always gets its frame list back.
+		if ((__index >= 0) && (__index < MAX_ITEMS) && (__index <= items.size())) {
 			items.add(__index, l_iteminsert);
 		}
 		return l_iteminsert.icons_play;
@@ -248,8 +248,7 @@ public class NOEAOMEL extends NOEObject {
 	
 	public void deleteItem(int __index) {
 		
-		// Index 0 is never removed by this method; only indexes 1..size-1 are removed.
-		if ( (__index > 0) && (__index <  items.size())) {
+		if ( (__index >= 0) && (__index <  items.size())) {
 			items.remove(__index);
 		}
 	}

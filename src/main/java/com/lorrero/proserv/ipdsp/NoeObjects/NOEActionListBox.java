@@ -52,6 +52,8 @@ public class NOEActionListBox extends NOEWidget {
         public void paint(Canvas g, int xPos, int yPos, NOEFont pFont, boolean hasLIFT, boolean selected) {
         	// A label font set on the item takes precedence over the list font passed in.
         	NOEFont myFont = (_labelfont != null) ? _labelfont : pFont;
+        	// The label is shortened for this paint alone; the stored one keeps its full text.
+        	String _label = this._label;
 			Rect rBnds = new Rect();
 			Paint paint = new Paint();
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -63,15 +65,14 @@ public class NOEActionListBox extends NOEWidget {
 			// shorten the label until it fits, then end it with "..."
 			if( rBnds.width() > 0 && rBnds.width() >= textPosLimit) {
 				while(rBnds.width() > 0 && rBnds.width() >= textPosLimit) {
-					// Each pass drops one character from both ends, so the label loses its head
-					// and tail together until its measured width falls below the limit or it
-					// becomes empty.
-					_label = _label.substring(1, _label.length()-1);
+					// Each pass drops the last character until the measured width falls below the
+					// limit or the label becomes empty.
+					_label = _label.substring(0, _label.length()-1);
 					paint.getTextBounds(_label, 0, _label.length(), rBnds);
 				}
 				// After trimming, the last three characters are replaced by "..." only when at
 				// least three remain; a shorter result is drawn with no ellipsis.
-				if(label().length()>=3) {
+				if(_label.length()>=3) {
 					_label = _label.substring(0, _label.length()-3);
 					_label += "...";
 					paint.getTextBounds(_label, 0, _label.length(), rBnds);
@@ -104,10 +105,7 @@ public class NOEActionListBox extends NOEWidget {
             _owner = __owner;
             set_label(__label);
             set_value(__value);
-            // _labelfont is cleared after set_label, which drops the font that set_label looked
-            // up, so paint falls back to the list font.
             _ownership = __ownership;
-            _labelfont = null;
         }
     }
 
@@ -150,9 +148,8 @@ public class NOEActionListBox extends NOEWidget {
 	public void set_showEvent(boolean value) {_showEvent = value;}
 
 	public void insertItem(byte __index, String __label, String __value, byte __ownership) {
-        // Index 255 and above is rejected. An index greater than the current size still makes
-        // Vector.add throw.
-        if( (__index>=0 && __index<255) ) {
+        // Index 255 and above, or past the current size, is rejected.
+        if( (__index>=0 && __index<255 && __index<=items.size()) ) {
             items.add(__index, new ActionListBoxItem(this, __label, __value, __ownership));
             set_hasChanged(true);
             _nbLinesMayHaveChanged = true;
@@ -161,6 +158,8 @@ public class NOEActionListBox extends NOEWidget {
     public void deleteItem(int __index) {
         if( (__index >= 0 && __index < items.size()) ) {
             items.remove(__index);
+            // The selection moves back onto the new last item when it was past the end.
+            if(_active >= items.size() && _active > 0) _active = (byte) (items.size() - 1);
             _nbLinesMayHaveChanged = true; 
             container().set_hasChanged(true);
         }
@@ -267,10 +266,10 @@ public class NOEActionListBox extends NOEWidget {
     		rowTop = (absoluteY() + ((NOEWidget._rowMapType2[2]==absoluteY()) ? (int)(NOEView.scaleY*10) : (int)(NOEView.scaleY*6))); 
     	}
     	int size =  items.size();
-    	// The row index does not account for _firstItemToDraw, so it counts from the top item of
-    	// the list. For example, with scaleY at 1 each row is 13 pixels high, so a touch 30 pixels
-    	// below rowTop gives i = 2.
-    	int i = (y - rowTop) / _each;
+    	// The row index counts from the first visible item, _firstItemToDraw. For example, with
+    	// scaleY at 1 each row is 13 pixels high, so a touch 30 pixels below rowTop on an unscrolled
+    	// list gives i = 2.
+    	int i = _firstItemToDraw + (y - rowTop) / _each;
     	// A touch below the last item does nothing. A touch above rowTop gives a negative i, and
     	// this check does not catch it.
     	if( i > (size-1) )  return;
@@ -352,11 +351,10 @@ public class NOEActionListBox extends NOEWidget {
 		    		if(imgbtm.getPixel(x1, y)==color)
 		    			imgbtm.setPixel(x1, y, Color.TRANSPARENT);
 		    		
+            int bottomY = absoluteY() + LIFTHeight + offsetLIFTY - NOEGraphics.getSkin("sbar_small_lift_top").getHeight();
             g.drawBitmap(imgbtm,
-            		new Rect(x - NOEGraphics.getSkin("sbar_small_lift_bottom").getWidth()/2,
-            				absoluteY() + LIFTHeight + offsetLIFTY - NOEGraphics.getSkin("sbar_small_lift_top").getHeight(),
-            				NOEGraphics.getSkin("sbar_small_lift_bottom").getWidth(), NOEGraphics.getSkin("sbar_small_lift_bottom").getHeight()),
-            		new Rect(0, 0, NOEGraphics.getSkin("sbar_small_lift_bottom").getWidth(), NOEGraphics.getSkin("sbar_small_lift_bottom").getHeight()), null);
+            		new Rect(0, 0, w, h),
+            		new Rect(x - w/2, bottomY, x - w/2 + w, bottomY + h), null);
             if(LIFTHeight + offsetLIFTY < absoluteHeight() - Y_TOP_OFFSET) {
                 // if the top of the bottom part of the lift != 
                 // the bottom of the scroll bar, draw the bottom part

@@ -74,8 +74,9 @@ public class NOEAomv extends NOEObject
 					for (int i=0; i<items.size(); i++) {
 						AomvItem currentitem = (AomvItem)items.get(i);
 						// Icon codes at 0x8000+500 and above are animated; for example 0x8000+503
-						// searches frames starting at 503.
-						if (currentitem.icon()-0x8000>=500)  {
+						// searches frames starting at 503. An item none of whose frames exist is not
+						// animated.
+						if (currentitem.icon()-0x8000>=500 && currentitem.iconBitmapMap.size() > 0)  {
 							// Wraps the frame index, so an item with three frames cycles 0,1,2,0.
 							currentitem.currentIcon=(currentitem.currentIcon+1)%(currentitem.iconBitmapMap.size());
 

@@ -120,12 +120,12 @@ public class NOEAomvBox extends NOEWidget {
     			//Chaque ligne affichee a un code gauche et un code droit
     			for(int linenum=linestart;linenum<(linestart+_nbLineToDisplay);linenum++) {
     				// Each displayed line adds a left code (even) and a right code (odd). The list
-    				// is capped at count() - _firstItemToDraw entries, so codes are not offered
-    				// for empty slots.
-    				if (associatedCode.size() < (count() - _firstItemToDraw)) {
+    				// is capped at the realcount() - start() items of the page, so codes are not
+    				// offered for empty slots.
+    				if (associatedCode.size() < (realcount() - start())) {
 						associatedCode.add((char)(0xe130 + (linenum*2)));
 					}
-    				if (associatedCode.size() < (count() - _firstItemToDraw)) {
+    				if (associatedCode.size() < (realcount() - start())) {
 						associatedCode.add((char)(0xe131 + (linenum*2)));
 					}
     			}
@@ -177,9 +177,8 @@ public class NOEAomvBox extends NOEWidget {
                     break;
                 case '\uE113':
                     // Wraps around to the first page after the last one. With realcount() 10 and
-                    // count() 4, start goes 0, 4, 8, 2. The remainder makes later pages start off
-                    // the page grid.
-                    set_start( (byte) ( (start() + count()) % realcount()) );
+                    // count() 4, start goes 0, 4, 8, 0.
+                    set_start( (byte) ( (start() + count() < realcount()) ? start() + count() : 0) );
                     if (_showActive != true) {
                     	// In browse mode this advances _firstItemToDraw by one screen of items,
                     	// _nbLineToDisplay * (_mode + 1). It falls back to 0 once the last full
@@ -607,27 +606,22 @@ public class NOEAomvBox extends NOEWidget {
             								"sbar_big_lift_top").getHeight() * 2),
             						  false);
              
-             // The thumb bottom is drawn with drawBitmap into an explicit destination rectangle.
-             g.drawBitmap(NOEGraphics.getSkin("sbar_big_lift_bottom"), 
-            			  new Rect(cursor_x - 
-            					  NOEGraphics.getSkin("sbar_big_lift_bottom").
-            					  	getWidth() / 2, 
-            	 				  absoluteY() + 
+             // The thumb bottom is drawn with drawBitmap from the whole skin into an explicit
+             // destination rectangle.
+             Bitmap bottom = NOEGraphics.getSkin("sbar_big_lift_bottom");
+             int bottom_x = cursor_x - bottom.getWidth() / 2;
+             int bottom_y = absoluteY() + 
             	 				  	cursor_height + 
             	 				  	cursor_offset - 
             	 				  	(NOEGraphics.getSkin(
-            	 				  		"sbar_big_lift_top").getHeight()),
-            	 				  NOEGraphics.getSkin("sbar_big_lift_bottom").
-            	 				  	getWidth(),
-            	 				  NOEGraphics.getSkin("sbar_big_lift_bottom").
-            	 				  	getHeight()), 
+            	 				  		"sbar_big_lift_top").getHeight());
+             g.drawBitmap(bottom, 
             	 				  	new Rect(0, 
 								 			 0, 
-								 			 NOEGraphics.getSkin(
-								 			 "sbar_big_lift_bottom").getWidth(), 	
-								 			 NOEGraphics.getSkin(
-							 			 	"sbar_big_lift_bottom").getHeight()
-            			  				), new Paint());
+								 			 bottom.getWidth(), 	
+								 			 bottom.getHeight()
+            			  				),
+            			  new Rect(bottom_x, bottom_y, bottom_x + bottom.getWidth(), bottom_y + bottom.getHeight()), new Paint());
     	} else if (pages > 1) {
             //Scroolbar
         	int scroll_height = (int)Math.round(_nbLineToDisplay * ratio) - buttonHeight * 2;

@@ -63,9 +63,8 @@ public	class	NOEKeyboardContext extends NOEObject
 	
 	public	void	insertItem(byte	__index, byte __key_ownership, byte __key_eventmode)
 	{
-		// Index must be between 0 and 77, and no greater than the current size, or Vector.add
-		// throws.
-		if ((__index >= 0) && (__index < MAX_ITEMS))
+		// Index must be between 0 and 77, and no greater than the current size.
+		if ((__index >= 0) && (__index < MAX_ITEMS) && (__index <= items.size()))
 		{		
 			items.add	(__index, new KeyboardContextItem(__key_ownership,__key_eventmode));
 		}
@@ -75,8 +74,7 @@ public	class	NOEKeyboardContext extends NOEObject
 	
 	public	void	deleteItem(int	__index)
 	{
-		// Index 0 is never deleted by this method.
-		if ((__index > 0) && (__index < items.size()))
+		if ((__index >= 0) && (__index < items.size()))
 		{
 			items.remove(__index);
 		}

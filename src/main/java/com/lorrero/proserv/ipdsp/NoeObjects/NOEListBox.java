@@ -178,9 +178,8 @@ public class NOEListBox extends NOEWidget {
 	//  ITEMS METHODS  //
 	public void insertItem(byte __index, int __icon,  String __label,  String __value, byte __ownership)
 	{
-		// An index above the current size makes insertElementAt throw
-		// ArrayIndexOutOfBoundsException; the 255 bound alone does not prevent that.
-		if (__index >= 0 && __index < 255)
+		// An index above the current size is rejected, as insertElementAt would throw.
+		if (__index >= 0 && __index < 255 && __index <= items.size())
 		{
 			items.insertElementAt(new ListBoxItem(this, __icon,  __label,  __value,  __ownership),__index);
 			_hasChanged=true;
@@ -250,8 +249,8 @@ public class NOEListBox extends NOEWidget {
 				nRow++;
 			}			
 		}
-		// The code list is emptied, so the scroll/OK codes must be re-added before the row codes.
-		// The left/right codes added by set_showActive are not restored here.
+		// The code list is emptied, so the scroll/OK codes, and left/right in two columns as
+		// set_showActive adds them, must be re-added before the row codes.
 		clearKeyList();
 		clearCodeList();
 		// user should be able to scroll pages and switch to first/last one
@@ -259,7 +258,10 @@ public class NOEListBox extends NOEWidget {
 		addCode2List('\ue113');	
 		if(showActive()){
 			addCode2List('\ue110');	
-
+			if (_mode == TWO_COLUMNS) {
+				addCode2List('\ue111');
+				addCode2List('\ue112');
+			}
 		}	
 		//finally, adds associatedKey and associatedCode  to their lists
 		for(byte index=0;index<associatedKey.size();index++){
@@ -452,12 +454,12 @@ public class NOEListBox extends NOEWidget {
 			break;
 		default:
 			// A row code's position in associatedCode, added to _firstItemToDraw, gives the item
-			// index.
+			// index; with two codes a row (system id 1, advanced mode, one column) half of it.
 			if (key >= '\ue130' && key <= '\ue139' && _grid == 0)
 			{ // key list and key code list have the same indexes
 				for (int sss = 0; sss<associatedCode.size(); sss++)					
 					if (key == associatedCode.get(sss).charValue())
-					{	_active = (byte) (_firstItemToDraw+sss);
+					{	_active = (byte) (_firstItemToDraw+((NOEView.terminal.system_id()==1 && _advanced_mode==1 && _mode==ONE_COLUMN) ? sss/2 : sss));
 					if (_active < items.size())
 						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_LISTBOX,
 								(short)get_objectid(),(byte)_active,items.get(active()).getValue(),0,
@@ -500,8 +502,8 @@ public class NOEListBox extends NOEWidget {
 							// as the list is built in a sequencial way
 							if (upperKey == associatedCode.get(m).charValue())
 							{   
-								if(NOEView.terminal.system_id() == 1 && _advanced_mode==1 && _mode ==ONE_COLUMN && _x>NOEView.VIEW_WIDE*0.5)								
-									_active = (byte) (_firstItemToDraw+m-1);// _m-1  is the index of  the row on the left 
+								if(NOEView.terminal.system_id() == 1 && _advanced_mode==1 && _mode ==ONE_COLUMN)								
+									_active = (byte) (_firstItemToDraw+m/2);// two codes a row: m/2 is the row 
 								else
 									_active = (byte) (_firstItemToDraw+m);								
 								if(_active<items.size()){
@@ -714,9 +716,8 @@ public class NOEListBox extends NOEWidget {
 		if (_realcount < count())
 			_realcount = (byte)count();		
 		int max_scroll = 0,pos_scroll = 0;
-		if (count() > 0){
-			// Rounds the page count up, e.g. 34 items with 10 per page gives 4. This divides by
-			// zero when no rows fit while items exist.
+		if (count() > 0 && _nbLineToDisplay != 0){
+			// Rounds the page count up, e.g. 34 items with 10 per page gives 4.
 			max_scroll =  _realcount / (_nbLineToDisplay*(_mode+1));
 			if(_realcount % (_nbLineToDisplay*(_mode+1))  != 0 ){
 				max_scroll++;			

@@ -60,6 +60,8 @@ public class NOETabBox extends NOEContainer
             NOEFont labelfont = _labelfont;
             if(labelfont == null)
                 labelfont = font;
+            // The label is shortened for this paint alone; the stored one keeps its full text.
+            String _label = this._label;
             String imageroot = active ? "cct_tab_sel_" : "cct_tab_";
             String imageleftarrow = showleftarrow ? "_arrow" : "";
             String imagerightarrow = showrightarrow ? "_arrow" : "";
@@ -68,7 +70,8 @@ public class NOETabBox extends NOEContainer
             pnt.setFlags(Paint.ANTI_ALIAS_FLAG);
             pnt.setTextSize(labelfont.getSize());
             pnt.setTypeface(Typeface.create(labelfont.getFamily(), labelfont.getStyle()));
-            pnt.getTextBounds(_label, 0, _label.length(), boundingbox);
+            if(_label != null)
+                pnt.getTextBounds(_label, 0, _label.length(), boundingbox);
             // The room for text is the tab width less the icon width, when there is an icon.
             int itemwidth = width;
             if(_icon != 0)
@@ -76,15 +79,13 @@ public class NOETabBox extends NOEContainer
             // shorten the label until it fits, then mark it as truncated
             if(boundingbox.width() > 0 && boundingbox.width() >= itemwidth)
             {
-                // Each pass drops the first and last character, so the stored label itself shrinks
-                // permanently; for a label of length 1 or 2 substring(1, length-1) would throw
-                // once the end index falls below the start.
+                // Each pass drops the last character until the text fits or the label is empty.
                 for(; boundingbox.width() > 0 && boundingbox.width() >= itemwidth; pnt.getTextBounds(_label, 0, _label.length(), boundingbox))
-                    _label = _label.substring(1, _label.length() - 1);
+                    _label = _label.substring(0, _label.length() - 1);
 
                 // Only labels of three or more characters get their last three replaced by an
                 // ellipsis, so the result keeps its length.
-                if(label().length() >= 3)
+                if(_label.length() >= 3)
                 {
                     _label = _label.substring(0, _label.length() - 3);
                     _label = (new StringBuilder()).append(_label).append("...").toString();
@@ -261,12 +262,12 @@ public class NOETabBox extends NOEContainer
     }
 
     /**
-     * Indexes outside 0..15 add nothing but still recompute the visible count. More than 4 tabs
-     * shows 3, leaving room for the scroll arrows.
+     * Indexes outside 0..15 or above count() add nothing but still recompute the visible count.
+     * More than 4 tabs shows 3, leaving room for the scroll arrows.
      */
     public void insertItem(byte __index, int __icon, String __label, String __value)
     {
-        if(__index >= 0 && __index < 16)
+        if(__index >= 0 && __index < 16 && __index <= tabs.size())
         {
             tabs.add(__index, new TabBoxItem(this, __icon, __label, __value));
         }
@@ -289,15 +290,23 @@ public class NOETabBox extends NOEContainer
             _nbTabToDisplay = 4;
         else
             _nbTabToDisplay = tabs.size();
+        // The active tab and the window stay within the tabs left.
+        if(_active >= tabs.size() && _active > 0)
+            _active = (byte)(tabs.size() - 1);
+        if(_viewIndex + _nbTabToDisplay > tabs.size())
+            _viewIndex = (byte)(tabs.size() - _nbTabToDisplay);
         _hasChanged = true;
     }
 
     /**
-     * Only the list is emptied; _nbTabToDisplay, _active and _viewIndex keep their old values.
+     * Empties the list and shows no tab, with the first one active.
      */
     public void clear()
     {
         tabs.clear();
+        _nbTabToDisplay = 0;
+        _active = 0;
+        _viewIndex = 0;
     }
 
     /**
@@ -388,7 +397,7 @@ public class NOETabBox extends NOEContainer
                     set_active((byte)((i + _viewIndex) - 1));
                     set_hasChanged(true);
                 } else
-                if(i == _nbTabToDisplay - 1 && count > _viewIndex + _nbTabToDisplay && __x > (rightlimit - 3) - NOEGraphics.getSkin("cct_tab_right_arrow").getWidth() && __x < rightlimit)
+                if(i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay && __x > (rightlimit - 3) - NOEGraphics.getSkin("cct_tab_right_arrow").getWidth() && __x < rightlimit)
                 {
                     set_active((byte)((i + _viewIndex) + 1));
                     set_hasChanged(true);

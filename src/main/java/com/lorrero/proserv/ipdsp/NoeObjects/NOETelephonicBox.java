@@ -147,8 +147,7 @@ public class NOETelephonicBox extends NOEContainer
     }
 
     /**
-     * _active drops once for each item index below it, counted over all items rather than only up
-     * to the removed one.
+     * _active drops by one when the removed item lies below it, so the same item stays active.
      */
     public void deleteChild(NOEWidget w)
     {
@@ -156,7 +155,7 @@ public class NOETelephonicBox extends NOEContainer
         {
             for(int i = 0; i < telBoxItems.size(); i++)
                 if(telBoxItems.get(i) instanceof NOETelephonicBoxItem)
-                    if(i < _active)
+                    if(telBoxItems.get(i) == w && i < _active)
                     {
                         if(_active > 0)
                             _active--;
@@ -251,10 +250,10 @@ public class NOETelephonicBox extends NOEContainer
                 return true;
         }
 
-        count = telBoxItems.size();
+        count = _children.size();
         for(int i = 0; i < count; i++)
         {
-            NOEWidget child = (NOEWidget)telBoxItems.get(i);
+            NOEWidget child = (NOEWidget)_children.get(i);
             if(child.visible() && child.propagateMouseEvt(x, y, leftclic))
                 return true;
         }

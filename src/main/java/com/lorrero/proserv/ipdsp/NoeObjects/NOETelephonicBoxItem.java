@@ -164,7 +164,7 @@ public class NOETelephonicBoxItem extends NOEWidget
 		
 		// Vertical hit band sits 4 scaled pixels above _rowMapType1[2], one tab skin high,
 		// matching the row used in paint.
-		lRow = _rowMapType1[2] - lSkinHeight - ((int)(4*NOEView.scaleX));
+		lRow = _rowMapType1[2] - lSkinHeight - ((int)(4*NOEView.scaleY));
 		
 	    //to check if the mouse is in the item
 	    if(_x >= container().absoluteX() + itemPosition*telBoxItemWidth+lSkinWidth && _x <= container().absoluteX() + (itemPosition+1)*telBoxItemWidth+lSkinWidth
