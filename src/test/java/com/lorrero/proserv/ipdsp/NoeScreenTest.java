@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionListBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEDialogBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEInputBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEKeyboardContext;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOELeds;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEListBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOETabBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOETelephonicBox;
@@ -353,5 +356,83 @@ public class NoeScreenTest {
 		}
 		return new C_tabbox_t(5000, NOEView.CS_OBJECTID, S0, S0, (short) 3, (short) 10, S1, true, (short) active,
 				(short) labels.length, S0, 0, items);
+	}
+
+	@Test
+	public void dialogBoxAnswersSitOnTheirRowTheFirstCanBeDeletedAndAnIconNeedsNoLabel() {
+		Vector<dialogbox_items> answers = new Vector<>();
+		answers.add(new dialogbox_items(0, "Yes", "y"));
+		answers.add(new dialogbox_items(0, "No", "n"));
+		IPDSPManager.getInstance().decodeMsgNOE(47, new C_dialogbox_t(4600, NOEView.SCREEN_OBJECTID, S0, S0, S0,
+				(short) 8, S0, true, S0, S0, 0, 0, "Transfer?", (short) 2, (byte) 21, answers));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4600), 2000);
+		drawnTexts();
+		assertTrue(drawnY("Yes") > NOEWidget._rowMapType1[4]);
+
+		((NOEDialogBox) NOEView.objects.get(4600)).deleteItem(0);
+		List<String> texts = drawnTexts();
+		assertTrue(texts.contains("No") && !texts.contains("Yes"));
+
+		NOEView.telephonicBoxPopup.set_icon(32768 + 1);
+		NOEView.telephonicBoxPopup.set_visible(true);
+		NOEView.telephonicBoxPopup.paint(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void headerBoxWithAnIconAndNoLabelLetsTheBoxesBelowItPaint() {
+		IPDSPManager.getInstance().decodeMsgNOE(45, new C_headerbox_t(4900, NOEView.CS_OBJECTID, S0, S0, S0, S0, S0, true,
+				32768 + 1, null));
+		// The newer box is painted after the header box.
+		IPDSPManager.getInstance().decodeMsgNOE(31, actionBox());
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4300), 2000);
+		assertTrue(drawnTexts().contains("Menu"));
+	}
+
+	@Test
+	public void inputBoxTakesTheCharacterOfAHardwareKey() {
+		IPDSPManager.getInstance().decodeMsgNOE(57, new C_inputbox_t(4400, NOEView.CS_OBJECTID, true, S0, (short) 3,
+				(short) 10, S1, S0, 0, S1, true, S0, true, 20, "Name:", "", "", false));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4400), 2000);
+		NOEInputBox box = (NOEInputBox) NOEView.objects.get(4400);
+		box.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals("a", box.inputBox.getText().toString());
+	}
+
+	@Test
+	public void anAnimatedIconWithNoFrameLeavesTheOtherIconsAnimating() {
+		IPDSPManager.getInstance().decodeMsgNOE(31, new C_actionbox_t(4301, NOEView.CS_OBJECTID, S0, S0, (short) 2,
+				(short) 5, S1, true, 32768 + 500, "A", "a", S0));
+		IPDSPManager.getInstance().decodeMsgNOE(31, new C_actionbox_t(4302, NOEView.CS_OBJECTID, S0, (short) 5, (short) 2,
+				(short) 5, S1, true, 32768 + 522, "B", "b", S0));
+		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4302), 2000);
+		NOEWidget animated = (NOEWidget) NOEView.objects.get(4301);
+		assertTrue(PhoneRun.runUntil(() -> animated.currentIcon != 0, 3000));
+	}
+
+	@Test
+	public void ledsDeletedInTheMiddleAndAtTheEndLeaveTheBlinkCheckWorking() {
+		NOELeds.clear();
+		for (byte i = 0; i < NOELeds.MAX_ITEMS; i++) {
+			NOELeds.insertItem(i, (byte) (i == 5 ? NOELeds.LEDS_SLOWBLINK : NOELeds.LEDS_OFF), (byte) 0);
+		}
+		NOELeds.deleteItem(3);
+		NOELeds.deleteItem(7);
+		assertEquals(6, NOELeds.count());
+		assertTrue(NOELeds.isTimerLedsTobeActivated());
+		// Back to the ringing and vibrate LEDs alone, as at the phone's start.
+		NOELeds.clear();
+		NOELeds.insertItem((byte) 7, (byte) 0, (byte) 0);
+		NOELeds.insertItem((byte) 6, (byte) 0, (byte) 0);
+	}
+
+	/** The baseline of the first text of the last drawing that reads so. */
+	private float drawnY(String text) {
+		ShadowCanvas painted = shadowOf((Canvas) ReflectionHelpers.getField(view, "bufferedCanvas"));
+		for (int i = 0; i < painted.getTextHistoryCount(); i++) {
+			if (painted.getDrawnTextEvent(i).text.equals(text)) {
+				return painted.getDrawnTextEvent(i).y;
+			}
+		}
+		return -1;
 	}
 }

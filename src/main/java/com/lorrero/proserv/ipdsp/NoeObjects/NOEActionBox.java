@@ -273,8 +273,7 @@ public class NOEActionBox extends NOEWidget{
     		}
     		else
     		{
-    			// Rect takes right and bottom edges, but width and height are passed here.
-    			drawBackground(g, new Rect(this.absoluteX(),this. absoluteY(), this.absoluteWidth(),this.absoluteHeight() )) ;
+    			drawBackground(g, new Rect(this.absoluteX(),this. absoluteY(), this.absoluteX() + this.absoluteWidth(),this.absoluteY() + this.absoluteHeight() )) ;
     		}
     		
     		_hasChanged = true;
@@ -302,7 +301,9 @@ public class NOEActionBox extends NOEWidget{
 
                graphics.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
             
-               graphics.getTextBounds(_label, 0, _label.length(), l_dims);
+               // The label is cut on a copy, so the stored text stays whole for the next paint.
+               String l_label = _label;
+               graphics.getTextBounds(l_label, 0, l_label.length(), l_dims);
             
 	            int l_spaceforLabel = 0;
 	            
@@ -317,20 +318,18 @@ public class NOEActionBox extends NOEWidget{
 	            
 
 	            
-	            // The label is cut in place, so the shortened text persists until set_label is
-	            // called again.
-	            if ((_label != "") && (l_dims.width() > 0) && (l_dims.width() >= l_spaceforLabel))
+	            if ((l_label != "") && (l_dims.width() > 0) && (l_dims.width() >= l_spaceforLabel))
 	            {
 	                while ((l_dims.width() > 0) && (l_dims.width() >= l_spaceforLabel))
 	                {
-	                    _label = _label.substring(0, _label.length() - 1);
-	                    graphics.getTextBounds(_label, 0, _label.length(), l_dims);
+	                    l_label = l_label.substring(0, l_label.length() - 1);
+	                    graphics.getTextBounds(l_label, 0, l_label.length(), l_dims);
 	                }
 	                
-	                if (_label.length() >= 3) {
-						_label = _label.substring (0, _label.length()-3);
-						_label += "...";
-						graphics.getTextBounds(_label, 0, _label.length(), l_dims);
+	                if (l_label.length() >= 3) {
+						l_label = l_label.substring (0, l_label.length()-3);
+						l_label += "...";
+						graphics.getTextBounds(l_label, 0, l_label.length(), l_dims);
 					}
 	                
 	            }
@@ -367,13 +366,13 @@ public class NOEActionBox extends NOEWidget{
 	               l_currentx = newiconx;
 	            }
 	            
-               if (_label != "")
+               if (l_label != "")
                {
                   
                   Rect labelrect = new Rect();
                   labelrect = new Rect(l_currentx, this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2, l_dims.width() + l_currentx + (int)(1 * NOEView.scaleX), l_dims.height() + (this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2));
 
-                  myCanvas.drawText(_label, labelrect.left, labelrect.top  + labelrect.height(), graphics);
+                  myCanvas.drawText(l_label, labelrect.left, labelrect.top  + labelrect.height(), graphics);
                   
                }           	
 	            

@@ -240,21 +240,23 @@ public class NOECheckBox extends NOEWidget
 			tmppaint.setTextSize(_font.getSize());
 
 			tmppaint.setTypeface(Typeface.create(_font.getFamily(),_font.getStyle())) ;
-			tmppaint.getTextBounds(_label, 0, _label.length(), fontrect) ;
+			// The label is cut on a copy, so the stored text stays whole for the next paint.
+			String label = _label ;
+			tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
 
 			//todo real width
 			int _width = (absoluteWidth() - iconBitmap().getWidth()) ;
 			if(fontrect.width() > 0 && fontrect.width() >= _width)
 			{
 				while(fontrect.width() > 0 && fontrect.width() >= _width) 	{
-					_label = _label.substring(1, _label.length()-1) ;
-					tmppaint.getTextBounds(_label, 0, _label.length(), fontrect) ;
+					label = label.substring(0, label.length()-1) ;
+					tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
 				}
 				// The label is then cut by three more characters and given "..." in their place.
-				if(label().length() >= 3) {
-					_label = _label.substring(0, _label.length()-3) ;
-					_label += "..." ;
-					tmppaint.getTextBounds(_label, 0, _label.length(), fontrect) ;
+				if(label.length() >= 3) {
+					label = label.substring(0, label.length()-3) ;
+					label += "..." ;
+					tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
 				}
 			}
 
@@ -273,10 +275,10 @@ public class NOECheckBox extends NOEWidget
 
 			RectF stringbox = new RectF(text_x
 					,absoluteY() + absoluteHeight()/2 - fontrect.height()/2
-					,fontrect.width()+1
-					,fontrect.height());
+					,text_x + fontrect.width()+1
+					,absoluteY() + absoluteHeight()/2 - fontrect.height()/2 + fontrect.height());
 
-			g.drawText(_label, stringbox.left , stringbox.top , tmppaint);
+			g.drawText(label, stringbox.left , stringbox.bottom , tmppaint);
 		}
 
 		super.paint(g);

@@ -56,6 +56,7 @@ public class NOEDialogBox extends  NOEWidget {
         _h=(short)0;
         _y=(short)0;
         _createcontext=(byte)21;
+        _label="";
         set_fontid((byte)0);
         items=new Vector();
         _forceTopPosition=false;
@@ -195,8 +196,7 @@ public class NOEDialogBox extends  NOEWidget {
 
     // Delete one item
     public void deleteItem(int index){
-        // Index 0 is rejected by this test, so the first item can never be deleted here.
-        if (index>0 && (index<items.size()) ){
+        if (index>=0 && (index<items.size()) ){
             items.remove(index);
             _nbLinesMayHaveChanged=true;
             container().set_hasChanged(true);
@@ -617,23 +617,25 @@ public void onMouseEvent(int mX, int mY) {
                 _font=fonttemp;
             p.setTextSize(_font.getSize());
             p.setTypeface(Typeface.create(p.getTypeface(), _font.getStyle()));
-            p.getTextBounds(_label, 0, _label.length(), bounds);
+            // The label is cut on a copy, so the stored text stays whole for the next paint.
+            String label = _label;
+            p.getTextBounds(label, 0, label.length(), bounds);
             int maxwidth = 0;
             maxwidth=_owner.absoluteWidth()/2;
             if (_icon!=0)
                 maxwidth=maxwidth-iconBitmap.getWidth();
-            // Characters are taken off both ends until the label fits in half the box width, minus
-            // the icon width. Then three more are dropped from each end and "..." is added, for
-            // labels of at least 3 characters.
+            // Characters are taken off the end until the label fits in half the box width, minus
+            // the icon width. Then three more are dropped and "..." is added, for labels of at
+            // least 3 characters.
             if (bounds.width()>0 && bounds.width()>=maxwidth) {
                 while (bounds.width()>0 && bounds.width()>=maxwidth) {
-                    _label = _label.substring(1, _label.length()-1);
-                    p.getTextBounds(_label, 0, _label.length(), bounds);
+                    label = label.substring(0, label.length()-1);
+                    p.getTextBounds(label, 0, label.length(), bounds);
                 }
-                if (_label.length()>=3) {
-                    _label = _label.substring(3, _label.length() - 3);
-                    _label += "...";
-                    p.getTextBounds(_label, 0, _label.length(), bounds);
+                if (label.length()>=3) {
+                    label = label.substring(0, label.length() - 3);
+                    label += "...";
+                    p.getTextBounds(label, 0, label.length(), bounds);
                 }
             }
             // x11: icon position, x12: text position
@@ -655,8 +657,8 @@ public void onMouseEvent(int mX, int mY) {
                 x12 = x11 - bounds.width() - 3;
             }
             NOEGraphics.drawImage(canvas, iconBitmap, x11, y-iconBitmap.getHeight()/2, true);
-            Rect rectangle=new Rect(x12,y-bounds.height()/2,bounds.width()+1,bounds.height());
-            canvas.drawText(_label, rectangle.left, rectangle.top + rectangle.height(), p);
+            Rect rectangle=new Rect(x12,y-bounds.height()/2,x12+bounds.width()+1,y-bounds.height()/2+bounds.height());
+            canvas.drawText(label, rectangle.left, rectangle.top + rectangle.height(), p);
         }
         public DialogBoxItem(NOEDialogBox owner,int icon,String label,String value){
             _owner=owner;

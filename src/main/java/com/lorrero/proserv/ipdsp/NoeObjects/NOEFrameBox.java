@@ -42,7 +42,7 @@ public class NOEFrameBox extends NOEContainer{
 			case 10: // clear the background of underlying widget
 				NOEGraphics.getImage("background");
 				int w = absoluteX();
-				NOEGraphics.drawRetinaBackground(g,w,y, w+absoluteWidth(), y+h, false);
+				NOEGraphics.drawRetinaBackground(g,w,y, absoluteWidth(), h, false);
 			
 			break;
 			
@@ -50,17 +50,15 @@ public class NOEFrameBox extends NOEContainer{
 			break;
 			
 			case 1:
-				// Here the Rect is given the width and height as its right and bottom edges, not
-				// absolute coordinates.
-				g.drawBitmap( NOEGraphics.getSkin("border1"),null, new Rect( absoluteX(),y, absoluteWidth(), h+y),null);
+				g.drawBitmap( NOEGraphics.getSkin("border1"),null, new Rect( absoluteX(),y, absoluteX()+absoluteWidth(), h+y),null);
 			break;
 				
 			case 0:
-				NOEGraphics.drawRetinaBackground(g,absoluteX()+2, y, (absoluteX()+2)+(absoluteWidth()-4), y+h-Y_BOTTOM_OFFSET, false);
+				NOEGraphics.drawRetinaBackground(g,absoluteX()+2, y, absoluteWidth()-4, h-Y_BOTTOM_OFFSET, false);
 			break;
 			
 			default:
-				NOEGraphics.drawRetinaBackground(g,absoluteX(), y, absoluteX()+absoluteWidth(), y+h-Y_BOTTOM_OFFSET, false);
+				NOEGraphics.drawRetinaBackground(g,absoluteX(), y, absoluteWidth(), h-Y_BOTTOM_OFFSET, false);
 			break;
 		}
 	}
@@ -115,7 +113,7 @@ public class NOEFrameBox extends NOEContainer{
 						
 						// When the area ends at the right edge of the box, the width is measured
 						// from area.left to that edge.
-						w = absoluteWidth()+pad-area.left;
+						w = absoluteX()+absoluteWidth()+pad-area.left;
 					}
 					
 					int y_bottom = area.bottom;

@@ -76,9 +76,8 @@ public class NOEHeaderBox extends NOEContainer
 				fg.setTextSize(_font.getSize());
 				fg.setFlags(Paint.ANTI_ALIAS_FLAG);
 				fg.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
-				// This throws if _label is null, so the null check on the icon path below never
-				// protects this call.
-				fg.getTextBounds(_label, 0, _label.length(), realSize);
+				// A null label is measured as nothing, so the icon path below can centre the icon.
+				if(_label != null) fg.getTextBounds(_label, 0, _label.length(), realSize);
 				
 				// Let's paint a small icon if requested 
 				fg.setColor(NOEView.whiteBrush);

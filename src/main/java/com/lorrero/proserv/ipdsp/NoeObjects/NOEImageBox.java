@@ -166,9 +166,9 @@ public class NOEImageBox extends NOEWidget
 								
 				if(size() > 0) {
 					
-					// The temporary file name is keyed by object id, so boxes with different ids
-					// do not overwrite each other's files.
-					String filename =".\\temp"+new Integer(get_objectid()).toString();
+					// The temporary file is written in the app's cache folder and keyed by object
+					// id, so boxes with different ids do not overwrite each other's files.
+					String filename =new File(NOEGraphics.ctx.getCacheDir(), "temp"+new Integer(get_objectid()).toString()).getPath();
 					String file = null;
 					
 					switch(format()) { 

@@ -429,10 +429,10 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 			    textPaint.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
 			    
 			    textPaint.getTextBounds(_label, 0, _label.length(), a);
-			    // Centres the label vertically in the widget; drawText uses the frame top as its
+			    // Centres the label vertically in the widget; drawText uses the frame bottom as its
 			    // baseline.
 			    RectF textFrame = new RectF(draw_x, absoluteY() + absoluteHeight()/2 - a.height() /2 , draw_x+ a.width() +(int)(1*NOEView.scaleX) , absoluteY() + absoluteHeight()/2 - a.height() /2 +a.height());
-				canvas.drawText(_label, textFrame.left, textFrame.top , textPaint);	
+				canvas.drawText(_label, textFrame.left, textFrame.bottom , textPaint);	
 			    draw_x = draw_x +  a.width();
 			    
 			    int h_field = absoluteHeight() - Y_BOTTOM_OFFSET;	
@@ -541,7 +541,7 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 		 // Text is appended only while below the mask length, or always when there is no mask.
 		 if ( (mask().length() > 0 && mask().length() > inputBox.getText().length()) || mask().length() == 0)
 		 {		
-			inputBox.setText(inputBox.getText().toString() + key.getKeyCode ( ));		
+			inputBox.setText(inputBox.getText().toString() + (char) key.getUnicodeChar ( ));		
 			_value=inputBox.getText().toString();
 			set_hasChanged( true  );
 			inputBox.invalidate();

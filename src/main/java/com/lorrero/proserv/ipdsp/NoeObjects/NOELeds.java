@@ -58,11 +58,11 @@ public class NOELeds {
 	 public static boolean isTimerLedsTobeActivated() {
 		 boolean _T_LedsTobeActivated=false;
 
-		 // Assumes keys run from 0 to count() minus 1; a gap makes getLedMod throw.
-		 for (int i = 0; i < count(); i++) {
+		 // Walks the LEDs present, whatever their numbers.
+		 for (LedsItem item : items.values()) {
 			 
 			 // Any blinking mode, fast or slow, needs the blink timer.
-			 if(getLedMod(i)>LEDS_ON  ){	_T_LedsTobeActivated = true;	break; }
+			 if(item._mode>LEDS_ON  ){	_T_LedsTobeActivated = true;	break; }
 			 
 		 }
 
@@ -83,8 +83,8 @@ public class NOELeds {
 	
 	public	static	void	deleteItem(int	__index)
 	{
-		// Index 0 is never deleted; removal is by key, bounded by the current size.
-		if ((__index > 0) && (__index < items.size()))
+		// Removal is by key, bounded as in insertItem.
+		if ((__index >= 0) && (__index < MAX_ITEMS))
 		{
 			items.remove(__index);
 		}

@@ -54,11 +54,10 @@ public class NOETerminal extends NOEObject
 
 	public void set_get_reset_mode(final int value)
 	{
-		// Any value, zero or not, ends up storing 0.
 		if(value == 0)
 			_reset_mode = value;
 		else
-			_reset_mode = 0;
+			_reset_mode = value;
 	}
 
 	public byte get_mtu()

@@ -292,8 +292,15 @@ public class NOETextBox extends NOEWidget {
 					if (t2.width() >= absoluteWidth() - GAP_WITH_LIFT_CURSOR - (int) (NOEView.scaleX*3)){
 						// The line is cut at the last space. The space is dropped and the
 						// remainder starts right after it.
-						popCharPos = lastSpacePos +1;
-						lineToAdd = lineToAdd.substring(0, lastSpacePos);
+						if (lastSpacePos > 0) {
+							popCharPos = lastSpacePos +1;
+							lineToAdd = lineToAdd.substring(0, lastSpacePos);
+						} else {
+							// No space to cut at: the word is cut before the character that
+							// overflowed, keeping at least one character on the row.
+							popCharPos = Math.max(popCharPos, 1);
+							lineToAdd = lineToAdd.substring(0, popCharPos);
+						}
 						break;
 					}
 				}
@@ -351,9 +358,10 @@ public class NOETextBox extends NOEWidget {
 				p.setTypeface(Typeface.create(_font.getFamily(),
 						_font.getStyle()));
 				String c = "Test";
-				// The bounds of "Test" are only a first measure; t is measured again per line, and
-				// its height sets the line spacing.
+				// The height of "Test" sets the line spacing of every row; t is measured again per
+				// line for its width.
 				p.getTextBounds(c, 0, c.length(), t);
+				int lineHeight = t.height();
 
 				int baseY = t.height() / 2 + absoluteY();
 
@@ -402,7 +410,7 @@ public class NOETextBox extends NOEWidget {
 									absoluteY() + t.height() + t.height()*i + (int) (NOEView.scaleY * 10), p);
 						}
 
-					} else if (t.height() * i <= absoluteHeight()) {
+					} else if (lineHeight * i <= absoluteHeight()) {
 
 						// With several lines, rows are drawn only while their offset stays within
 						// the box height. A "\\U" marker is removed and the row is underlined.
@@ -411,9 +419,9 @@ public class NOETextBox extends NOEWidget {
 							if (strTmp.contains("\\U")) {
 								strTmp =  strTmp.replace("\\U", "");
 								p.setFlags(Paint.UNDERLINE_TEXT_FLAG);															
-								g.drawText(strTmp, absoluteX(), absoluteY() + t.height()*(i+1) + (int) (NOEView.scaleY * 10), p);
+								g.drawText(strTmp, absoluteX(), absoluteY() + lineHeight*(i+1) + (int) (NOEView.scaleY * 10), p);
 							}else{
-								g.drawText(lines.get(_firstLineToDraw + i), absoluteX(), absoluteY() + t.height()*(i+1) + (int) (NOEView.scaleY * 10), p);
+								g.drawText(lines.get(_firstLineToDraw + i), absoluteX(), absoluteY() + lineHeight*(i+1) + (int) (NOEView.scaleY * 10), p);
 							}
 						}
 					}

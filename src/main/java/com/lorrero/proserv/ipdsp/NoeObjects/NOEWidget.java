@@ -648,7 +648,8 @@ public class NOEWidget extends NOEObject
 				{
 					// Walks the list backwards, so newer widgets are stepped first.
 					widget = (NOEWidget) _widgetChildren.get(size - i - 1);
-					if ((widget.get_icon() - 32768 >= 500) && (widget.visible() && widget.container().visible()))
+					// A widget with no frame loaded has nothing to animate.
+					if ((widget.get_icon() - 32768 >= 500) && widget.iconBitmapMap.size() > 0 && (widget.visible() && widget.container().visible()))
 					{
 						// Advances each visible animated widget one frame, wrapping to 0 after the
 						// last.
