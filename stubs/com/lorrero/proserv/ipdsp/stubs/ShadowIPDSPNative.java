@@ -91,9 +91,15 @@ public class ShadowIPDSPNative {
 		}
 	}
 
-	/** Answers the manager that asked, as the library does, after tracing the answer to its log. */
+	/**
+	 * Answers the manager that asked, as the library does, after tracing the answer to its log. A
+	 * manager that a newer one has replaced in initPcmm is no longer served and gets nothing.
+	 */
 	private static void answer(IPDSPManager target, int code) {
 		synchronized (ShadowIPDSPNative.class) {
+			if (target != manager) {
+				return;
+			}
 			target.storeLogs("ndkmain: decodeMsg[" + code + "]");
 		}
 		target.decodeMsg(code, Integer.valueOf(code));
