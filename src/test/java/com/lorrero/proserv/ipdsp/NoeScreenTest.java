@@ -147,6 +147,7 @@ public class NoeScreenTest {
 				(short) 8, S0, true, S0, S0, 0, 0, "Transfer?", (short) 2, (byte) 21, answers));
 		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4600), 2000);
 		assertTrue(drawnTexts().containsAll(List.of("Transfer?", "Yes", "No")));
+		assertTrue(drawnY("Yes") > NOEWidget._rowMapType1[4]);
 
 		// The answers sit on rows 4 and 5, two to a row: the right half of row 4 is the second one.
 		int y = (NOEWidget._rowMapType1[4] + NOEWidget._rowMapType1[5]) / 2;
@@ -155,6 +156,16 @@ public class NoeScreenTest {
 		assertEquals((short) 4600, sent.get(1));
 		assertEquals((byte) 1, sent.get(2));
 		assertEquals("n", sent.get(3));
+
+		// The first answer can be deleted.
+		((NOEDialogBox) NOEView.objects.get(4600)).deleteItem(0);
+		List<String> texts = drawnTexts();
+		assertTrue(texts.contains("No") && !texts.contains("Yes"));
+
+		// A dialog with an icon and no label paints.
+		NOEView.telephonicBoxPopup.set_icon(32768 + 1);
+		NOEView.telephonicBoxPopup.set_visible(true);
+		NOEView.telephonicBoxPopup.paint(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -356,26 +367,6 @@ public class NoeScreenTest {
 		}
 		return new C_tabbox_t(5000, NOEView.CS_OBJECTID, S0, S0, (short) 3, (short) 10, S1, true, (short) active,
 				(short) labels.length, S0, 0, items);
-	}
-
-	@Test
-	public void dialogBoxAnswersSitOnTheirRowTheFirstCanBeDeletedAndAnIconNeedsNoLabel() {
-		Vector<dialogbox_items> answers = new Vector<>();
-		answers.add(new dialogbox_items(0, "Yes", "y"));
-		answers.add(new dialogbox_items(0, "No", "n"));
-		IPDSPManager.getInstance().decodeMsgNOE(47, new C_dialogbox_t(4600, NOEView.SCREEN_OBJECTID, S0, S0, S0,
-				(short) 8, S0, true, S0, S0, 0, 0, "Transfer?", (short) 2, (byte) 21, answers));
-		PhoneRun.runUntil(() -> NOEView.objects.containsKey(4600), 2000);
-		drawnTexts();
-		assertTrue(drawnY("Yes") > NOEWidget._rowMapType1[4]);
-
-		((NOEDialogBox) NOEView.objects.get(4600)).deleteItem(0);
-		List<String> texts = drawnTexts();
-		assertTrue(texts.contains("No") && !texts.contains("Yes"));
-
-		NOEView.telephonicBoxPopup.set_icon(32768 + 1);
-		NOEView.telephonicBoxPopup.set_visible(true);
-		NOEView.telephonicBoxPopup.paint(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
