@@ -18,6 +18,7 @@ import com.lorrero.proserv.ipdsp.IPDSPManager;
 import com.lorrero.proserv.ipdsp.IPDSPNative;
 import com.lorrero.proserv.ipdsp.NOEView;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEAOMEL;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEContext;
 import com.lorrero.proserv.ipdsp.R;
 import com.lorrero.proserv.ipdsp.SkinParams;
 
@@ -73,11 +74,11 @@ public class AOMELView {
 		   				if (key == 0) {
 		   					key = index;
 		   				}
-		   				IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_KEY_PRESS, (short) keyb.get_objectid(), (byte)0, null, (int)key, (byte) 21);
+		   				IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_KEY_PRESS, (short) keyb.get_objectid(), (byte)0, null, (int)key, (byte) NOEContext.NOE_DEVICE_ROUTING_CODE_CS);
 		   				// In event mode 1 a release is sent right after the press, since a tap
 		   				// gives no separate release.
 		   				if (keyb.eventmode() == 1) {// react on rising and falling edge
-		   					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_KEY_RELEASE, (short) keyb.get_objectid(), (byte)0, null, (int)key, (byte) 21);
+		   					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_KEY_RELEASE, (short) keyb.get_objectid(), (byte)0, null, (int)key, (byte) NOEContext.NOE_DEVICE_ROUTING_CODE_CS);
 		   				}
 		   			}
 		           }
