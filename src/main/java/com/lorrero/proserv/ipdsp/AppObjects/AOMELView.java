@@ -135,47 +135,47 @@ public class AOMELView {
 		
 		int xLabel = (int) (10 * SkinParams.mainRatio);
 		// The screen is split into 14 equal rows; at 700 px high each row is 50 px.
-		item_height = ((float) (aomScreenHeight) / (float) (14));
+		item_height = ((float) (aomScreenHeight) / 14);
 
 		// Labels take the left three quarters of the width and pictures the right quarter.
-		int cmpt_x = (int) (aomScreenWidth * 3 / 4);	// Label width
+		int labelWidth = aomScreenWidth * 3 / 4;
 		for (i = 0; i < label_items.size(); i++) {
 			layout.addView(label_items.get(i));
-			configureLabel(i, xLabel, (int) ( i * item_height), cmpt_x, (int) item_height);
+			configureLabel(i, xLabel, (int) ( i * item_height), labelWidth, (int) item_height);
 		}
 		for (int j = 0; j < Picture_items.size(); j++)
 		{
 			layout.addView(Picture_items.get(j));
 		}
 	}
-	private  void configureLabel(int elemSMP, int x, int y, int width, int height) {
+	private  void configureLabel(int row, int x, int y, int width, int height) {
 		ViewGroup.LayoutParams viewGroupParams;
 
 		// Layout params exist only after the label was added to the layout, which
 		// configureAOMELKeyboard does first.
-		viewGroupParams = label_items.get(elemSMP).getLayoutParams();
+		viewGroupParams = label_items.get(row).getLayoutParams();
 		
-		label_items.get(elemSMP).setX(x);
-    	label_items.get(elemSMP).setY(y);
+		label_items.get(row).setX(x);
+    	label_items.get(row).setY(y);
     	viewGroupParams.width = width;
         viewGroupParams.height = height;
-		label_items.get(elemSMP).setLayoutParams(viewGroupParams);
+		label_items.get(row).setLayoutParams(viewGroupParams);
 	}
-	private  void configurePicture(int elemSMP, int x, int y, int width, int height) { 
+	private  void configurePicture(int row, int x, int y, int width, int height) { 
 		ViewGroup.LayoutParams viewGroupParams;
 		
-		viewGroupParams = Picture_items.get(elemSMP).getLayoutParams();
+		viewGroupParams = Picture_items.get(row).getLayoutParams();
 		
 		// An image not yet added to a layout has no params, so positioning is skipped.
 		if (viewGroupParams == null) {
 			Log.d("AOMELView", "configurePicture layoutParams null!");
 			return;
 		}
-		Picture_items.get(elemSMP).setX(x);
-    	Picture_items.get(elemSMP).setY(y);
+		Picture_items.get(row).setX(x);
+    	Picture_items.get(row).setY(y);
 		viewGroupParams.width = width;
 		viewGroupParams.height = height;
-		Picture_items.get(elemSMP).setLayoutParams(viewGroupParams);
+		Picture_items.get(row).setLayoutParams(viewGroupParams);
 	}	
 
 	/**
@@ -184,13 +184,12 @@ public class AOMELView {
 	public void set_label_parameters(int row_nb, String text, boolean all_labels_off)
 	{
 		int size = label_items.size();
-		int i = row_nb;
-		if ((size != 0) && (row_nb < size) && (label_items.get(i) != null)) {
-			label_items.get(i).setText(text);
+		if ((size != 0) && (row_nb < size) && (label_items.get(row_nb) != null)) {
+			label_items.get(row_nb).setText(text);
 			if (all_labels_off) {
-				label_items.get(i).setVisibility(View.INVISIBLE);
+				label_items.get(row_nb).setVisibility(View.INVISIBLE);
 			} else {
-				label_items.get(i).setVisibility(View.VISIBLE);
+				label_items.get(row_nb).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -209,9 +208,9 @@ public class AOMELView {
 		ImageView imgView = Picture_items.get(row_nb);
 		imgView.setVisibility(View.VISIBLE);
 		imgView.setImageBitmap(item_bmp); 
-		float item_height = ((float) (aomScreenHeight) / (float) (14));
+		float item_height = ((float) (aomScreenHeight) / 14);
 		// Picture for row n sits at yFirstItem plus n row heights, in the right quarter of the
 		// width.
-		configurePicture(row_nb, (int) (aomScreenWidth * 3 / 4), yFirstItem + (int) (row_nb * item_height), (int) (aomScreenWidth / 4), (int) item_height);
+		configurePicture(row_nb, aomScreenWidth * 3 / 4, yFirstItem + (int) (row_nb * item_height), aomScreenWidth / 4, (int) item_height);
 	}
 }
