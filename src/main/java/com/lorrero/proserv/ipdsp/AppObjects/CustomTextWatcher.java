@@ -12,7 +12,7 @@ import com.lorrero.proserv.ipdsp.NoeObjects.NOEInputBox;
 public class CustomTextWatcher implements TextWatcher {
 
 	NOEInputBox noeInputBox = null;
-	int	len = 0;
+	int	lengthBefore = 0;
 
 	public CustomTextWatcher (NOEInputBox noeInputBox) {
 		this.noeInputBox = noeInputBox;
@@ -28,20 +28,20 @@ public class CustomTextWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// Length before the edit lets onTextChanged tell typing from deleting.
-		len = noeInputBox.inputBox.getText().toString().length();
+		lengthBefore = noeInputBox.inputBox.getText().toString().length();
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		int len2 = 0;
+		int lengthAfter = 0;
 		String txtEntered = noeInputBox.inputBox.getText().toString();
-		len2 = (txtEntered).length();
+		lengthAfter = (txtEntered).length();
 		if (noeInputBox.isAnAppointment()) {
 			// Typing the second character, e.g. "12", appends ":" giving "12:".
-			if(len2 == 2 && len < len2) {
+			if(lengthAfter == 2 && lengthBefore < lengthAfter) {
 				noeInputBox.inputBox.append(":");
 			}
-			else if(len2 == 2 && len > len2) {
+			else if(lengthAfter == 2 && lengthBefore > lengthAfter) {
 				// remove the last char
 				noeInputBox.inputBox.setText(txtEntered.substring(0, txtEntered.length()-1));
 				noeInputBox.inputBox.setSelection(noeInputBox.inputBox.getText().toString().length());
