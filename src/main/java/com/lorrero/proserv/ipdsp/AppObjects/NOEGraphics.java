@@ -35,15 +35,13 @@ public class NOEGraphics
         if (img.startsWith("sbar_") || img.startsWith("cct_"))
         {
         	img = "skin_new_" + img;
-        	int resImgId = ctx.getResources().getIdentifier(img, "drawable", ctx.getPackageName());
-        	return resImgId;
+        	return ctx.getResources().getIdentifier(img, "drawable", ctx.getPackageName());
         }
         // icon_d_ is for icons
         else
         {
         	img = "icon_d_" + img;
-        	int resImgId = ctx.getResources().getIdentifier(img, "drawable", ctx.getPackageName());
-        	return resImgId;
+        	return ctx.getResources().getIdentifier(img, "drawable", ctx.getPackageName());
         }
     }
     
@@ -153,20 +151,17 @@ public class NOEGraphics
     
     public static Bitmap getImage(String img)
     {
-        Bitmap bt = getNewImage(img);
-        return bt;
+        return getNewImage(img);
     }
     
     public static Bitmap getSkin(String skin)
     {
-        Bitmap bt = getNewSkin(skin);
-        return bt;
+        return getNewSkin(skin);
     }
     
     public static Bitmap getIcon(String icon)
     {
-        Bitmap ic = getNewIcon(icon);
-        return ic;
+        return getNewIcon(icon);
     }
     
     /**
@@ -185,8 +180,7 @@ public class NOEGraphics
             n = "0" + n;
         }
         
-        Bitmap ic = getIcon(n);
-        return ic;
+        return getIcon(n);
     }
     
     public static Bitmap getIcon(int id)
@@ -211,8 +205,7 @@ public class NOEGraphics
             {
             	n = n + "_" + n1;
             }
-            Bitmap ic = getIcon(n);
-            return ic;
+            return getIcon(n);
         }
         else
         {
@@ -227,8 +220,7 @@ public class NOEGraphics
                 n = "0" + n;
             }
             if (isIconAvailable(n)){
-            	Bitmap ic = getIcon(n);
-                return ic;
+            	return getIcon(n);
             }
             else
             {
