@@ -170,17 +170,17 @@ public class NOEGraphics
      */
     public static Bitmap getIcon_Aom(int id)
     {
-        String n = new Integer(id).toString();
-        if ( n.length() == 1 )
+        String number = new Integer(id).toString();
+        if ( number.length() == 1 )
         {
-            n = "00" + n;
+            number = "00" + number;
         }
-        else if ( n.length() == 2 )
+        else if ( number.length() == 2 )
         {
-            n = "0" + n;
+            number = "0" + number;
         }
         
-        return getIcon(n);
+        return getIcon(number);
     }
     
     public static Bitmap getIcon(int id)
@@ -189,38 +189,38 @@ public class NOEGraphics
     	// so 510 asks for "510_511". This branch does not check availability.
     	if ( id >= 32768)
         {
-            int x = id - 32768;
-            String n = new Integer(x).toString();
-            String n1 = new Integer(x + 1).toString();
-            if ( n.length() == 1 )
+            int offset = id - 32768;
+            String number = new Integer(offset).toString();
+            String nextNumber = new Integer(offset + 1).toString();
+            if ( number.length() == 1 )
             {
-                n = "00" + n;
+                number = "00" + number;
             }
-            else if ( n.length() == 2 )
+            else if ( number.length() == 2 )
             {
-                n = "0" + n;
+                number = "0" + number;
             }
             
-            if ((x) >= 500)
+            if ((offset) >= 500)
             {
-            	n = n + "_" + n1;
+            	number = number + "_" + nextNumber;
             }
-            return getIcon(n);
+            return getIcon(number);
         }
         else
         {
-            String n = new Integer(id).toString();
+            String number = new Integer(id).toString();
             
-            if ( n.length() == 1 )
+            if ( number.length() == 1 )
             {
-                n = "00" + n;
+                number = "00" + number;
             }
-            else if ( n.length() == 2 )
+            else if ( number.length() == 2 )
             {
-                n = "0" + n;
+                number = "0" + number;
             }
-            if (isIconAvailable(n)){
-            	return getIcon(n);
+            if (isIconAvailable(number)){
+            	return getIcon(number);
             }
             else
             {
@@ -247,10 +247,10 @@ public class NOEGraphics
     }
     
     /**
-	 * Draw the picture in parameters into the rectangle (i, j, nW, nH).
+	 * Draw the picture in parameters into the rectangle (x, y, nW, nH).
 	 * if transp = true, the target area is cleared before the picture is drawn.
 	 * */
-    public static void drawImage( Canvas g, Bitmap img, int i, int j, int nW, int nH, boolean transp ) {
+    public static void drawImage( Canvas g, Bitmap img, int x, int y, int nW, int nH, boolean transp ) {
         // The drawing uses a mutable ARGB_8888 copy of the source.
         Bitmap origBmp = Bitmap.createBitmap(img);
         Bitmap aTempBmp = origBmp.copy(Bitmap.Config.ARGB_8888, true);   
@@ -262,24 +262,24 @@ public class NOEGraphics
         	// pass replaces the old content instead of blending over it.
         	g.drawBitmap(aTempBmp, 
             		 new Rect(0,0,aTempBmp.getWidth(), aTempBmp.getHeight()), 
-            		 new Rect(i,j, nW + i, nH + j), 
+            		 new Rect(x,y, nW + x, nH + y), 
             		 paintTransparent);
 
         	g.drawBitmap(aTempBmp, 
             		 new Rect(0,0,aTempBmp.getWidth(), aTempBmp.getHeight()), 
-            		 new Rect(i,j, nW + i, nH + j), 
+            		 new Rect(x,y, nW + x, nH + y), 
             		 null);
         }
         else
         {
         	 // A null source rectangle means the whole bitmap, stretched to nW by nH.
-        	 g.drawBitmap(aTempBmp, null, new Rect(i,j, nW + i, nH + j), null);
+        	 g.drawBitmap(aTempBmp, null, new Rect(x,y, nW + x, nH + y), null);
         }
 
     }
     
-    public static void drawImage( Canvas g, Bitmap img, int i, int j, boolean transp ) {
-    	NOEGraphics.drawImage(g,img,i,j, img.getWidth(),img.getHeight(), transp);
+    public static void drawImage( Canvas g, Bitmap img, int x, int y, boolean transp ) {
+    	NOEGraphics.drawImage(g,img,x,y, img.getWidth(),img.getHeight(), transp);
     }
     
 	public static void drawRetinaBackground(Canvas g, int x, int y, int w, int h, boolean optimized)
