@@ -18,12 +18,12 @@ import com.lorrero.proserv.ipdsp.NoeObjects.NOEInputBox;
  * notifications.
  */
 public class InputBoxTextView  extends EditText { 
-	NOEInputBox noeInputBOx = null;
+	NOEInputBox noeInputBox = null;
 	public int MaxLength = 0; 
 
 	public InputBoxTextView(Context context, NOEInputBox noeInputBox) {
 		super(context);
-		this.noeInputBOx = noeInputBox;
+		this.noeInputBox = noeInputBox;
 		setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
@@ -33,35 +33,35 @@ public class InputBoxTextView  extends EditText {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		if (focused) {
 
-			if (!noeInputBOx.focus()) {
+			if (!noeInputBox.focus()) {
 				// Ownership code 22 is used when the context ownership is 2, otherwise 21.
 				int ownership_code = 21;
 				if (NOEView.context.ownership() == 2) {
 					ownership_code = 22;
 				}
-				int inputbox_y = (int) noeInputBOx.inputBox.getY();
-				int inputbox_height = noeInputBOx.inputBox.getHeight();
+				int inputbox_y = (int) noeInputBox.inputBox.getY();
+				int inputbox_height = noeInputBox.inputBox.getHeight();
 				// Number of rows moved since the last box lost focus, e.g. y 300 from 100 with
 				// height 50 gives 4 notifications; before layout (height 0) no row is counted.
-				int difference = inputbox_height == 0 ? 0 : Math.abs((int) ((inputbox_y - noeInputBOx.container()._lastInputBoxFocused) / inputbox_height));
+				int difference = inputbox_height == 0 ? 0 : Math.abs((int) ((inputbox_y - noeInputBox.container()._lastInputBoxFocused) / inputbox_height));
 				// Moving down sends one key per row crossed; moving up sends the other key.
-				if (inputbox_y > noeInputBOx.container()._lastInputBoxFocused) {// key down branch
+				if (inputbox_y > noeInputBox.container()._lastInputBoxFocused) {// key down branch
 					for(int i=0;i<difference;i++) {
-						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBOx.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
+						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
 					}
 				}
-				else if (inputbox_y < noeInputBOx.container()._lastInputBoxFocused) {// key up branch
+				else if (inputbox_y < noeInputBox.container()._lastInputBoxFocused) {// key up branch
 					for(int i=0;i<difference;i++) {
-						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBOx.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
+						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
 					}
 				}
 			}
 		}
 		else {
 			// Losing focus saves the text and records this box's y for the next focus move.
-			noeInputBOx.set_valueWithoutChangingTextView(noeInputBOx.inputBox.getText().toString());	
-			int focused_y = (int) noeInputBOx.inputBox.getY();
-			noeInputBOx.container()._lastInputBoxFocused = focused_y;
+			noeInputBox.set_valueWithoutChangingTextView(noeInputBox.inputBox.getText().toString());	
+			int focused_y = (int) noeInputBox.inputBox.getY();
+			noeInputBox.container()._lastInputBoxFocused = focused_y;
 		}
 	  }
 	  @Override
@@ -79,29 +79,29 @@ public class InputBoxTextView  extends EditText {
 		// up, only when h() is 1.
 		if (e.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN ||
 				e.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) {
-			if (this.noeInputBOx.h() == 1) {
+			if (this.noeInputBox.h() == 1) {
 				if( NOEView.context.ownership() == 2) {	 
 					ownership_code = 22;
 				}
 				key_pressed = e.getKeyCode();
 				switch(key_pressed) {
 				case KeyEvent.KEYCODE_UNKNOWN:
-					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBOx.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
+					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
 					break;
 				case KeyEvent.KEYCODE_SOFT_LEFT:
-					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBOx.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
+					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
 					break;
 				}
 			}
 		}
 		else {
-			this.noeInputBOx.set_valueWithoutChangingTextView(noeInputBOx.inputBox.getText().toString());	
-			this.noeInputBOx.set_hasChanged(true);
-			this.noeInputBOx.inputBox.postInvalidate();
+			this.noeInputBox.set_valueWithoutChangingTextView(noeInputBox.inputBox.getText().toString());	
+			this.noeInputBox.set_hasChanged(true);
+			this.noeInputBox.inputBox.postInvalidate();
 			
 			// Enter hides the soft keyboard only when the box holds text.
 			if (e.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-				if (this.noeInputBOx.value().length() > 0) {
+				if (this.noeInputBox.value().length() > 0) {
 					InputMethodManager imm = (InputMethodManager) MainActivity.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0, 0);
 				}
