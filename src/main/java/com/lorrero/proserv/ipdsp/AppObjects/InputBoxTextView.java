@@ -11,6 +11,7 @@ import com.lorrero.proserv.ipdsp.IPDSPManager;
 import com.lorrero.proserv.ipdsp.IPDSPNative;
 import com.lorrero.proserv.ipdsp.MainActivity;
 import com.lorrero.proserv.ipdsp.NOEView;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEContext;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEInputBox;
 
 /**
@@ -34,10 +35,10 @@ public class InputBoxTextView  extends EditText {
 		if (focused) {
 
 			if (!noeInputBox.focus()) {
-				// Ownership code 22 is used when the context ownership is 2, otherwise 21.
-				int ownership_code = 21;
-				if (NOEView.context.ownership() == 2) {
-					ownership_code = 22;
+				// The PS routing code is used when the context ownership is PS, otherwise the CS one.
+				int routing_code = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
+				if (NOEView.context.ownership() == NOEContext.PS) {
+					routing_code = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 				}
 				int inputbox_y = (int) noeInputBox.inputBox.getY();
 				int inputbox_height = noeInputBox.inputBox.getHeight();
@@ -47,12 +48,12 @@ public class InputBoxTextView  extends EditText {
 				// Moving down sends one key per row crossed; moving up sends the other key.
 				if (inputbox_y > noeInputBox.container()._lastInputBoxFocused) {// key down branch
 					for(int i=0;i<difference;i++) {
-						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
+						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) routing_code);
 					}
 				}
 				else if (inputbox_y < noeInputBox.container()._lastInputBoxFocused) {// key up branch
 					for(int i=0;i<difference;i++) {
-						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
+						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) routing_code);
 					}
 				}
 			}
@@ -74,22 +75,22 @@ public class InputBoxTextView  extends EditText {
 	  
 	@Override 
 	public boolean onKeyUp(int key_pressed, KeyEvent e) {
-		int ownership_code = 21;
+		int routing_code = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
 		// These two key codes are translated to the same notifications used for moving down and
 		// up, only when h() is 1.
 		if (e.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN ||
 				e.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) {
 			if (this.noeInputBox.h() == 1) {
-				if( NOEView.context.ownership() == 2) {	 
-					ownership_code = 22;
+				if( NOEView.context.ownership() == NOEContext.PS) {	 
+					routing_code = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 				}
 				key_pressed = e.getKeyCode();
 				switch(key_pressed) {
 				case KeyEvent.KEYCODE_UNKNOWN:
-					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) ownership_code);
+					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue113'), 0, (byte) routing_code);
 					break;
 				case KeyEvent.KEYCODE_SOFT_LEFT:
-					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) ownership_code);
+					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_KEY_PRESS, (short)this.noeInputBox.get_objectid(), (byte)0, String.valueOf('\ue114'), 0, (byte) routing_code);
 					break;
 				}
 			}
