@@ -44,7 +44,7 @@ public class InputBoxTextView  extends EditText {
 				int inputbox_height = noeInputBox.inputBox.getHeight();
 				// Number of rows moved since the last box lost focus, e.g. y 300 from 100 with
 				// height 50 gives 4 notifications; before layout (height 0) no row is counted.
-				int difference = inputbox_height == 0 ? 0 : Math.abs((int) ((inputbox_y - noeInputBox.container()._lastInputBoxFocused) / inputbox_height));
+				int difference = inputbox_height == 0 ? 0 : Math.abs((inputbox_y - noeInputBox.container()._lastInputBoxFocused) / inputbox_height);
 				// Moving down sends one key per row crossed; moving up sends the other key.
 				if (inputbox_y > noeInputBox.container()._lastInputBoxFocused) {// key down branch
 					for(int i=0;i<difference;i++) {
@@ -61,8 +61,7 @@ public class InputBoxTextView  extends EditText {
 		else {
 			// Losing focus saves the text and records this box's y for the next focus move.
 			noeInputBox.set_valueWithoutChangingTextView(noeInputBox.inputBox.getText().toString());	
-			int focused_y = (int) noeInputBox.inputBox.getY();
-			noeInputBox.container()._lastInputBoxFocused = focused_y;
+			noeInputBox.container()._lastInputBoxFocused = (int) noeInputBox.inputBox.getY();
 		}
 	  }
 	  @Override
