@@ -67,12 +67,12 @@ public class AOMELKeyboard {
 		if (aomelView == null) {
 			return;
 		}
-		int bmpsResize = aomelView.bmp_list.size();
-		Log.d(TAG, "keyb size=" + keyb.count() + " and bmp_list size=" + bmpsResize);
+		int bmpListSize = aomelView.bmp_list.size();
+		Log.d(TAG, "keyb size=" + keyb.count() + " and bmp_list size=" + bmpListSize);
 		// The byte counter would overflow past 127, so keyboards are limited to that many items.
 		for (byte i = 0; i < keyb.count(); i++) {
 			aomelView.set_label_parameters(i, get_uni_string(((NOEAOMEL.AomelItem) keyb.items.get(i)).label()), keyb.all_labels_off());
-			if (i < bmpsResize) {
+			if (i < bmpListSize) {
 				aomelView.bmp_list.set(i, ((NOEAOMEL.AomelItem) keyb.items.get(i)).icons_play);
 				if (!keyb.all_icons_off()) {
 					int cmpt = aomelView.bmp_list.get(i).size();
@@ -146,8 +146,8 @@ public class AOMELKeyboard {
 				if (aomelView == null) {
 					continue;
 				}
-				int bmpsResize = aomelView.bmp_list.size();
-				for (int i = 0; i < bmpsResize; i++) {
+				int bmpListSize = aomelView.bmp_list.size();
+				for (int i = 0; i < bmpListSize; i++) {
 					int cmpt = aomelView.bmp_list.get(i).size();
 					if ( cmpt > 1) {
 						// The modulo keeps the index valid if the row's icon list shrank since the
