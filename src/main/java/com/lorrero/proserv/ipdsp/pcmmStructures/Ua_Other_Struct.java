@@ -13,11 +13,11 @@ public class Ua_Other_Struct {
 	  public int messLength; 
 	  public String messBody; 
 		
-	  public Ua_Other_Struct(int val1,int val2,int val3,String val4){
+	  public Ua_Other_Struct(int msgID,int cadence,int messLength,String messBody){
 	  
-		  this.msgID = val1;
-		  this.cadence = val2;
-		  this.messLength = val3;
-		  this.messBody = val4;
+		  this.msgID = msgID;
+		  this.cadence = cadence;
+		  this.messLength = messLength;
+		  this.messBody = messBody;
 	  }
 }
