@@ -42,7 +42,7 @@ public class C_listbox_t {
 			short w, short h, boolean visible, short mode, short active,
 			boolean showevent, boolean showactive, boolean circular,
 			short realcount, short start, short count, short border,
-			short adv_mode, Vector<Listbox_items> items) {
+			short advanced_mode, Vector<Listbox_items> items) {
 		this.objectid = objectid;
 		this.anchorid = anchorid;
 		this.grid = grid;
@@ -60,8 +60,7 @@ public class C_listbox_t {
 		this.start = start;
 		this.count = count;
 		this.border = border;
-		// The parameter is named adv_mode, but it is stored in advanced_mode.
-		this.advanced_mode = adv_mode;
+		this.advanced_mode = advanced_mode;
 		this.items = items;
 	}
 

@@ -34,8 +34,8 @@ public class C_tabbox_t {
 	 */
 	public C_tabbox_t(int objectid, int anchorid, short grid, short x,
 			short y, short w, short h, boolean visible, short active,
-			short count, short adv_mode, long pActive,
-			Vector<Tabbox_items> _items) {
+			short count, short advanced_mode, long pActive,
+			Vector<Tabbox_items> items) {
 		this.objectid = objectid;
 		this.anchorid = anchorid;
 		this.grid = grid;
@@ -46,8 +46,8 @@ public class C_tabbox_t {
 		this.visible = visible;
 		this.active = active;
 		this.count = count;
-		this.advanced_mode = adv_mode;
-		this.items = _items;
+		this.advanced_mode = advanced_mode;
+		this.items = items;
 		this.pActive = pActive;
 	}
 
