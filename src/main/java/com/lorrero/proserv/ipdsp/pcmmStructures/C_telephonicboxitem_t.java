@@ -29,7 +29,7 @@ public class C_telephonicboxitem_t {
 	 * Widening to short keeps the sign: a stored byte of -1 is returned as -1, not 255.
 	 */
 	public short getAccesskey() {
-		return (short) accesskey;
+		return accesskey;
 	}
 
 	/**
