@@ -35,8 +35,7 @@ public class C_headerbox_t {
 
 	@Override
 	public String toString() {
-		// The prefix C_headerbox has no _t, unlike the class name.
-		return "C_headerbox [objectid=" + objectid + ", anchorid=" + anchorid
+		return "C_headerbox_t [objectid=" + objectid + ", anchorid=" + anchorid
 				+ ", grid=" + grid + ", x=" + x + ", y=" + y + ", w=" + w
 				+ ", h=" + h + ", visible=" + visible + ", cycling_time="
 				+ cycling_time + ", fontid=" + fontid + ", icon=" + icon

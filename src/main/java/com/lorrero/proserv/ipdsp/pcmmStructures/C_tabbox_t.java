@@ -53,14 +53,12 @@ public class C_tabbox_t {
 
 	@Override
 	public String toString() {
-		// The advanced_mode label lacks its separator and pActive is appended after the closing
-		// bracket, so the text is not uniformly key=value.
 		return "C_tabbox_t [objectid=" + objectid + ", anchorid=" + anchorid
 				+ ", grid=" + grid + ", x=" + x + ", y=" + y + ", w=" + w
 				+ ", h=" + h + ", visible=" + visible + ", cycling_time="
 				+ cycling_time + ", fontid=" + fontid + ", active=" + active
-				+ ", count=" + count + "advanced_mode" + advanced_mode
-				+ ", items=" + items + "],this.pActive =" + pActive;
+				+ ", count=" + count + ", advanced_mode=" + advanced_mode
+				+ ", items=" + items + ", pActive=" + pActive + "]";
 	}
 
 }
