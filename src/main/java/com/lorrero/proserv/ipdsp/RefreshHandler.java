@@ -746,7 +746,7 @@ public class RefreshHandler extends Handler {
 					{
 						// PBX_TYPE is read from the process environment. Only A4200 ends the
 						// screen wake here when the popup is disabled.
-						if ("A4200".equals(System.getenv("PBX_TYPE")))
+						if (OXO_TYPE.equals(System.getenv("PBX_TYPE")))
 						{
 							IPDSPManager.endWakeUpScreen();
 							if (mainContext != null)
@@ -2614,7 +2614,7 @@ public class RefreshHandler extends Handler {
 					{
 						// Only on A4400 and only for creation do item ids 0x2021 to 0x2026 feed
 						// the popup info.
-						if ("A4400".equals(System.getenv("PBX_TYPE"))){	
+						if (OXE_TYPE.equals(System.getenv("PBX_TYPE"))){	
 							short itemId = (short) c_telephonicboxitem_t.objectid;
 							if ((itemId >= 0x2021) && (itemId <= 0x2026)){					
 								setPopupInfo(c_telephonicboxitem_t.label);
@@ -2646,7 +2646,7 @@ public class RefreshHandler extends Handler {
 				if (IPDSPConfiguration.getIncomingCallPopup ())
 				{
 					//A4200
-					if ("A4200".equals(System.getenv("PBX_TYPE")))
+					if (OXO_TYPE.equals(System.getenv("PBX_TYPE")))
 					{
 						short itemId = (short) c_telephonicboxitem_t.objectid;
 						// Only on A4200 and only for updates do item ids 0x1032 to 0x1036 feed the
@@ -2677,7 +2677,7 @@ public class RefreshHandler extends Handler {
 				if (IPDSPConfiguration.getIncomingCallPopup ())
 				{
 					Log.d("RefreshHandler","\n\n ==> NOE_MSG_DELETE_TELEPHONICBOX_ITEM :"+"caller="+caller+" - callerNumber="+callerNumber);
-					if ("A4200".equals(System.getenv("PBX_TYPE")))
+					if (OXO_TYPE.equals(System.getenv("PBX_TYPE")))
 					{
 						// On A4200, a saved different caller name replaces the current one, and
 						// both saved values are cleared.
@@ -3119,7 +3119,7 @@ public class RefreshHandler extends Handler {
 		// Notify new missed calls and messages from the counters shown in the list.
 		String type = System.getenv("PBX_TYPE");
 		 // 4132: message center, 4224: call log
-		if (("A4200".equals(type)
+		if ((OXO_TYPE.equals(type)
 				&&(4132 == updated_pcmm_list.objectid)
 				&& (4 <= updated_pcmm_list.items.size()))
 				|| (4224 == updated_pcmm_list.objectid)
@@ -3265,7 +3265,7 @@ public class RefreshHandler extends Handler {
 				}
 				oldVoiceMessageValue = voiceMessage;
 			}
-		} else if( ("A4400".equals(type))
+		} else if( (OXE_TYPE.equals(type))
 				&& (4672 == updated_pcmm_list.objectid)
 				&& (6 <= updated_pcmm_list.items.size())) {
 			int missedCall = 0;
@@ -4597,7 +4597,7 @@ public void snd_get_property_result(final Object contextObject)
                 String pbxType = System.getenv("PBX_TYPE");
                 Log.d("RefreshHandler", "pbxType:" + pbxType);
                 if (activate_led_ok) {
-                        if ("A4400".equals(pbxType) || "A4200".equals(pbxType)) {
+                        if (OXE_TYPE.equals(pbxType) || OXO_TYPE.equals(pbxType)) {
                                 /* Graphic notification -------------------------------------------------------------------------------------------- */
                                 Log.d("RefreshHandler", "caller:" + caller);
                                 Log.d("RefreshHandler", "callerNumber:" + callerNumber);
@@ -4638,7 +4638,7 @@ public void snd_get_property_result(final Object contextObject)
                                 if (myKM.inKeyguardRestrictedInputMode()) {
                                         // The screen wake-up is ended only on A4200, while locked
                                         // and with no call in progress.
-                                        if (("A4200".equals(pbxType)) && !(IPDSPManager.getInstance().InCommunication())) {
+                                        if ((OXO_TYPE.equals(pbxType)) && !(IPDSPManager.getInstance().InCommunication())) {
                                                 Log.d("RefreshHandler", "\n\n ==> activate_Led_OK : call endWakeUpScreen.");
                                                 IPDSPManager.endWakeUpScreen();
                                                 if (mainContext !=null)
