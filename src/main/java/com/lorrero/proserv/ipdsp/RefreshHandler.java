@@ -2094,7 +2094,7 @@ public class RefreshHandler extends Handler {
 				Log.d("RefreshHandler", c_textbox_t.toString());
 				
 				// caller name text box
-				if ((4176 == c_textbox_t.objectid))
+				if ((OXO_CALLER_OBJECTID == c_textbox_t.objectid))
 				{
 					caller = IPDSPManager.replaceAlcatelCaractersTextBox(c_textbox_t.label);
 					
@@ -2161,7 +2161,7 @@ public class RefreshHandler extends Handler {
 				Log.d("RefreshHandler","NOE_MSG_SET_TEXTBOX : objectId="+objectId);
 				
 				// caller name text boxes
-				if ((8256 == objectId)||(4176 == objectId))
+				if ((OXE_CALLER_NAME_OBJECTID == objectId)||(OXO_CALLER_OBJECTID == objectId))
 				{
 					caller = IPDSPManager.replaceAlcatelCaractersTextBox(c_textbox_t.label);
 					
@@ -2183,14 +2183,14 @@ public class RefreshHandler extends Handler {
 
 					Log.d("RefreshHandler","caller:"+caller);																		
 				}
-				else if (8272 == objectId){
+				else if (OXE_CALLER_NUMBER_OBJECTID == objectId){
 					callerNumber = c_textbox_t.label;
 					Log.d("RefreshHandler","callerNumber:"+callerNumber);
 				}
 														
 				// For 4176, the caller name is recomputed a second time here and the new call is
 				// announced. For 8256, only the name is recorded.
-				if ((4176 == objectId))
+				if ((OXO_CALLER_OBJECTID == objectId))
 				{
 					caller = IPDSPManager.replaceAlcatelCaractersTextBox(c_textbox_t.label);
 					
@@ -2351,7 +2351,7 @@ public class RefreshHandler extends Handler {
 					NOEView.addObject(temp);
 					refreshNOEView();
 					
-					if ((4098 == c_dialogbox_t.objectid))
+					if ((OXO_CALLER_DIALOGBOX_OBJECTID == c_dialogbox_t.objectid))
 					{						
 						// the caller is the first line of the label
 						String label = NOEView.replaceFontCharacters(c_dialogbox_t.label);
@@ -2616,7 +2616,7 @@ public class RefreshHandler extends Handler {
 						// the popup info.
 						if (OXE_TYPE.equals(System.getenv("PBX_TYPE"))){	
 							short itemId = (short) c_telephonicboxitem_t.objectid;
-							if ((itemId >= 0x2021) && (itemId <= 0x2026)){					
+							if ((itemId >= OXE_CALLER_TEL_IT_ID_MIN) && (itemId <= OXE_CALLER_TEL_IT_ID_MAX)){					
 								setPopupInfo(c_telephonicboxitem_t.label);
 							}
 						}
@@ -2651,7 +2651,7 @@ public class RefreshHandler extends Handler {
 						short itemId = (short) c_telephonicboxitem_t.objectid;
 						// Only on A4200 and only for updates do item ids 0x1032 to 0x1036 feed the
 						// popup info.
-						if ((itemId >= 0x1032) &&  (itemId <= 0x1036)){
+						if ((itemId >= OXO_CALLER_TEL_IT_ID_MIN) &&  (itemId <= OXO_CALLER_TEL_IT_ID_MAX)){
 							setPopupInfo(c_telephonicboxitem_t.label);			
 						}
 					}
@@ -3120,15 +3120,15 @@ public class RefreshHandler extends Handler {
 		String type = System.getenv("PBX_TYPE");
 		 // 4132: message center, 4224: call log
 		if ((OXO_TYPE.equals(type)
-				&&(4132 == updated_pcmm_list.objectid)
-				&& (4 <= updated_pcmm_list.items.size()))
-				|| (4224 == updated_pcmm_list.objectid)
-				&& (8 <= updated_pcmm_list.items.size())) {
+				&&(OXO_LISTBOX_INFO_OBJECTID == updated_pcmm_list.objectid)
+				&& (OXO_LISTBOX_INFO_ITEMS_COUNT <= updated_pcmm_list.items.size()))
+				|| (OXO_LISTBOX_MESSAGE_OBJECTID == updated_pcmm_list.objectid)
+				&& (OXO_LISTBOX_MESSAGE_ITEMS_COUNT <= updated_pcmm_list.items.size())) {
 			Log.d("RefreshHandler", "size of items is " + updated_pcmm_list.items.size());
 			int missedCall = 0;
 			int instantMessage = 0;
 			int voiceMessage = 0;
-			if (4132 == updated_pcmm_list.objectid) {
+			if (OXO_LISTBOX_INFO_OBJECTID == updated_pcmm_list.objectid) {
 				// The last item's label is read as "text:count"; when the count parses to a
 				// nonzero number, the first character of that count string is handed to
 				// setCharToHoldOXOCall, so "Hold: 7" gives '7'.
@@ -3190,7 +3190,7 @@ public class RefreshHandler extends Handler {
 					} catch (NumberFormatException e) {
 					}
 				}
-			} else if (4224 == updated_pcmm_list.objectid) {
+			} else if (OXO_LISTBOX_MESSAGE_OBJECTID == updated_pcmm_list.objectid) {
 				StringTokenizer countNewMissedCallMessageString = new StringTokenizer(
 						pcmm_list.getItem(0).getLabel(), ":");
 				if (countNewMissedCallMessageString.countTokens() == 2) {
@@ -3266,8 +3266,8 @@ public class RefreshHandler extends Handler {
 				oldVoiceMessageValue = voiceMessage;
 			}
 		} else if( (OXE_TYPE.equals(type))
-				&& (4672 == updated_pcmm_list.objectid)
-				&& (6 <= updated_pcmm_list.items.size())) {
+				&& (OXE_LISTBOX_OBJECTID == updated_pcmm_list.objectid)
+				&& (LISTBOX_ITEMS_COUNT_OXE <= updated_pcmm_list.items.size())) {
 			int missedCall = 0;
 			int message = 0;
 			Log.d("RefreshHandler", "label(0):" + pcmm_list.getItem(0).getLabel());
