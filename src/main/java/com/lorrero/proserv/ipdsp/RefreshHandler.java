@@ -1342,14 +1342,14 @@ public class RefreshHandler extends Handler {
 					enabled = 0;
 				// Read before fsneenabled is updated. A manager flag value of 1 is the no-DTLS
 				// value logged below.
-				int mgrflagsEnable = geterMgrflagsEnable();
+				int dtlsCertMgrFlags = getDtlsCertMgrFlags();
 				fsneenabled = enabled;
 				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: fsneenabled=" + fsneenabled);
 				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: enabled=" + (enabled != 0));
-				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: dtlsCertMgrflags=" + mgrflagsEnable);
+				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: dtlsCertMgrflags=" + dtlsCertMgrFlags);
 				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: PcmmConsts.DTLS_CERTMGR_NO_DTLS=1");
 				// encrypted unless FSNE is off or the certificate manager runs without DTLS
-				isEncrypted = enabled != 0 && mgrflagsEnable != 1;
+				isEncrypted = enabled != 0 && dtlsCertMgrFlags != PcmmConsts.DTLS_CERTMGR_NO_DTLS;
 				Log.d("RefreshHandler", "PCMM_UA_FSNE_ENABLE: isEncrypted=" + isEncrypted);
 				if (mainContext != null)
 				{
@@ -2824,8 +2824,8 @@ public class RefreshHandler extends Handler {
 	/**
 	 * Returns the raw certificate manager flags read from the native layer for the current myPcmm.
 	 */
-	public int geterMgrflagsEnable() {
-		Log.i("RefreshHandler", "geterMgrflagsEnable");
+	public int getDtlsCertMgrFlags() {
+		Log.i("RefreshHandler", "getDtlsCertMgrFlags");
 		int dtlsInf = IPDSPNative.pcmmDtlsGetCertMgrFlags(IPDSPManager
 				.getInstance().myPcmm);
 		Log.i("RefreshHandler", "dtls flags : " + dtlsInf);
@@ -2838,7 +2838,7 @@ public class RefreshHandler extends Handler {
 		// A network error resets the link, marks the view DISCONNECTED, hides the padlock, closes
 		// any open certificate dialog and then reconnects; the reconnect is last so it starts from
 		// the reset state.
-		case 8:
+		case ERROR_NETWORK_CONNECTION_ERROR:
 		{
 			Log.i("RefreshHandler",
 					"processDtlsManagerNotify get ERROR_NETWORK_CONNECTION_ERROR ==>set DISCONNECTED");
@@ -2858,7 +2858,7 @@ public class RefreshHandler extends Handler {
 			break;
 		}
 
-		case 2:
+		case ERROR_LANPBX_SIGNATURE_INVALID:
 			Log.i("RefreshHandler",
 					"processDtlsManagerNotify get ERROR_LANPBX_SIGNATURE_INVALID.");
 			processInvalidLanpbxSignature();
