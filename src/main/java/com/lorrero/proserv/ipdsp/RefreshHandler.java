@@ -3931,11 +3931,11 @@ public class RefreshHandler extends Handler {
     /**
      * Start ringing tone.
      */
-    public void startRinging(int cadence) {  
+    public void startRinging(int ringtone) {  
 
     	Log.d("RefreshHandler", "startRinging Begin.");
     	//If there is no ringing ringtone when fallback, just return.
-    	if(cadence == -1)
+    	if(ringtone == -1)
     	{
     		return;
     	}
@@ -3946,10 +3946,10 @@ public class RefreshHandler extends Handler {
             mp.reset();
             mp.release();
         }
-        // Cadence values outside 0 to 15 keep this default tone.
+        // Ringtone values outside 0 to 15 keep this default tone.
         int choice = R.raw.classic;
 
-        switch(cadence) {
+        switch(ringtone) {
             case 0:
                 choice = R.raw.coldriver;
                 break;
@@ -4181,7 +4181,7 @@ public class RefreshHandler extends Handler {
         //Switch the audio mode to ringing
         Log.d("RefreshHandler", "startRinging: setAudioModeRinging");	
 		// This runs even when an exception above stopped playback, so the audio mode is switched
-		// to ringing whenever the cadence is not -1.
+		// to ringing whenever the ringtone is not -1.
 		IPDSPManager.getInstance().setAudioModeRinging();
         	
         Log.d("RefreshHandler", "startRinging: End.");	
