@@ -1063,7 +1063,7 @@ public class RefreshHandler extends Handler {
 								IPDSPManager.getstaticCadence().initCadence();
 								// A single portion object is reused for every slot. setCadenceTime
 								// receives the same instance each time, with new values.
-								portion x= new portion();
+								portion cadencePortion= new portion();
 								int index=0;
 								// entries are "time@state" separated by '#'
 								String[] res = message.split("\\#");
@@ -1072,17 +1072,17 @@ public class RefreshHandler extends Handler {
 									Log.d("RefreshHandler", "PCMM_UA_OTHER:retval"+retval);
 									String[] outputArray = retval.split("\\@");
 									if(outputArray.length==2){
-										x.time =Integer.parseInt(outputArray[0]);
+										cadencePortion.time =Integer.parseInt(outputArray[0]);
 								
 										if(Integer.parseInt(outputArray[1]) == 1){
-											x.state = true;
+											cadencePortion.state = true;
 										}else{
-											x.state = false;
+											cadencePortion.state = false;
 										}
 								
-										Log.d("RefreshHandler", "PCMM_UA_OTHER: x.time =="+ x.time+" x.satate ="+x.state);
+										Log.d("RefreshHandler", "PCMM_UA_OTHER: x.time =="+ cadencePortion.time+" x.satate ="+cadencePortion.state);
 										IPDSPManager.getInstance();
-										IPDSPManager.getstaticCadence().setCadenceTime(index,x);
+										IPDSPManager.getstaticCadence().setCadenceTime(index,cadencePortion);
 										index++;
 									}
 								}
@@ -1119,7 +1119,7 @@ public class RefreshHandler extends Handler {
 					if (mLength >= 3){
 						IPDSPManager.getInstance();
 						IPDSPManager.getstaticCadence().initCadence();
-						portion x = new portion();
+						portion cadencePortion = new portion();
 						int index = 0;
 						// entries are "time@state" separated by '#'
 						String[] res = message.split("\\#");
@@ -1129,20 +1129,20 @@ public class RefreshHandler extends Handler {
 							String[] outputArray = retval.split("\\@");
 							
 							if (outputArray.length == 2){
-								x.time = Integer.parseInt(outputArray[0]);
+								cadencePortion.time = Integer.parseInt(outputArray[0]);
 							
 								if (Integer.parseInt(outputArray[1]) == 1)
 								{
-									x.state = true;
+									cadencePortion.state = true;
 								}
 								else
 								{
-									x.state = false;
+									cadencePortion.state = false;
 								}
 								
-								Log.d("RefreshHandler", "PCMM_UA_SET_RING_CADENCE: x.time ==" + x.time + " x.satate =" + x.state);
+								Log.d("RefreshHandler", "PCMM_UA_SET_RING_CADENCE: x.time ==" + cadencePortion.time + " x.satate =" + cadencePortion.state);
 								IPDSPManager.getInstance();
-								IPDSPManager.getstaticCadence().setCadenceTime(index, x);
+								IPDSPManager.getstaticCadence().setCadenceTime(index, cadencePortion);
 								index++;
 							}
 						}
@@ -1159,18 +1159,18 @@ public class RefreshHandler extends Handler {
 				IPDSPManager.connectionInProgress = false;
 				if (value != null)
 				{
-					byte tmp[] = new byte[4];
+					byte addressBytes[] = new byte[4];
 
 					// The Long holds the IPv4 address with its first octet in the low byte.
 					// Example: 0x0A01A8C0 gives the bytes C0 A8 01 0A, which is 192.168.1.10.
-					tmp[0] = (byte) (value & 0xff);
-					tmp[1] = (byte) (value >>> 8 & 0xff);
-					tmp[2] = (byte) (value >>> 16 & 0xff);
-					tmp[3] = (byte) (value >>> 24 & 0xff);
+					addressBytes[0] = (byte) (value & 0xff);
+					addressBytes[1] = (byte) (value >>> 8 & 0xff);
+					addressBytes[2] = (byte) (value >>> 16 & 0xff);
+					addressBytes[3] = (byte) (value >>> 24 & 0xff);
 
 					try
 					{
-						InetAddress inet = InetAddress.getByAddress(tmp);
+						InetAddress inet = InetAddress.getByAddress(addressBytes);
 						String address = inet.getHostAddress();
 						System.out.println("PCMM_UA_REDIRECT : " + address);
 						// A redirect replaces the TFTP address and clears the backup TFTP address.
@@ -1198,16 +1198,16 @@ public class RefreshHandler extends Handler {
 
 				if (value != null)
 				{
-					byte tmp[] = new byte[4];
+					byte addressBytes[] = new byte[4];
 
-					tmp[0] = (byte) (value & 0xff);
-					tmp[1] = (byte) (value >>> 8 & 0xff);
-					tmp[2] = (byte) (value >>> 16 & 0xff);
-					tmp[3] = (byte) (value >>> 24 & 0xff);
+					addressBytes[0] = (byte) (value & 0xff);
+					addressBytes[1] = (byte) (value >>> 8 & 0xff);
+					addressBytes[2] = (byte) (value >>> 16 & 0xff);
+					addressBytes[3] = (byte) (value >>> 24 & 0xff);
 
 					try
 					{
-						InetAddress inet = InetAddress.getByAddress(tmp);
+						InetAddress inet = InetAddress.getByAddress(addressBytes);
 						String address = inet.getHostAddress();
 						System.out.println("PCMM_UA_REDIRECT_REDUNDANT_ADDRESS : " + address);
 						// Only the backup TFTP address is stored. No reconnect is triggered.
@@ -1228,16 +1228,16 @@ public class RefreshHandler extends Handler {
 
 				if (value != null)
 				{
-					byte tmp[] = new byte[4];
+					byte addressBytes[] = new byte[4];
 
-					tmp[0] = (byte) (value & 0xff);
-					tmp[1] = (byte) (value >>> 8 & 0xff);
-					tmp[2] = (byte) (value >>> 16 & 0xff);
-					tmp[3] = (byte) (value >>> 24 & 0xff);
+					addressBytes[0] = (byte) (value & 0xff);
+					addressBytes[1] = (byte) (value >>> 8 & 0xff);
+					addressBytes[2] = (byte) (value >>> 16 & 0xff);
+					addressBytes[3] = (byte) (value >>> 24 & 0xff);
 
 					try
 					{
-						InetAddress inet = InetAddress.getByAddress(tmp);
+						InetAddress inet = InetAddress.getByAddress(addressBytes);
 						String address = inet.getHostAddress();
 						System.out.println("PCMM_UA_SET_PCS_ADDR : " + address);
 						IPDSPConfiguration.setPCS(address);
@@ -2906,13 +2906,13 @@ public class RefreshHandler extends Handler {
 									int id) {
 								// Build the path of the PBX_CTL folder
 								String pbxCtlDirPath = null;
-								File extenalStorageDir = IPDSPManager
-										.getMyExtenalStorageFile();;
+								File externalStorageDir = IPDSPManager
+										.getMyExtenalStorageFile();
 								// Check if the device has SD Card or it is
 								// emulated
 								if (Environment.MEDIA_MOUNTED.equals(Environment
 										.getExternalStorageState())) {
-									pbxCtlDirPath = extenalStorageDir
+									pbxCtlDirPath = externalStorageDir
 											.getAbsolutePath();
 									if (!pbxCtlDirPath.endsWith("/")) {
 										pbxCtlDirPath += java.io.File.separator;
@@ -3369,9 +3369,9 @@ public class RefreshHandler extends Handler {
             // null context skips only the fragment update, and the NOELeds state is still reset
             // below.
             if (mainContext != null) {
-                PhoneFragment vfrag = (PhoneFragment) ((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
-                if (vfrag != null) {
-                    vfrag.changeLed(7, false, (byte) 0);
+                PhoneFragment phoneFragment = (PhoneFragment) ((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
+                if (phoneFragment != null) {
+                    phoneFragment.changeLed(7, false, (byte) 0);
                 }
             }
             NOELeds.setOn(7, false);
@@ -3767,10 +3767,10 @@ public class RefreshHandler extends Handler {
     	{    		
     		// Page 0 of the pager holds the phone fragment. If it has not been created yet, the
     		// LEDs are refreshed when it is.
-    		PhoneFragment phonectrl = (PhoneFragment) ((MainActivity)mainContext).mPagerAdapter.getRegisteredFragment(0);
-    		if(phonectrl!=null)
+    		PhoneFragment phoneFragment = (PhoneFragment) ((MainActivity)mainContext).mPagerAdapter.getRegisteredFragment(0);
+    		if(phoneFragment!=null)
       		{    			
-    			phonectrl.refreshLeds();
+    			phoneFragment.refreshLeds();
       		}    		
     	}           
     }
@@ -4618,12 +4618,12 @@ public void snd_get_property_result(final Object contextObject)
                             CallDialog.closeCallDialog();
                     }
                 }
-                PhoneFragment phoneFragmentNR = null;
+                PhoneFragment phoneFragment = null;
                 // mainContext may be null. Then the phone fragment LED is not updated, and the
                 // screen lock timer is not started.
                 if (mainContext !=null)//this can be null
                 {
-                    phoneFragmentNR = (PhoneFragment) ((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
+                    phoneFragment = (PhoneFragment) ((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
                 }
                 // LED 7 is switched on with mode 1 or off with mode 0, together with its state.
                 if (activate_led_ok) {
@@ -4651,8 +4651,8 @@ public void snd_get_property_result(final Object contextObject)
                         IPDSPManager.cancelCallNotification();
                 }
 
-                if (phoneFragmentNR!= null) {
-                        phoneFragmentNR.changeLed(7, activate_led_ok, (byte) 0);
+                if (phoneFragment!= null) {
+                        phoneFragment.changeLed(7, activate_led_ok, (byte) 0);
                 }
     	}
     }
