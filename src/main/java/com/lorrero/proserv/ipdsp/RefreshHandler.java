@@ -1941,7 +1941,7 @@ public class RefreshHandler extends Handler {
 
 				System.out.println(c_tabbox_t.toString());				
 				
-				System.out.println("NOE_MSG_CREATE_TABBOX active =" + (int) c_tabbox_t.active);
+				System.out.println("NOE_MSG_CREATE_TABBOX active =" + c_tabbox_t.active);
 				if (NOEView.objects.containsKey(c_tabbox_t.anchorid))
 				{
 					NOETabBox temp = new NOETabBox(c_tabbox_t.objectid, c_tabbox_t.anchorid);
@@ -1960,7 +1960,7 @@ public class RefreshHandler extends Handler {
 					return;
 
 				System.out.println(c_tabbox_t.toString());							
-				System.out.println("NOE_MSG_SET_TABBOX active =" + (int) c_tabbox_t.active);
+				System.out.println("NOE_MSG_SET_TABBOX active =" + c_tabbox_t.active);
 				NOETabBox cur = (NOETabBox) NOEView.objects.get(c_tabbox_t.objectid);
 				if (cur == null) return;
 				if (NOEView.objects == null) return;											
@@ -3885,7 +3885,7 @@ public class RefreshHandler extends Handler {
     			sValue = "";
     		}
     		
-        	actionlistbox.insertItem((byte)i, sLabel.toString(), sValue.toString(), (byte)c_actionlistbox.items.get(i).ownership);          	  
+        	actionlistbox.insertItem((byte)i, sLabel, sValue, (byte)c_actionlistbox.items.get(i).ownership);          	  
         }
     	
     }
@@ -3916,7 +3916,7 @@ public class RefreshHandler extends Handler {
     	// agree.
     	for (byte i=0; i<c_aomel.count; i++)
         {                      
-    		aomel.insertItem((byte)i, (byte)c_aomel.items.get(i).type, c_aomel.items.get(i).icon, AOMELKeyboard.get_uni_string(c_aomel.items.get(i).label), c_aomel.items.get(i).value, (byte)c_aomel.items.get(i).ownership);           	     	     
+    		aomel.insertItem(i, (byte)c_aomel.items.get(i).type, c_aomel.items.get(i).icon, AOMELKeyboard.get_uni_string(c_aomel.items.get(i).label), c_aomel.items.get(i).value, (byte)c_aomel.items.get(i).ownership);           	     	     
         }
     	
     	//Update HashMap
@@ -4475,7 +4475,6 @@ public String getTime(long timeInMilliseconds)
      	int hours = minutesTotal/60;
      	int minutes= minutesTotal%60;
      	int seconds=secondsTotal%60;
-     	long ms = timeInMilliseconds%1000;
     		String result="";
     		if(hours!=0)
     			result=result+hours+"h";
@@ -4702,7 +4701,7 @@ public void snd_get_property_result(final Object contextObject)
 					int originalLength = cadence ; // in ms
 					// Same scale as the new-cadence variant: 16 bytes per ms, so a cadence of 500
 					// ms appends 8000 bytes of silence.
-					int length = (int)(float)originalLength * 72000 / 4500;
+					int length = originalLength * 72000 / 4500;
 					FileOutputStream fos = new FileOutputStream(destinationFile);
 
 					// read input stream
@@ -4777,9 +4776,7 @@ public void snd_get_property_result(final Object contextObject)
 					int originalLength = calculatedCadence ; // in ms , on  4500ms = 72000
 					// Converts the cadence length from milliseconds to a byte count at 72000 bytes
 					// per 4500 ms, i.e. 16 bytes per ms. For example, 1000 ms gives 16000 bytes.
-					// The cast applies to originalLength before the multiply, so the arithmetic is
-					// done in int.
-					int length = (int)(float)originalLength * 72000 / 4500; //--Nota in original, blank wave has 4500 length
+					int length = originalLength * 72000 / 4500; //--Nota in original, blank wave has 4500 length
 					System.out.println(".... createStreamForNewCadence  length="+length);
 					FileOutputStream fos = new FileOutputStream(destinationFile);
 
@@ -4825,7 +4822,7 @@ public void snd_get_property_result(final Object contextObject)
 							if (timeSlot !=-1){
 								// Uses the same 16 bytes per ms scale as the total length, so the
 								// portions line up with the buffer sized from getLengthCadence().
-								int slotlength = (int)(float)p.time * 72000 / 4500;
+								int slotlength = p.time * 72000 / 4500;
 								System.out.println(".... createStreamForNewCadence  slotLength="+slotlength);
 								if (p.state){
 									in.read(tempbuff, 0,slotlength);
