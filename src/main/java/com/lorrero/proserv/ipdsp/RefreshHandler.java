@@ -235,28 +235,6 @@ public class RefreshHandler extends Handler {
 	 */
 	Context mainContext = null;
 
-	/*
-	 * 		MSG what()
-	 *      3     PCMM_UA_LINK_UP
-	 *      9     PCMM_UA_LINK_DOWN 
-	 *      12    PCMM_UA_NO_CONNECT  
-	 *      38    PCMM_UA_AUDIO_IDLE  
-	 *      39    PCMM_UA_MUTE_INPUT
-	 *      40    PCMM_UA_RING_ON_OFF
-	 *      46    PCMM_UA_START_RTP
-	 *      47    PCMM_UA_STOP_RTP 
-	 *      50    PCMM_UA_FREE_SEATING 
-	 *      8     PCMM_UA_LINK_UP_OK
-	 *      13    PCMM_UA_MUST_RESET
-	 *      16    PCMM_UA_LED            
-	 *      20    PCMM_UA_OTHER        
-	 *      92    PCMM_UA_SET_RING_CADENCE 
-	 *      43    PCMM_UA_REDIRECT
-	 *      45    PCMM_UA_REDIRECT_REDUNDANT_ADDRESS
-	 *      41    PCMM_UA_SET_PCS_ADDR
-	 *      
-	 */ 
-	
 	@Override
 	public void handleMessage(Message msg)
 	{
@@ -397,7 +375,7 @@ public class RefreshHandler extends Handler {
 			/** For PcmmConstants Messages */
 			switch (msg.what)
 			{
-				case 3: // PCMM_UA_LINK_UP
+				case jDefinitions.PCMM_TFTP_OK:
 				{
 					// The connect state travels as an Integer in obj. A null obj skips the state
 					// change and the version lookups.
@@ -414,7 +392,7 @@ public class RefreshHandler extends Handler {
 				}
 				return;
 				
-			case 8: // PCMM_UA_LINK_UP_OK
+			case jDefinitions.PCMM_UA_LINK_UP:
 			{
 				// The AOM keyboards are reset before the state is marked connected, so stale AOM
 				// state does not survive a new link.
@@ -452,7 +430,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 9: // PCMM_UA_LINK_DOWN
+			case jDefinitions.PCMM_UA_LINK_DOWN:
 				
 				System.out.println("case PCMM_UA_LINK_DOWN Begin");
 				
@@ -525,7 +503,7 @@ public class RefreshHandler extends Handler {
 				System.out.println("case PCMM_UA_LINK_DOWN End");
 				return;
 				
-			case 13: // PCMM_UA_MUST_RESET
+			case jDefinitions.PCMM_UA_RESET:
 			{
 				NOEView.text = "RESETTING";
 
@@ -559,7 +537,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 12: // PCMM_UA_NO_CONNECT
+			case jDefinitions.PCMM_UA_NO_CONNECT:
 				System.out.println("case PCMM_UA_NO_CONNECT.");
 				NOEView.text = "DISCONNECTED";
 				setSoftPhoneState(0);
@@ -579,7 +557,7 @@ public class RefreshHandler extends Handler {
 			
 				return;
 								
-			case 40: // PCMM_UA_RING_ON_OFF
+			case jDefinitions.PCMM_UA_RING_ON_OFF:
 			{
 				Log.d("RefreshHandler", "PCMM_UA_RING_ON_OFF");
 				RingingStruct rs = (RingingStruct) msg.obj;
@@ -769,7 +747,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 38: // PCMM_UA_AUDIO_IDLE
+			case jDefinitions.PCMM_UA_AUDIO_IDLE:
 			{
 				stopRinging();
 				
@@ -823,7 +801,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 46: // PCMM_UA_START_RTP
+			case jDefinitions.PCMM_UA_START_RTP:
 			{
 
 				Log.d("RefreshHandler", "PCMM_UA_START_RTP: setAudioModeActive");
@@ -904,7 +882,7 @@ public class RefreshHandler extends Handler {
 				return;
 			}
 			
-			case 47: // PCMM_UA_STOP_RTP
+			case jDefinitions.PCMM_UA_STOP_RTP:
 			{
 				Log.d("RefreshHandler", "PCMM_UA_STOP_RTP: setAudioModeNormal");
 				IPDSPManager.getInstance().setAudioModeNormal();
@@ -921,14 +899,14 @@ public class RefreshHandler extends Handler {
 				return;
 			}
 			
-			case 48: // PCMM_UA_START_TONE
+			case jDefinitions.PCMM_UA_START_TONE:
 				Log.d("RefreshHandler", "PCMM_UA_START_TONE: setAudioModeNormal");
 				IPDSPManager.getInstance().setIsTonePlaying(true);
 				// The tone start time is the reference for the 1800 ms broadcast window in
 				// PCMM_UA_START_RTP.
 				IPDSPManager.getInstance().setBroadcastToneTime(System.currentTimeMillis());
 			return;
-			case 49: // PCMM_UA_STOP_TONE
+			case jDefinitions.PCMM_UA_STOP_TONE:
 				Log.d("RefreshHandler", "PCMM_UA_STOP_TONE: setAudioModeNormal");
 				// The audio mode is reset only when no call is active, so a tone ending during a
 				// call keeps the active mode.
@@ -938,7 +916,7 @@ public class RefreshHandler extends Handler {
 				IPDSPManager.getInstance().setIsTonePlaying(false);
 			return;
 			
-			case 39: // PCMM_UA_MUTE_INPUT
+			case jDefinitions.PCMM_UA_MUTE_ON_OFF:
 			{
 				boolean mute = (Boolean) msg.obj;
 				// Every mute request refreshes the mute time, even when the state does not change.
@@ -962,7 +940,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 			
-			case 50: // PCMM_UA_FREE_SEATING
+			case jDefinitions.PCMM_UA_FREE_SEATING:
 			{
 				// Expected format "<12 hex digits>###<pbx>[###<backup pbx>]". The MAC address is
 				// taken from the first 12 characters of the whole string.
@@ -1004,7 +982,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 20: // PCMM_UA_OTHER
+			case jDefinitions.PCMM_UA_OTHER:
 			{
 				Ua_Other_Struct ua_Other_Struct=(Ua_Other_Struct) msg.obj;
 				int msgID = ua_Other_Struct.msgID;
@@ -1097,7 +1075,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 92: // PCMM_UA_SET_RING_CADENCE
+			case jDefinitions.PCMM_UA_SET_RING_CADENCE:
 			{
 				Ua_Other_Struct ua_Other_Struct = (Ua_Other_Struct) msg.obj;
 				int cadence = ua_Other_Struct.cadence;
@@ -1152,7 +1130,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 43: // PCMM_UA_REDIRECT
+			case jDefinitions.PCMM_UA_REDIRECT:
 			{
 				Long value = (Long) msg.obj;
 				
@@ -1192,7 +1170,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 45: // PCMM_UA_REDIRECT_REDUNDANT_ADDRESS
+			case jDefinitions.PCMM_UA_REDIRECT_REDUNDANT_ADDRESS:
 			{
 				Long value = (Long) msg.obj;
 
@@ -1221,7 +1199,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 41: // PCMM_UA_SET_PCS_ADDR
+			case jDefinitions.PCMM_UA_SET_PCS_ADDR:
 			{
 				// received PCS IP address
 				Long value = (Long) msg.obj;
@@ -1254,7 +1232,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 16: // PCMM_UA_LED
+			case jDefinitions.PCMM_UA_RINGING_MODE:
 			{
 				
 				Short value = ( Short)msg.obj;	
@@ -1332,7 +1310,7 @@ public class RefreshHandler extends Handler {
 			}	
 			return;
 
-			case 78: // PCMM_UA_FSNE_ENABLE
+			case jDefinitions.PCMM_UA_FSNE_ENABLE:
 			{
 				Log.d("RefreshHandler", "receive PCMM_UA_FSNE_ENABLE");
 				int enabled;
@@ -1366,7 +1344,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 79: // PCMM_DTLS_NEW_SERVER_CERTIFICATE
+			case jDefinitions.PCMM_DTLS_NEW_SERVER_CERTIFICATE:
 			{
 				Log.d("RefreshHandler", "receive PCMM_DTLS_NEW_SERVER_CERTIFICATE");
 				long certificate = (Long) msg.obj;
@@ -1378,7 +1356,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 80: // PCMM_DTLS_MANAGER_NOTIFY
+			case jDefinitions.PCMM_DTLS_MANAGER_NOTIFY:
 			{
 				Log.d("RefreshHandler", "receive PCMM_DTLS_MANAGER_NOTIFY");
 				String notification = (String) msg.obj;
@@ -1404,8 +1382,8 @@ public class RefreshHandler extends Handler {
 			return;
 			
 			// what 2 and 1026 share this path. The link is reset and reconnected immediately.
-			case 2:
-			case 1026: // TFTP failure
+			case jDefinitions.PCMM_TFTP_FAILURE:
+			case jDefinitions.TFTP_FAILURE:
 				System.out.println("case TFTP_FAILURE.");
 				NOEView.text = "DISCONNECTED";
 				
@@ -1431,10 +1409,10 @@ public class RefreshHandler extends Handler {
 		}
 		
 		/** For NOESERVER Messages */
-		int noeMsg = msg.what + 1024;
+		int noeMsg = msg.what + jDefinitions.WM_USER;
 		switch (noeMsg)
 		{
-			case 1128: // NOE_MSG_SET_SCREEN
+			case jDefinitions.NOE_MSG_SET_SCREEN:
 			{
 				System.out.println("NOE_MSG_SET_SCREEN");
 
@@ -1450,7 +1428,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1088: // NOE_MSG_SET_CONTEXT
+			case jDefinitions.NOE_MSG_SET_CONTEXT:
 			{
 				System.out.println("NOE_MSG_SET_CONTEXT");
 				C_context_t context_t = (C_context_t) msg.obj;
@@ -1465,7 +1443,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1133: // NOE_MSG_SET_TERMINAL
+			case jDefinitions.NOE_MSG_SET_TERMINAL:
 			{
 				System.out.println("NOE_MSG_SET_TERMINAL");
 				C_terminal_t c_terminal_t = (C_terminal_t) msg.obj;
@@ -1480,12 +1458,12 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 1132: // NOE_MSG_GET_PROPERTY
+			case jDefinitions.NOE_MSG_GET_PROPERTY:
 			System.out.println("NOE_MSG_GET_PROPERTY received");
 			snd_get_property_result(msg.obj);
 			return;
 
-			case 1094: // NOE_MSG_SET_DATE
+			case jDefinitions.NOE_MSG_SET_DATE:
 			{
 				System.out.println("NOE_MSG_SET_DATE");
 				C_date_t c_date_t = (C_date_t) msg.obj;
@@ -1504,7 +1482,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1113: // NOE_MSG_SET_LED
+			case jDefinitions.NOE_MSG_SET_LED:
 			{
 				Log.d("RefreshHandler", "NOE_MSG_SET_LED");
 				C_leds_t c_leds_t = (C_leds_t) msg.obj;
@@ -1517,7 +1495,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1107: // NOE_MSG_CREATE_AOMVBOX
+			case jDefinitions.NOE_MSG_CREATE_AOMVBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_AOMVBOX");
 				C_AOMVbox_t c_aomvbox_t = (C_AOMVbox_t) msg.obj;
@@ -1537,7 +1515,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1108: // NOE_MSG_DELETE_AOMVBOX
+			case jDefinitions.NOE_MSG_DELETE_AOMVBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_AOMVBOX");
 				C_AOMVbox_t c_aomvbox_t = (C_AOMVbox_t) msg.obj;
@@ -1549,7 +1527,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1109: // NOE_MSG_SET_AOMVBOX
+			case jDefinitions.NOE_MSG_SET_AOMVBOX:
 			{
 				System.out.println("NOE_MSG_SET_AOMVBOX");
 				C_AOMVbox_t c_aomvbox_t = (C_AOMVbox_t) msg.obj;
@@ -1567,7 +1545,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1114: // NOE_MSG_SET_AOMV
+			case jDefinitions.NOE_MSG_SET_AOMV:
 			{
 				System.out.println("NOE_MSG_SET_AOMV");
 				C_AOMV_t c_aomv_t = (C_AOMV_t) msg.obj;
@@ -1584,7 +1562,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1115: // NOE_MSG_CREATE_TIMERBOX
+			case jDefinitions.NOE_MSG_CREATE_TIMERBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_TIMERBOX");
 				C_timerbox_t c_timerbox_t = (C_timerbox_t) msg.obj;
@@ -1602,7 +1580,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1116: // NOE_MSG_SET_TIMERBOX
+			case jDefinitions.NOE_MSG_SET_TIMERBOX:
 			{
 				System.out.println("NOE_MSG_SET_TIMERBOX");
 				C_timerbox_t c_timerbox_t = (C_timerbox_t) msg.obj;
@@ -1620,7 +1598,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1117: // NOE_MSG_DELETE_TIMERBOX
+			case jDefinitions.NOE_MSG_DELETE_TIMERBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_TIMERBOX");
 				C_timerbox_t c_timerbox_t = (C_timerbox_t) msg.obj;
@@ -1633,7 +1611,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;	
 
-			case 1118: // NOE_MSG_CREATE_SLIDERBAR
+			case jDefinitions.NOE_MSG_CREATE_SLIDERBAR:
 			{
 				System.out.println("NOE_MSG_CREATE_SLIDERBAR");
 				C_sliderbar_t c_sliderbar_t = (C_sliderbar_t) msg.obj;
@@ -1651,7 +1629,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1119: // NOE_MSG_SET_SLIDERBAR
+			case jDefinitions.NOE_MSG_SET_SLIDERBAR:
 			{
 				System.out.println("NOE_MSG_SET_SLIDERBAR");
 				C_sliderbar_t c_sliderbar_t = (C_sliderbar_t) msg.obj;
@@ -1667,7 +1645,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1120: // NOE_MSG_DELETE_SLIDERBAR
+			case jDefinitions.NOE_MSG_DELETE_SLIDERBAR:
 			{
 				System.out.println("NOE_MSG_DELETE_SLIDERBAR");
 				C_sliderbar_t c_sliderbar_t = (C_sliderbar_t) msg.obj;
@@ -1679,7 +1657,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1110: // NOE_MSG_CREATE_IMAGEBOX
+			case jDefinitions.NOE_MSG_CREATE_IMAGEBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_IMAGEBOX");
 				C_imagebox_t c_imagebox_t = (C_imagebox_t) msg.obj;
@@ -1697,7 +1675,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1112: // NOE_MSG_SET_IMAGEBOX
+			case jDefinitions.NOE_MSG_SET_IMAGEBOX:
 			{
 				System.out.println("NOE_MSG_SET_IMAGEBOX");
 				C_imagebox_t c_imagebox_t = (C_imagebox_t) msg.obj;
@@ -1715,7 +1693,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1111: // NOE_MSG_DELETE_IMAGEBOX
+			case jDefinitions.NOE_MSG_DELETE_IMAGEBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_IMAGEBOX");
 				C_imagebox_t c_imagebox_t = (C_imagebox_t) msg.obj;
@@ -1728,7 +1706,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 			
-			case 1090: // NOE_MSG_CREATE_DATEBOX
+			case jDefinitions.NOE_MSG_CREATE_DATEBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_DATEBOX");
 				C_datebox_t c_datebox_t = (C_datebox_t) msg.obj;
@@ -1752,7 +1730,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1091: // NOE_MSG_SET_DATEBOX
+			case jDefinitions.NOE_MSG_SET_DATEBOX:
 			{
 				System.out.println("NOE_MSG_SET_DATEBOX");
 				C_datebox_t c_datebox_t = (C_datebox_t) msg.obj;
@@ -1773,7 +1751,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 				
-			case 1092: // NOE_MSG_DELETE_DATEBOX
+			case jDefinitions.NOE_MSG_DELETE_DATEBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_DATEBOX");
 				C_datebox_t c_datebox_t = (C_datebox_t) msg.obj;
@@ -1785,7 +1763,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1081: // NOE_MSG_CREATE_INPUTBOX
+			case jDefinitions.NOE_MSG_CREATE_INPUTBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_INPUTBOX");
 				C_inputbox_t c_inputbox_t = (C_inputbox_t) msg.obj;
@@ -1803,7 +1781,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1082: // NOE_MSG_SET_INPUTBOX
+			case jDefinitions.NOE_MSG_SET_INPUTBOX:
 			{
 				System.out.println("NOE_MSG_SET_INPUTBOX");
 				C_inputbox_t c_inputbox_t = (C_inputbox_t) msg.obj;
@@ -1821,7 +1799,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1083: // NOE_MSG_DELETE_INPUTBOX
+			case jDefinitions.NOE_MSG_DELETE_INPUTBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_INPUTBOX");
 				C_inputbox_t c_inputbox_t = (C_inputbox_t) msg.obj;
@@ -1834,7 +1812,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1079: // NOE_MSG_DELETE_HEADERBOX
+			case jDefinitions.NOE_MSG_DELETE_HEADERBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_HEADERBOX");
 				C_headerbox_t c_headerbox_t = (C_headerbox_t) msg.obj;
@@ -1847,7 +1825,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1056: // NOE_MSG_CREATE_FRAMEBOX
+			case jDefinitions.NOE_MSG_CREATE_FRAMEBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_FRAMEBOX");
 				C_framebox_t c_framebox_t = (C_framebox_t) msg.obj;				
@@ -1874,7 +1852,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1063: // NOE_MSG_SET_FRAMEBOX
+			case jDefinitions.NOE_MSG_SET_FRAMEBOX:
 			{
 				System.out.println("NOE_MSG_SET_FRAMEBOX");
 				C_framebox_t c_framebox_t = (C_framebox_t) msg.obj;				
@@ -1893,7 +1871,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1080: // NOE_MSG_DELETE_FRAMEBOX
+			case jDefinitions.NOE_MSG_DELETE_FRAMEBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_FRAMEBOX");
 				C_framebox_t c_framebox_t = (C_framebox_t) msg.obj;				
@@ -1903,7 +1881,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1093: // NOE_MSG_CREATE_DATE
+			case jDefinitions.NOE_MSG_CREATE_DATE:
 			{
 				System.out.println("NOE_MSG_CREATE_DATE");
 				C_date_t c_date_t = (C_date_t) msg.obj;
@@ -1919,7 +1897,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 			
-			case 1095: // NOE_MSG_DELETE_DATE
+			case jDefinitions.NOE_MSG_DELETE_DATE:
 			{
 				System.out.println("NOE_MSG_DELETE_DATE");
 				C_date_t c_date_t = (C_date_t) msg.obj;
@@ -1932,7 +1910,7 @@ public class RefreshHandler extends Handler {
 
 			// After creating the tab box, the same message is applied again as SET_TABBOX. That
 			// SET returns when the object was not added.
-			case 1057: // NOE_MSG_CREATE_TABBOX, then applied as NOE_MSG_SET_TABBOX
+			case jDefinitions.NOE_MSG_CREATE_TABBOX: // then applied as NOE_MSG_SET_TABBOX
 			{
 				System.out.println("NOE_MSG_CREATE_TABBOX");
 				C_tabbox_t c_tabbox_t = (C_tabbox_t) msg.obj;
@@ -1952,7 +1930,7 @@ public class RefreshHandler extends Handler {
 			}
 			// falls through
 
-			case 1064: // NOE_MSG_SET_TABBOX
+			case jDefinitions.NOE_MSG_SET_TABBOX:
 			{
 				System.out.println("NOE_MSG_SET_TABBOX");
 				C_tabbox_t c_tabbox_t = (C_tabbox_t) msg.obj;
@@ -1970,7 +1948,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 			
-			case 1103: // NOE_MSG_DELETE_TABBOX
+			case jDefinitions.NOE_MSG_DELETE_TABBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_TABBOX");
 				C_tabbox_t c_tabbox_t = (C_tabbox_t) msg.obj;
@@ -1981,7 +1959,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1055: // NOE_MSG_CREATE_ACTIONBOX
+			case jDefinitions.NOE_MSG_CREATE_ACTIONBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_ACTIONBOX");
 				C_actionbox_t c_actionbox_t = (C_actionbox_t) msg.obj;
@@ -2000,7 +1978,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1097: // NOE_MSG_DELETE_ACTIONBOX
+			case jDefinitions.NOE_MSG_DELETE_ACTIONBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_ACTIONBOX");
 				C_actionbox_t c_actionbox_t = (C_actionbox_t) msg.obj;
@@ -2014,7 +1992,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1062: // NOE_MSG_SET_ACTIONBOX
+			case jDefinitions.NOE_MSG_SET_ACTIONBOX:
 			{
 				System.out.println("NOE_MSG_SET_ACTIONBOX");
 				C_actionbox_t c_actionbox_t = (C_actionbox_t) msg.obj;
@@ -2032,7 +2010,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1059: // NOE_MSG_CREATE_ACTIONLISTBOX
+			case jDefinitions.NOE_MSG_CREATE_ACTIONLISTBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_ACTIONLISTBOX");
 				C_actionlistbox_t c_actionlistbox_t = (C_actionlistbox_t) msg.obj;
@@ -2051,7 +2029,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1066: // NOE_MSG_SET_ACTIONLISTBOX
+			case jDefinitions.NOE_MSG_SET_ACTIONLISTBOX:
 			{
 				System.out.println("NOE_MSG_SET_ACTIONLISTBOX");
 				C_actionlistbox_t c_actionlistbox_t = (C_actionlistbox_t) msg.obj;
@@ -2069,7 +2047,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1096: // NOE_MSG_DELETE_ACTIONLISTBOX
+			case jDefinitions.NOE_MSG_DELETE_ACTIONLISTBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_ACTIONLISTBOX");
 				C_actionlistbox_t c_actionlistbox_t = (C_actionlistbox_t) msg.obj;
@@ -2083,7 +2061,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1060: // NOE_MSG_CREATE_TEXTBOX
+			case jDefinitions.NOE_MSG_CREATE_TEXTBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_CREATE_TEXTBOX:start");
 				C_textbox_t c_textbox_t = (C_textbox_t) msg.obj;
@@ -2147,7 +2125,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1067: // NOE_MSG_SET_TEXTBOX
+			case jDefinitions.NOE_MSG_SET_TEXTBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_SET_TEXTBOX");
 				C_textbox_t c_textbox_t = (C_textbox_t) msg.obj;
@@ -2243,7 +2221,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1078: // NOE_MSG_DELETE_TEXTBOX
+			case jDefinitions.NOE_MSG_DELETE_TEXTBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_DELETE_TEXTBOX");
 				C_textbox_t c_textbox_t = (C_textbox_t) msg.obj;
@@ -2257,7 +2235,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1061: // NOE_MSG_CREATE_ICONBOX
+			case jDefinitions.NOE_MSG_CREATE_ICONBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_ICONBOX");
 				C_iconbox_t c_iconbox_t = (C_iconbox_t) msg.obj;
@@ -2276,7 +2254,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1068: // NOE_MSG_SET_ICONBOX
+			case jDefinitions.NOE_MSG_SET_ICONBOX:
 			{
 				System.out.println("NOE_MSG_SET_ICONBOX");
 				C_iconbox_t c_iconbox_t = (C_iconbox_t) msg.obj;
@@ -2296,7 +2274,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1069: // NOE_MSG_CREATE_HEADERBOX
+			case jDefinitions.NOE_MSG_CREATE_HEADERBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_HEADERBOX");
 				C_headerbox_t c_headerbox_t = (C_headerbox_t) msg.obj;
@@ -2315,7 +2293,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1070: // NOE_MSG_SET_HEADERBOX
+			case jDefinitions.NOE_MSG_SET_HEADERBOX:
 			{
 				System.out.println("NOE_MSG_SET_HEADERBOX");
 				C_headerbox_t c_headerbox_t = (C_headerbox_t) msg.obj;
@@ -2333,7 +2311,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1071: // NOE_MSG_CREATE_DIALOGBOX
+			case jDefinitions.NOE_MSG_CREATE_DIALOGBOX:
 			{
 				Log.d("RefreshHandler", "NOE_MSG_CREATE_DIALOGBOX");
 				C_dialogbox_t c_dialogbox_t = (C_dialogbox_t) msg.obj;
@@ -2404,7 +2382,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1072: // NOE_MSG_SET_DIALOGBOX
+			case jDefinitions.NOE_MSG_SET_DIALOGBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_SET_DIALOGBOX");
 				C_dialogbox_t c_dialogbox_t = (C_dialogbox_t) msg.obj;
@@ -2421,7 +2399,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 				
-			case 1098: // NOE_MSG_DELETE_DIALOGBOX
+			case jDefinitions.NOE_MSG_DELETE_DIALOGBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_DELETE_DIALOGBOX");
 				C_dialogbox_t c_dialogbox_t = (C_dialogbox_t) msg.obj;
@@ -2435,7 +2413,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 			
-			case 1099: // NOE_MSG_DELETE_ICONBOX
+			case jDefinitions.NOE_MSG_DELETE_ICONBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_ICONBOX");
 				C_iconbox_t c_iconbox_t = (C_iconbox_t) msg.obj;
@@ -2449,7 +2427,7 @@ public class RefreshHandler extends Handler {
 			}
 				return;
 
-			case 1058: // NOE_MSG_CREATE_LISTBOX
+			case jDefinitions.NOE_MSG_CREATE_LISTBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_CREATE_LISTBOX");
 				C_listbox_t c_listbox_t = (C_listbox_t) msg.obj;
@@ -2466,7 +2444,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1065: // NOE_MSG_SET_LISTBOX
+			case jDefinitions.NOE_MSG_SET_LISTBOX:
 			{
 				Log.d("RefreshHandler","NOE_MSG_SET_LISTBOX");
 				C_listbox_t c_listbox_t = (C_listbox_t) msg.obj;
@@ -2482,7 +2460,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1073: // NOE_MSG_DELETE_LISTBOX
+			case jDefinitions.NOE_MSG_DELETE_LISTBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_LISTBOX");
 			
@@ -2497,7 +2475,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1100: // NOE_MSG_CREATE_POPUPBOX
+			case jDefinitions.NOE_MSG_CREATE_POPUPBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_POPUPBOX");
 			
@@ -2519,7 +2497,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1101: // NOE_MSG_SET_POPUPBOX
+			case jDefinitions.NOE_MSG_SET_POPUPBOX:
 			{
 				System.out.println("NOE_MSG_SET_POPUPBOX");
 		
@@ -2540,7 +2518,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1102: // NOE_MSG_DELETE_POPUPBOX
+			case jDefinitions.NOE_MSG_DELETE_POPUPBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_POPUPBOX");
 		
@@ -2554,7 +2532,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;			
 
-			case 1074: // NOE_MSG_CREATE_TELEPHONICBOX
+			case jDefinitions.NOE_MSG_CREATE_TELEPHONICBOX:
 			{
 				System.out.println("NOE_MSG_CREATE_TELEPHONICBOX");
 			
@@ -2576,7 +2554,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1075: // NOE_MSG_SET_TELEPHONICBOX
+			case jDefinitions.NOE_MSG_SET_TELEPHONICBOX:
 			{
 				System.out.println("NOE_MSG_SET_TELEPHONICBOX");
 			
@@ -2596,7 +2574,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 			
-			case 1076: // NOE_MSG_CREATE_TELEPHONICBOX_ITEM
+			case jDefinitions.NOE_MSG_CREATE_TELEPHONICBOX_ITEM:
 			{
 				System.out.println("NOE_MSG_CREATE_TELEPHONICBOX_ITEM");
 		
@@ -2629,7 +2607,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 1077: // NOE_MSG_SET_TELEPHONICBOX_ITEM
+			case jDefinitions.NOE_MSG_SET_TELEPHONICBOX_ITEM:
 			{
 				System.out.println("NOE_MSG_SET_TELEPHONICBOX_ITEM");
 		
@@ -2663,7 +2641,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1105: // NOE_MSG_DELETE_TELEPHONICBOX_ITEM
+			case jDefinitions.NOE_MSG_DELETE_TELEPHONICBOX_ITEM:
 			{
 				System.out.println("NOE_MSG_DELETE_TELEPHONICBOX_ITEM");
 		
@@ -2739,7 +2717,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1104: // NOE_MSG_DELETE_TELEPHONICBOX
+			case jDefinitions.NOE_MSG_DELETE_TELEPHONICBOX:
 			{
 				System.out.println("NOE_MSG_DELETE_TELEPHONICBOX");
 				C_telephonicbox_t c_telephonicbox_t = (C_telephonicbox_t) msg.obj;
@@ -2754,7 +2732,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 		
-			case 1121: // NOE_MSG_SET_KEYBOARD_CONTEXT
+			case jDefinitions.NOE_MSG_SET_KEYBOARD_CONTEXT:
 			{
 				System.out.println("NOE_MSG_SET_KEYBOARD_CONTEXT");
 		
@@ -2773,7 +2751,7 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 1122: // NOE_MSG_CREATE_AOMEL
+			case jDefinitions.NOE_MSG_CREATE_AOMEL:
 			{
 				C_AOMEL_t c_aomel_t = (C_AOMEL_t) msg.obj;		
 				// The AOM entry is keyed by object id. The icon counters array is replaced with
@@ -2789,13 +2767,13 @@ public class RefreshHandler extends Handler {
 			}
 			return;
 
-			case 1123: // NOE_MSG_SET_AOMEL
+			case jDefinitions.NOE_MSG_SET_AOMEL:
 			{	
 				set_aomel((C_AOMEL_t) msg.obj);
 			}
 			return;
 
-			case 1124: // NOE_MSG_DELETE_AOMEL
+			case jDefinitions.NOE_MSG_DELETE_AOMEL:
 			{
 				C_AOMEL_t c_aomel_t = (C_AOMEL_t) msg.obj;
 				AOMELKeyboard.aom_keyboards.remove(Integer.valueOf(c_aomel_t.objectid));
