@@ -28,6 +28,7 @@ import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEActionListBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEAomv;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEAomvBox;
+import com.lorrero.proserv.ipdsp.NoeObjects.NOEContext;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEDate;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEDateBox;
 import com.lorrero.proserv.ipdsp.NoeObjects.NOEDialogBox;
@@ -1836,7 +1837,7 @@ public class RefreshHandler extends Handler {
 				// Object 0x1010 is always placed under anchor 6, whatever anchor the message
 				// gives.
 				if (c_framebox_t.objectid == 0x1010)
-					c_framebox_t.anchorid = 6;
+					c_framebox_t.anchorid = NOEView.SCREEN_OBJECTID;
 				
 				if (NOEView.objects == null)	return;
 				
@@ -2763,7 +2764,7 @@ public class RefreshHandler extends Handler {
 				set_aomel(c_aomel_t);
 				// The insertion is reported back after the keyboard and the icons are set, so the
 				// AOM is ready when the server addresses it.
-				IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_INSERTED, (short) c_aomel_t.objectid, (byte) 0x93, null, NOEView.context.ownership(),(byte)21);
+				IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_AOM_INSERTED, (short) c_aomel_t.objectid, (byte) jDefinitions.AOMEL, null, NOEView.context.ownership(),(byte)NOEContext.NOE_DEVICE_ROUTING_CODE_CS);
 			}
 			return;
 
@@ -2904,7 +2905,7 @@ public class RefreshHandler extends Handler {
 								} else {
 									pbxCtlDirPath = IPDSPManager.getInstance().context.getDir(
 											"IpDesktopSoftPhone",
-											0).getAbsolutePath();
+											Context.MODE_PRIVATE).getAbsolutePath();
 								}
 								if (!pbxCtlDirPath.endsWith("/"))
 									pbxCtlDirPath += "/";
