@@ -4767,7 +4767,7 @@ public void snd_get_property_result(final Object contextObject)
 					Arrays.fill(header, (byte)0);
 					Arrays.fill(tempbuff, (byte)0);
 					int currentPos =0;
-					int newlen1,newlen2; //newlen1=chunksize , newlen2=subchunksize======================================
+					int chunkSize,subchunkSize;
 					try {
 
 						// The header is read from the start of the resource so that its size
@@ -4775,18 +4775,18 @@ public void snd_get_property_result(final Object contextObject)
 						// data.
 						in.read(header, 0,  44); //Read header to be changed later
 						//Chunk size = size of the sound data plus the header, minus 8
-						newlen1 = length + 44 - 8;
-						System.out.println(".... createStreamForNewCadence  newlen1="+newlen1);
+						chunkSize = length + 44 - 8;
+						System.out.println(".... createStreamForNewCadence  newlen1="+chunkSize);
 
-						byte[] lenMLDLchunkTemp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(newlen1).array(); //little endian
-						System.arraycopy(lenMLDLchunkTemp, 0, header, 4,lenMLDLchunkTemp.length );
+						byte[] chunkSizeBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(chunkSize).array(); //little endian
+						System.arraycopy(chunkSizeBytes, 0, header, 4,chunkSizeBytes.length );
 
 						//Subchunk size = size of the sound data
-						newlen2 = newlen1 - 36;
-						System.out.println(".... createStreamForNewCadence  newlen2="+newlen2);
+						subchunkSize = chunkSize - 36;
+						System.out.println(".... createStreamForNewCadence  newlen2="+subchunkSize);
 
-						byte[] lenMLDLchunk = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(newlen2).array(); //little endian
-						System.arraycopy(lenMLDLchunk, 0, header, 40,lenMLDLchunk.length );
+						byte[] subchunkSizeBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(subchunkSize).array(); //little endian
+						System.arraycopy(subchunkSizeBytes, 0, header, 40,subchunkSizeBytes.length );
 						// buff holds the body alone: the header is written separately before it,
 						// so the sound portions are copied into buff from its start.
 						currentPos = 0;
