@@ -387,8 +387,8 @@ public class RefreshHandler extends Handler {
 							NOEView.text = "CONNECTING";
 							
 						setSoftPhoneState(1);
-						getOSVersion();
-						getVersionName(MainActivity.mainApplicationContext);
+						sendOSVersion();
+						sendVersionName(MainActivity.mainApplicationContext);
 					}
 				}
 				return;
@@ -4468,10 +4468,10 @@ public String getTime(long timeInMilliseconds)
 
 /**
  * Send OS version to native layer. */
-public void getOSVersion()
+public void sendOSVersion()
 {
     String titleText = "Android "+Build.VERSION.RELEASE ;
-    Log.v("cachLog", "######cach getOSVersion() Android SDK: " + Build.VERSION.SDK_INT + " ("+ Build.VERSION.RELEASE + ")" );
+    Log.v("cachLog", "######cach sendOSVersion() Android SDK: " + Build.VERSION.SDK_INT + " ("+ Build.VERSION.RELEASE + ")" );
 
     IPDSPNative.setAndroidVersion(titleText);
 }
@@ -4479,7 +4479,7 @@ public void getOSVersion()
  * Sends the version name to the native layer with its dots removed. For example, "1.2.3" becomes
  * "123".
  */
-public static void getVersionName(final Context ctx){
+public static void sendVersionName(final Context ctx){
 	try {
 		  
 		  String versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
