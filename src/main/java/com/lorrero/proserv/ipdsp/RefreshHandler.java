@@ -116,7 +116,7 @@ public class RefreshHandler extends Handler {
     private int oldMessageValue = -1;
 
 	/**
-	 * Public marker string compared against input box values by other classes.
+	 * Public marker string: an input box value equal to it keeps the value the box already holds.
 	 */
 	public static final String INPUTBOX_OLD_VALUE_RECEIVED = "?";
 
@@ -3799,7 +3799,7 @@ public class RefreshHandler extends Handler {
     	
     	// "?" means the value is left as it is, so whatever the box already holds (or the empty
     	// string set just above for passwords) stays. A null value is treated the same way.
-    	if(c_inputbox.value != null && (!"?".equals(c_inputbox.value)))
+    	if(c_inputbox.value != null && (!INPUTBOX_OLD_VALUE_RECEIVED.equals(c_inputbox.value)))
     	{
     		inputbox.set_value(c_inputbox.value);
     	}
