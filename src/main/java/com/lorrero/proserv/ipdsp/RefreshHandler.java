@@ -265,7 +265,7 @@ public class RefreshHandler extends Handler {
 		}
 		else if (msg.arg1 == -4)
 		{
-			// Advanced before the loop, so every LED in fast mode sees the same parity on a given
+			// Advanced before the loop, so every LED in slow blink mode sees the same parity on a given
 			// tick.
 			slowCounter = (slowCounter + 1) % 2;
 			PhoneFragment phoneFragment = null;
@@ -282,11 +282,11 @@ public class RefreshHandler extends Handler {
 				
 				switch (val)
 				{
-					case 0: /* nothing */
+					case NOELeds.LEDS_OFF:
 						break;
-					case 1: /* on/off */
+					case NOELeds.LEDS_ON:
 						break;
-					case 2: /* slow blinking */
+					case NOELeds.LEDS_FASTBLINK:
 						if (phoneFragment != null)
 						{
 							phoneFragment.changeLed(i, NOELeds.isOn(i),
@@ -294,7 +294,7 @@ public class RefreshHandler extends Handler {
 						}
 						NOELeds.setOn(i, NOELeds.isOn(i) ? false : true);
 						break;
-					case 3: /* fast blinking */
+					case NOELeds.LEDS_SLOWBLINK:
 						if (slowCounter % 2 == 0)
 						{
 							if (phoneFragment != null)
