@@ -386,7 +386,7 @@ public class RefreshHandler extends Handler {
 						if (connectState == 3)
 							NOEView.text = "CONNECTING";
 							
-						setSoftPhoneState(1);
+						setSoftPhoneState(NOEView.CONNECTING);
 						sendOSVersion();
 						sendVersionName(MainActivity.mainApplicationContext);
 					}
@@ -409,7 +409,7 @@ public class RefreshHandler extends Handler {
 				// reconnectToOXE again.
 				IPDSPManager.connectionInProgress = false;
 				
-				setSoftPhoneState(3);
+				setSoftPhoneState(NOEView.CONNECTED);
 				IPDSPManager.getInstance();
 				// A successful link resets the failure counter, so the failure count starts again
 				// from 0.
@@ -437,7 +437,7 @@ public class RefreshHandler extends Handler {
 				
 				
 				NOEView.text = "DISCONNECTED";
-				setSoftPhoneState(0);
+				setSoftPhoneState(NOEView.DISCONNECTED);
 				IPDSPManager.connectionInProgress = false;	
 				
 				PhoneFragment phoneFragment = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
@@ -490,7 +490,7 @@ public class RefreshHandler extends Handler {
 					
 					// After the 10th link down, the DSU address is dropped and the phone
 					// reconnects without it. The counter restarts at 0.
-					if (IPDSPManager.dsuConnectCounter == 10)
+					if (IPDSPManager.dsuConnectCounter == IPDSPManager.DSU_MAX_CONNECT_TRIES)
 					{
 						// Reset the DSU MAC address and reconnect
 						IPDSPManager.dsuConnectCounter = 0;
@@ -509,7 +509,7 @@ public class RefreshHandler extends Handler {
 				NOEView.text = "RESETTING";
 
 				IPDSPManager.connectionInProgress = false;
-				setSoftPhoneState(2);
+				setSoftPhoneState(NOEView.RESETTING);
 				AOMELKeyboard.reset_aoms();
 				
 				// Both object containers are emptied, so objects from before the reset are not
@@ -541,7 +541,7 @@ public class RefreshHandler extends Handler {
 			case jDefinitions.PCMM_UA_NO_CONNECT:
 				System.out.println("case PCMM_UA_NO_CONNECT.");
 				NOEView.text = "DISCONNECTED";
-				setSoftPhoneState(0);
+				setSoftPhoneState(NOEView.DISCONNECTED);
 				IPDSPManager.connectionInProgress = false;
 				AOMELKeyboard.reset_aoms();
 				
@@ -994,7 +994,7 @@ public class RefreshHandler extends Handler {
 					// same way as arg1 -5.
 					case 3: // re-register
 						NOEView.text = "RESETTING";
-						setSoftPhoneState(2);
+						setSoftPhoneState(NOEView.RESETTING);
 					
 						IPDSPManager.getInstance().setResetting(true);
 					
@@ -1389,7 +1389,7 @@ public class RefreshHandler extends Handler {
 				NOEView.text = "DISCONNECTED";
 				
 				IPDSPManager.connectionInProgress = false;
-				setSoftPhoneState(0);
+				setSoftPhoneState(NOEView.DISCONNECTED);
 				PhoneFragment phoneFragment4 = (PhoneFragment)((MainActivity) mainContext).mPagerAdapter.getRegisteredFragment(0);
 
 				if (phoneFragment4 != null)
@@ -2832,7 +2832,7 @@ public class RefreshHandler extends Handler {
 				if (DtlsManagerForm.getInstance().myAlertDialog.isShowing())
 					DtlsManagerForm.getInstance().myAlertDialog.cancel();
 			}
-			this.setSoftPhoneState(0);
+			this.setSoftPhoneState(NOEView.DISCONNECTED);
 			IPDSPManager.getInstance().reconnectToOXE();
 			break;
 		}
@@ -4273,7 +4273,7 @@ public class RefreshHandler extends Handler {
 	}
 	
 	public void setSoftPhoneConnectingState() {
-		final int connectionState = 1;
+		final int connectionState = NOEView.CONNECTING;
 		Log.v("cachLog", "setSoftPhoneConnectingState() connectState="+ connectionState);				
 		
 		//Check text to be displayed on view
@@ -4318,10 +4318,10 @@ public void setSoftPhoneState(int connectState)
 	int lastNotifNumberNR=NetworkReceiver.getLastNotifNumber();
 	if(NOEView.connectDialogBox!=null)
 	{
-		if(connectState == 0 || connectState == 1
-				|| connectState == 2)
+		if(connectState == NOEView.DISCONNECTED || connectState == NOEView.CONNECTING
+				|| connectState == NOEView.RESETTING)
 		{
-			if((connectState == 1 || connectState == 0))
+			if((connectState == NOEView.CONNECTING || connectState == NOEView.DISCONNECTED))
 			{	
 				// check TFTP address configuration ==> connection failure could be caused by incorrect TFTP server address.
 				// if it's the case, let's replace the message of connection failure by TFTP configuration is missing.
@@ -4338,14 +4338,14 @@ public void setSoftPhoneState(int connectState)
 			NOEView.connectDialogBox.set_visible(true);
 			NOEView.connectDialogBox.set_hasChanged(true);
 	        refreshNOEView();
-	        if(connectState == 0)
+	        if(connectState == NOEView.DISCONNECTED)
 		        { 
                          IPDSPManager.getInstance().handleDisconnected();
                          Log.d("RefreshHandler", "setSoftPhoneState : stopRinging");
                          stopRinging(); 
 		        }  
 		}
-		else if(connectState == 3)
+		else if(connectState == NOEView.CONNECTED)
         {
             NOEView.connectDialogBox.set_label(NOEView.text);
             // On connection the dialog closes itself after 8. For failure states the timeout is 0
@@ -4354,15 +4354,15 @@ public void setSoftPhoneState(int connectState)
             NOEView.connectDialogBox.set_visible(true);
             NOEView.connectDialogBox.set_hasChanged(true);
             refreshNOEView();
-            if(connectState == 3)
+            if(connectState == NOEView.CONNECTED)
                     IPDSPManager.getInstance().handleConnected();
         }
 	}
 	// Track the duration of disconnection
 	Log.d("RefreshHandler","setSoftPhoneState " +
 			" connectionStateNR ="+ connectionStateNR + " and connectState="+ connectState);
-	if(connectState == 0 || connectState == 1
-			|| connectState == 2)
+	if(connectState == NOEView.DISCONNECTED || connectState == NOEView.CONNECTING
+			|| connectState == NOEView.RESETTING)
 	{
 		// Schedules notification 3 unless 3 was already the last one sent. A repeated state
 		// therefore does not queue a duplicate.
@@ -4377,7 +4377,7 @@ public void setSoftPhoneState(int connectState)
 			}
 			
 			// If this is the first disconnection, activate in 20 seconds instead of disconnectionTimeout, otherwise it is too late 
-			if(firstTimeNotificationNR || connectState==1)
+			if(firstTimeNotificationNR || connectState==NOEView.CONNECTING)
 				disconnectionTimeout=20*1000;
 			
 			Log.d("RefreshHandler", "setSoftPhoneState  treatAlertNotifyConnection state="+3+
@@ -4396,7 +4396,7 @@ public void setSoftPhoneState(int connectState)
 			{
 				NetworkReceiver.setNetworkStartTime(SystemClock.elapsedRealtime());
 			}
-			if(connectState==1)
+			if(connectState==NOEView.CONNECTING)
 				disconnectionTimeout=20*1000;
 			
 
@@ -4410,7 +4410,7 @@ public void setSoftPhoneState(int connectState)
             }, disconnectionTimeout);
 		}
 	}
-	else if(connectState == 3)
+	else if(connectState == NOEView.CONNECTED)
 	{
 		NetworkReceiver.setLastConnectedWifiName(NetworkReceiver.getWifiName(MainActivity.mainApplicationContext));
 		// Skipped when reconnection (4) was already notified or the state is -2, so one outage is
