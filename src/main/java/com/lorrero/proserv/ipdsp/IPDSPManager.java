@@ -520,13 +520,13 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
         if(MainActivity.mainApplicationContext != null) {
             PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext).registerOnSharedPreferenceChangeListener(this);
             if (IPDSPConfiguration.isReportCrashEnabledViaEmail()) ReportHandler.install(MainActivity.mainApplicationContext);
-            PowerManager pm1 = (PowerManager) MainActivity.mainApplicationContext.getSystemService(Context.POWER_SERVICE);
-            if (pm1 != null){
-                wl = pm1.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "Android:SqualeService");
+            PowerManager powerManager = (PowerManager) MainActivity.mainApplicationContext.getSystemService(Context.POWER_SERVICE);
+            if (powerManager != null){
+                wl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "Android:SqualeService");
             }
             audioManager = (AudioManager) MainActivity.mainApplicationContext.getSystemService(Context.AUDIO_SERVICE); 
 			
-            mProximityWakeLock = pm1.newWakeLock(PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Android:IPDSP");
+            mProximityWakeLock = powerManager.newWakeLock(PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Android:IPDSP");
             
             initSCOstatesStringValues();
             
@@ -626,16 +626,16 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 
 	
 	private void applyGainOnRecordedBuffer() {
-		int aecVal = 0;
+		int amplifiedSample = 0;
 		for (short i = 0 ; i < frameSize ; i++) {
-			 aecVal = (sData[i] << GAIN_FOR_MIC);
-			 if (aecVal > Short.MAX_VALUE) {
-				 aecVal = Short.MAX_VALUE;
-			  } else if (aecVal < Short.MIN_VALUE) {
-				  aecVal = Short.MIN_VALUE;
+			 amplifiedSample = (sData[i] << GAIN_FOR_MIC);
+			 if (amplifiedSample > Short.MAX_VALUE) {
+				 amplifiedSample = Short.MAX_VALUE;
+			  } else if (amplifiedSample < Short.MIN_VALUE) {
+				  amplifiedSample = Short.MIN_VALUE;
 			  }
 
-			  sData[i] = (short)(aecVal  );
+			  sData[i] = (short)(amplifiedSample  );
 		}
 	}
 	public synchronized short[] getRecordedBuffer(){
@@ -1029,9 +1029,9 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 		
 		Log.d(TAG, "inputFilePath="+inputFilePath);
 
-		File destinationFile_filefile = new File(inputFilePath);
+		File inputFile = new File(inputFilePath);
 
-		if (destinationFile_filefile.exists()) {
+		if (inputFile.exists()) {
 
 			try {
 				Files.copy(Paths.get(inputFilePath), Paths.get(destinationFile));
@@ -1184,19 +1184,19 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
           IPDSPNative.pcmmSetDeviceSubType(this.myPcmm, "NOE_C_COLOR_IP_8068s_SIM", (byte)2);
           
           // overriding default settings
-          int cmd = eDtlsManagerCmd.SET_FSNE_ENABLE.getValue();
-          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, cmd, 1);
+          int fsneEnableCmd = eDtlsManagerCmd.SET_FSNE_ENABLE.getValue();
+          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, fsneEnableCmd, 1);
           
-          int cmd2 = eDtlsManagerCmd.DTLS_HOSTNAME_VALIDATION_OVERRIDE.getValue();
-          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, cmd2, 0);
+          int hostnameValidationCmd = eDtlsManagerCmd.DTLS_HOSTNAME_VALIDATION_OVERRIDE.getValue();
+          IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm, hostnameValidationCmd, 0);
           
-          int cmd3 = eCustomConfigParamID.FSNE_LANPBX_REMOTE_PATH.getValue();
+          int lanpbxPathParamId = eCustomConfigParamID.FSNE_LANPBX_REMOTE_PATH.getValue();
           IPDSPNative.pcmmSetCustomParam(IPDSPManager.getInstance().myPcmm,
-              cmd3, FSNE_DEFAULT_LANPBX_REMOTE_PATH); 
+              lanpbxPathParamId, FSNE_DEFAULT_LANPBX_REMOTE_PATH); 
           
-          int cmd4 = eCustomConfigParamID.FSNE_HTTPS_PORT.getValue();
+          int httpsPortParamId = eCustomConfigParamID.FSNE_HTTPS_PORT.getValue();
           IPDSPNative.pcmmSetCustomParam(IPDSPManager.getInstance().myPcmm,
-              cmd4, FSNE_DEFAULT_HTTPS_PORT_VALUE);  
+              httpsPortParamId, FSNE_DEFAULT_HTTPS_PORT_VALUE);  
           
           String macAddr=null;
           String macAddrFull = getMacAddress(MainActivity.mainApplicationContext);
@@ -1234,7 +1234,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
               targetPbxAddr = pbxAddr;
           }
           
-          final String macAddrWithoutSuffix = macAddr;
+          final String connectMacAddr = macAddr;
           
           final String pbx = IPDSPManager.pbxAddr; 
           
@@ -1255,16 +1255,16 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
                           Log.d(TAG, "call pcmmConnect ...");
                           Log.d(TAG, "Traitement des addresses ==>startPcmm : " + " pcmmConnect sent for " + " pbx="+pbx);
                           if (IPDSPManager.targetPbxAddr ==  IPDSPManager.backupPbxAddr2 && IPDSPManager.targetPbxAddr != IPDSPManager.pbxAddr && IPDSPManager.targetPbxAddr != IPDSPManager.backupPbxAddr) {
-                              IPDSPNative.pcmmConnect(IPDSPManager.this.myPcmm, "0.0.0.0", pbx, null, macAddrWithoutSuffix, 0, 0, 0, false, 0, 14500);
+                              IPDSPNative.pcmmConnect(IPDSPManager.this.myPcmm, "0.0.0.0", pbx, null, connectMacAddr, 0, 0, 0, false, 0, 14500);
                           } else {
-                              IPDSPNative.pcmmConnect(IPDSPManager.this.myPcmm, "0.0.0.0", pbx, pbx, macAddrWithoutSuffix, 0, 0, 0, false, 0, 14500);
+                              IPDSPNative.pcmmConnect(IPDSPManager.this.myPcmm, "0.0.0.0", pbx, pbx, connectMacAddr, 0, 0, 0, false, 0, 14500);
                           }
                           
                           connectionInProgress = true;
                           NOEView.text = "CONNECTING";
-                          IPDSPManager ma = IPDSPManager.getInstance();
-                          if (ma.getRefreshHandler() != null) {
-                              ma.getRefreshHandler().setSoftPhoneConnectingState();
+                          IPDSPManager manager = IPDSPManager.getInstance();
+                          if (manager.getRefreshHandler() != null) {
+                              manager.getRefreshHandler().setSoftPhoneConnectingState();
                           }
                       }
               		  
@@ -1526,17 +1526,17 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 					
 					connectionInProgress = true;
 					NOEView.text = "CONNECTING";
-					IPDSPManager ma = IPDSPManager.getInstance();
-					if (ma.getRefreshHandler() != null) {
-					  	ma.getRefreshHandler().setSoftPhoneConnectingState();
+					IPDSPManager manager = IPDSPManager.getInstance();
+					if (manager.getRefreshHandler() != null) {
+					  	manager.getRefreshHandler().setSoftPhoneConnectingState();
 	            	}
 					Log.d(TAG, "pcmmConnect end");
 				} else {
 					Log.i(TAG, "==> tftpaddr is null or empty !");
 					NOEView.text = MainActivity.mainApplicationContext.getString(R.string.TFTP_missing);
-					IPDSPManager ma = IPDSPManager.getInstance();
-					if (ma.getRefreshHandler() != null) {
-					 	ma.getRefreshHandler().setSoftPhoneTFTPMissingState();
+					IPDSPManager manager = IPDSPManager.getInstance();
+					if (manager.getRefreshHandler() != null) {
+					 	manager.getRefreshHandler().setSoftPhoneTFTPMissingState();
 	            	}
 				}
 			} else {
@@ -1582,25 +1582,25 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
     	
     	Log.i(TAG, "==> call reconnectToOXE." );
     	
-    	Message engineMsg = new Message();
-    	engineMsg.arg1 = 0;
-    	ConnectionThread contextManager = IPDSPManager.getInstance().getConnectionThread();
-    	contextManager.mHandler.sendMessage(engineMsg);
+    	Message disconnectMsg = new Message();
+    	disconnectMsg.arg1 = 0;
+    	ConnectionThread connectionThread = IPDSPManager.getInstance().getConnectionThread();
+    	connectionThread.mHandler.sendMessage(disconnectMsg);
     	
-    	Message engineMsg1 = new Message();
-    	engineMsg1.arg1 = 1;
-    	contextManager.mHandler.sendMessage(engineMsg1);  
+    	Message connectMsg = new Message();
+    	connectMsg.arg1 = 1;
+    	connectionThread.mHandler.sendMessage(connectMsg);  
     }  
     
-	public static String replaceAlcatelCaracters(String spid) {
+	public static String replaceAlcatelCaracters(String label) {
 
 		String res = null;
 		
     	try {
     		
-    		if(spid != null) {
+    		if(label != null) {
     			   			
-    	        res = spid.replace("\\^", "\t");
+    	        res = label.replace("\\^", "\t");
     	        res = res.replace("\\K", " ");
     	        res = res.replace("\\P", ""); // Rongé : "Log on"
     	        res = res.replace("\\U", ""); // Rongé : "Uninstall"
@@ -1659,7 +1659,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
     	
     	else {
     		
-    		return spid;
+    		return label;
     	}
 	}
 	
@@ -1775,13 +1775,13 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	}
 	
     
-	public static String replaceAlcatelCaractersTextBox(String spid) {
+	public static String replaceAlcatelCaractersTextBox(String label) {
 
 		String res = null;
 		
-		if(spid != null) {
+		if(label != null) {
 			   			
-	        res = spid.replace("\\^", " : ");
+	        res = label.replace("\\^", " : ");
 	        res = res.replace("\\K", " ");
 	        res = res.replace("\\P", ""); // Ronge: "Log on"
 	        res = res.replace("\\F", ""); // Rongé : "\\F" is a special character that splits the screen in 2 parts
@@ -1816,7 +1816,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 		
 		else  {
 			
-			res = spid;
+			res = label;
 		}
 		
 		return res;  	
@@ -2061,7 +2061,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	static public void showHeadNotification (int callType, CharSequence text) {
+	static public void showHeadNotification (int notificationId, CharSequence text) {
 
 		
 		Log.d(TAG, "showHeadNotification");
@@ -2140,7 +2140,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-			if (callType == APPLICATION_NOTIFICATION_ID) {
+			if (notificationId == APPLICATION_NOTIFICATION_ID) {
 				builder = new Notification.Builder(ctx, CHANNEL_SERVICE_ID);
 			} else {
 				builder = new Notification.Builder(ctx, CHANNEL_ID);
@@ -2155,7 +2155,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	    .setContentIntent(contentIntent)
 	    .setDeleteIntent(deleteIntent);
 	    
-	    if (callType != APPLICATION_NOTIFICATION_ID) {
+	    if (notificationId != APPLICATION_NOTIFICATION_ID) {
 	    	
 			builder.setContentText(text);
 			builder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -2189,7 +2189,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	    notif = builder.build();
 	    
 		try {
-		    notificationManager.notify(callType, notif);
+		    notificationManager.notify(notificationId, notif);
 		}
 		catch(Exception ex) {
 		    Log.d(TAG, "showHeadNotification exception:" + ex.getMessage());
@@ -2198,24 +2198,24 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	}
 
 	// the application notification is never cancelled here
-	static public void cancelNotification(int callType){
+	static public void cancelNotification(int notificationId){
 
-		if (notificationManager != null && callType != APPLICATION_NOTIFICATION_ID) {
-        	notificationManager.cancel(callType);
+		if (notificationManager != null && notificationId != APPLICATION_NOTIFICATION_ID) {
+        	notificationManager.cancel(notificationId);
 		}
 
 	}
 	
-	static public void showMissedCallNotification(int nbmsissedCall) {
+	static public void showMissedCallNotification(int nbMissedCall) {
 		
 		Log.d(TAG, "showMissedCallNotification");
 		
 		Context ctx = IPDSPService.getIPDSPService().getBaseContext();
 	
-		if (nbmsissedCall == 1)
+		if (nbMissedCall == 1)
 			showNotification(MISSED_CALL_NOTIFICATION_ID, ctx.getText(R.string.New_missed_call), ctx.getText(R.string.Missed_call));
 		else {
-			showNotification(MISSED_CALL_NOTIFICATION_ID, ctx.getText(R.string.New_missed_call),ctx.getString(R.string.Total_missed_calls, nbmsissedCall));
+			showNotification(MISSED_CALL_NOTIFICATION_ID, ctx.getText(R.string.New_missed_call),ctx.getString(R.string.Total_missed_calls, nbMissedCall));
 		}
 	}
 		
@@ -2253,16 +2253,16 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			case 3 :
 				firstLine = ctx.getText(R.string.WifiNotificationAlert);
 				String wifiName = NetworkReceiver.getWifiName(ctx);
-				String appTwo = "";
+				String lastConnectedPart = "";
 				String lastConnectedWifiName = NetworkReceiver.getLastConnectedWifiName();
 				if(lastConnectedWifiName.compareTo("None") != 0 && wifiName.compareTo(lastConnectedWifiName) != 0){
-					appTwo = ctx.getString(R.string.WifiNotification3_2, lastConnectedWifiName);
+					lastConnectedPart = ctx.getString(R.string.WifiNotification3_2, lastConnectedWifiName);
 				}
 				
 				if (wifiName.compareTo("None") == 0 || wifiName.compareTo("<unknown ssid>") == 0) {
 					wifiName = "";
 				}
-				secondLine = ctx.getString(R.string.WifiNotification3_1, wifiName) + appTwo;
+				secondLine = ctx.getString(R.string.WifiNotification3_1, wifiName) + lastConnectedPart;
 				break;
 			case 4 :
 				firstLine = ctx.getText(R.string.WifiNotificationInfo);
@@ -2276,7 +2276,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	private static void showNotification(int callType, CharSequence text1, CharSequence text2) {
+	private static void showNotification(int notificationId, CharSequence text1, CharSequence text2) {
 
 		Context ctx = IPDSPService.getIPDSPService().getBaseContext();
 		Intent notifIntent = new Intent(ctx, MainActivity.class);  
@@ -2309,7 +2309,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			
 			Notification.Builder builder;
 			
-			if (callType == CONNECTION_NOTIFICATION_ID) { // Different layout for the notification about the quality of the network
+			if (notificationId == CONNECTION_NOTIFICATION_ID) { // Different layout for the notification about the quality of the network
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					builder = new Notification.Builder(ctx, CHANNEL_ID);
 				} else {
@@ -2344,7 +2344,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	    		.setAutoCancel(true) // the notification closes automatically from the status bar after we click on it
 	    		.setDefaults(Notification.DEFAULT_SOUND);
 				
-			    if(callType != APPLICATION_NOTIFICATION_ID) {
+			    if(notificationId != APPLICATION_NOTIFICATION_ID) {
 			    	builder.setPriority(Notification.PRIORITY_MAX);
 			    } else {
 			    	builder.setPriority(Notification.PRIORITY_LOW);
@@ -2364,7 +2364,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			}
 		
 		Notification copyNotification = notif;
-		final int finalCallType = callType;
+		final int finalCallType = notificationId;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			  public void run() {
@@ -2916,12 +2916,12 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 		
 		Log.d(TAG, "holdCurrentCall Start");
 		
-		String osbType = System.getenv("PBX_TYPE");
+		String pbxType = System.getenv("PBX_TYPE");
 	    
 		if(IPDSPManager.getInstance().InCommunication()) {
 			Log.d(TAG, "holdCurrentCall IPDSPManager InCommunication.");
 	    
-			if (OXE_TYPE.equals(osbType)) {
+			if (OXE_TYPE.equals(pbxType)) {
 				
 				Log.d(TAG, "holdCurrentCall OXE type.");
 			  
@@ -2958,14 +2958,14 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	public static void retirieveHeldCall(){
 		
 		Log.d(TAG, "retirieveHeldCall Start");
-		String osbType = System.getenv("PBX_TYPE");
+		String pbxType = System.getenv("PBX_TYPE");
 	    
 		if(IPDSPManager.getInstance().IsCallParked()) {
 			Log.d(TAG, "retirieveHeldCall IsCallParked true.");
 			if (IPDSPManager.getInstance().InCommunication() == true && IPDSPManager.getInstance().isForceHoldCurrentCall() == false) {
 			    MainActivity.OnKeyPressed('\uE115');
 			}
-			else if (OXE_TYPE.equals(osbType)) {
+			else if (OXE_TYPE.equals(pbxType)) {
 				
 				Log.d(TAG, "retirieveHeldCall OXE type.");
 			  // UnHold in OXE : send the park call code then the trunk seize code, Release
@@ -2975,11 +2975,11 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 				  
 	            MainActivity.OnKeyPressed(parkcall.charAt(i));
 			  }
-			  String dhl = IPDSPConfiguration.getProfTrunkSeize();
-			  Log.d(TAG, "retirieveHeldCall sending OXE profTrunkSeize =" + dhl);
-			  for (int k = 0; k < dhl.length(); k++) {
+			  String profTrunkSeize = IPDSPConfiguration.getProfTrunkSeize();
+			  Log.d(TAG, "retirieveHeldCall sending OXE profTrunkSeize =" + profTrunkSeize);
+			  for (int k = 0; k < profTrunkSeize.length(); k++) {
 				  
-		    	MainActivity.OnKeyPressed(dhl.charAt(k));
+		    	MainActivity.OnKeyPressed(profTrunkSeize.charAt(k));
 			  }
 	    	  
 			  Log.d(TAG, "retirieveHeldCall sending OXE press Release ");
