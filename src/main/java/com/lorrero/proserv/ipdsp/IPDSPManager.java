@@ -1583,12 +1583,12 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
     	Log.i(TAG, "==> call reconnectToOXE." );
     	
     	Message disconnectMsg = new Message();
-    	disconnectMsg.arg1 = 0;
+    	disconnectMsg.arg1 = ConnectionThread.DISCONNECT_MSG;
     	ConnectionThread connectionThread = IPDSPManager.getInstance().getConnectionThread();
     	connectionThread.mHandler.sendMessage(disconnectMsg);
     	
     	Message connectMsg = new Message();
-    	connectMsg.arg1 = 1;
+    	connectMsg.arg1 = ConnectionThread.CONNECT_MSG;
     	connectionThread.mHandler.sendMessage(connectMsg);  
     }  
     
