@@ -728,7 +728,6 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
     
 	public static String createFakeMacAddress(String txt, String seperator) {
 	     try {
-			 String res;
 	         MessageDigest md = MessageDigest.getInstance("MD5");          
 	         byte[] mddigest =  md.digest(txt.getBytes());
 	         StringBuilder sb = new StringBuilder(mddigest.length * 2);
@@ -741,8 +740,7 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	             
 	             sb.append(String.format("%02x", b&0xff));
 	         }
-			 res = sb.substring(sb.length()-17, sb.length()).toUpperCase();
-			 return res;
+			 return sb.substring(sb.length()-17, sb.length()).toUpperCase();
 	     } catch (NoSuchAlgorithmException nsae) {
 	         // keep the given text
 	     }
@@ -2364,11 +2362,10 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 			}
 		
 		Notification copyNotification = notif;
-		final int finalCallType = notificationId;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			  public void run() {
-		       notificationManager.notify(finalCallType, copyNotification);
+		       notificationManager.notify(notificationId, copyNotification);
 		  }
 		  }, 1000);
        
