@@ -41,8 +41,8 @@ public class CallDialog {
 	 * reopen a dialog the system took down.
 	 */
 	private static boolean isClosed    = false ;
-	public static boolean  isClicked1   = false ;//the call has been responded
-	public static boolean  isClicked2   = false ;//user wants to stop ringing
+	public static boolean  isAnswerClicked   = false ;//the call has been responded
+	public static boolean  isStopRingingClicked   = false ;//user wants to stop ringing
 	private static Dialog incomingCallDialog = null ;
 
 
@@ -91,8 +91,8 @@ public class CallDialog {
 		Log.d(TAG, "\n\n ==> ###########################################");
 		Log.d(TAG, "\n\n ==> displayStates :isOpened="  		 + isOpened);
 		Log.d(TAG, "\n\n ==> displayStates :isClosed=" 		 + isClosed);
-		Log.d(TAG, "\n\n ==> displayStates :isClicked1=" 		 + isClicked1);
-		Log.d(TAG, "\n\n ==> displayStates :isClicked2=" 		 + isClicked2);
+		Log.d(TAG, "\n\n ==> displayStates :isAnswerClicked=" 		 + isAnswerClicked);
+		Log.d(TAG, "\n\n ==> displayStates :isStopRingingClicked=" 		 + isStopRingingClicked);
 		Log.d(TAG, "\n\n ==> displayStates :isFromNotif=" 		 + isFromNotif);
 		Log.d(TAG, "\n\n ==> displayStates :activate_led_ok=" 	 + IPDSPManager.getInstance().getRefreshHandler().activate_led_ok);
 		Log.d(TAG, "\n\n ==> displayStates :InCommunication=" 	 + IPDSPManager.getInstance().InCommunication());
@@ -104,7 +104,7 @@ public class CallDialog {
 	public static void updateMsgCallDialog(String sDisplayName, String sDisplayNumber) {
 		//=================================================================================================
 		if(IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == false) { //no phone call
-			if(isClicked2  == false)
+			if(isStopRingingClicked  == false)
 				return;
 		}
 	
@@ -114,7 +114,7 @@ public class CallDialog {
 		}
 		
 		//=================================================================================================
-		if( ( (IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == true) || (isClicked2  == true) )  ) {
+		if( ( (IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == true) || (isStopRingingClicked  == true) )  ) {
 			String s = "";
 			// Example: name "Bob" and number "1234" give "Bob\n1234\n".
 			s = sDisplayName	+ "\n" + sDisplayNumber+"\n";
@@ -132,7 +132,7 @@ public class CallDialog {
 					Drawable myIcon1 ;
 					// After stop-ringing was pressed the decline icon shows its pressed variant
 					// when the dialog is rebuilt.
-					if( isClicked2 == true )
+					if( isStopRingingClicked == true )
 						myIcon1  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
 					else  {
 						Dr  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
@@ -159,7 +159,7 @@ public class CallDialog {
 		
 		//=================================================================================================
 		if(IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == false) { //no phone call
-			if(isClicked2  == false)
+			if(isStopRingingClicked  == false)
 				return;
 		}
 	
@@ -169,7 +169,7 @@ public class CallDialog {
 		}
 		
 		//=================================================================================================
-		if( ( (IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == true) || (isClicked2  == true) ) ) { //led is on or stop is pressed 
+		if( ( (IPDSPManager.getInstance().getRefreshHandler().activate_led_ok == true) || (isStopRingingClicked  == true) ) ) { //led is on or stop is pressed 
 			String s = "";
 			s = IPDSPManager.getInstance().getRefreshHandler().getDialogMessage();
 		
@@ -179,14 +179,14 @@ public class CallDialog {
 			} else {//Dialog is not opened  
 				Drawable Dr;
 				// Once answered, the dialog is not rebuilt even if the LED is still on.
-				if(isClicked1 == true) { // the call has been answered 
-					Log.d(TAG, "\n\n ==> updateCallDialog : isClicked1 return.");
+				if(isAnswerClicked == true) { // the call has been answered 
+					Log.d(TAG, "\n\n ==> updateCallDialog : isAnswerClicked return.");
 					return;
 				} else {
 					Context context = IPDSPManager.getInstance().context; 
 					Log.d(TAG, "\n\n ==> updateCallDialog : showCompleteDialog:" + s);
 					Drawable myIcon1  ;
-					if( isClicked2 == true )
+					if( isStopRingingClicked == true )
 						myIcon1  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
 					else  {
 						Dr  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
@@ -218,7 +218,7 @@ public class CallDialog {
 		} else {
 			msgDialog = message;
 			// A new message is a new call, so any earlier answer press is forgotten.
-			isClicked1 = false;
+			isAnswerClicked = false;
 		}
 		isClosed = false;
 		// An empty stored message, as before the first one, shows nothing.
@@ -245,8 +245,8 @@ public class CallDialog {
 			  public void onClick(View v) {
 				// Must be set before OnKeyPressed so code reacting to the key already sees the
 				// call as answered.
-				isClicked1 = true ; //before OnKeyPressed
-				isClicked2   = false ;
+				isAnswerClicked = true ; //before OnKeyPressed
+				isStopRingingClicked   = false ;
 				
 				image_Icon1.setImageResource(R.drawable.answer_call);
 				image_Icon1.refreshDrawableState();
@@ -273,13 +273,13 @@ public class CallDialog {
 					// Stop ringing only silences the ring; the dialog stays open unless a
 					// communication is already up, in which case the key is sent and the dialog
 					// closed.
-					isClicked2=true;
+					isStopRingingClicked=true;
 					image_Icon2.setImageResource(R.drawable.hangup_call);
 					image_Icon2.refreshDrawableState();
 					IPDSPManager.getInstance().getRefreshHandler().stopRinging();
 					if (IPDSPManager.getInstance().InCommunication() == true) {
 						   MainActivity.OnKeyPressed('\uE100');
-						   isClicked1 = true ;
+						   isAnswerClicked = true ;
 						   if (( incomingCallDialog != null) && (incomingCallDialog.isShowing()) && (isOpened == true) ) {
 					 			isOpened = false;
 								try {
@@ -503,8 +503,8 @@ public class CallDialog {
 	public static void closeCallDialog() {
 		// Resets all click state even when no dialog is showing, so the next call starts clean.
 		isFromNotif = false; 
-		isClicked1 = false ; 
-		isClicked2 = false ;
+		isAnswerClicked = false ; 
+		isStopRingingClicked = false ;
 
 		if ((incomingCallDialog != null) && (incomingCallDialog.isShowing())) {
 			try {

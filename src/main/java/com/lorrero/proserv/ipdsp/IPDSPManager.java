@@ -1857,8 +1857,8 @@ public class IPDSPManager implements SharedPreferences.OnSharedPreferenceChangeL
 	    
 	    if (Given_Name != null && Given_Name.compareTo("?") ==0 && caller != null && caller.compareTo("?") ==0) {
 	    	
-	    	 if(IPDSPManager.getIsStartRinging() || CallDialog.isClicked2) {
-	    		 if(CallDialog.isClicked2) {
+	    	 if(IPDSPManager.getIsStartRinging() || CallDialog.isStopRingingClicked) {
+	    		 if(CallDialog.isStopRingingClicked) {
 	    			 hangUpIcon = context.getResources().getDrawable(R.drawable.hangup_call, null);
 	    		 }
 	    		 else {

@@ -4582,8 +4582,8 @@ public void snd_get_property_result(final Object contextObject)
                                 // Call popup after the incoming call Led state change to ON.
                                 if (IPDSPConfiguration.getIncomingCallPopup()) {
                                     CallDialog.setFromNotif(true);
-                                    CallDialog.isClicked2 = false;
-                                    CallDialog.isClicked1 = false;
+                                    CallDialog.isStopRingingClicked = false;
+                                    CallDialog.isAnswerClicked = false;
                                     Log.d("RefreshHandler", "\n\n ==> activate_Led_OK : call displayNewViewCall.");
                                     IPDSPManager.getInstance();
                                     IPDSPManager.displayNewViewCall(caller, callerNumber);

@@ -23,13 +23,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Answered as the call dialog does: the dialog goes, the call counts as answered
             // before OK reaches the PBX.
             CallDialog.closeCallDialog();
-            CallDialog.isClicked1 = true;
-            CallDialog.isClicked2 = false;
+            CallDialog.isAnswerClicked = true;
+            CallDialog.isStopRingingClicked = false;
             MainActivity.OnKeyPressed('\ue110');
             IPDSPManager.endWakeUpScreen();
             IPDSPManager.cancelCallNotification();
         } else if (IPDSPManager.NOTIFICATION_MUTE_ACTION.equals(action)) {
-            CallDialog.isClicked2 = true;
+            CallDialog.isStopRingingClicked = true;
             IPDSPManager.getInstance().getRefreshHandler().stopRinging();
         } else if (IPDSPManager.NOTIFICATION_DELETED_ACTION.equals(action)) {
             IPDSPManager.cancelCallNotification();
