@@ -25,8 +25,8 @@ public class CallDialog {
 	 */
 	private static final String TAG = "CallDialog";
 	//=================================================================================================
-	private static ImageView image_Icon1 ;
-	private static ImageView image_Icon2 ;
+	private static ImageView answerIconView ;
+	private static ImageView declineIconView ;
 	private static TextView titleTextView;
 	private static TextView contentTextView;	
 	private static LinearLayout layout_icones = null;
@@ -126,24 +126,21 @@ public class CallDialog {
 				// A closed dialog is only reopened while ringing; otherwise the new text is
 				// dropped.
 				if(IPDSPManager.getIsStartRinging()) {
-					Drawable Dr;
 					Context context = IPDSPManager.getInstance().context; 
 					Log.d(TAG, "\n\n ==> updateMsgCallDialog : showCompleteDialog:" + s);
-					Drawable myIcon1 ;
+					Drawable hangUpIcon ;
 					// After stop-ringing was pressed the decline icon shows its pressed variant
 					// when the dialog is rebuilt.
 					if( isStopRingingClicked == true )
-						myIcon1  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
+						hangUpIcon  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
 					else  {
-						Dr  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
-						myIcon1  = Dr;
+						hangUpIcon  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
 					}
-					Dr  =  context.getResources().getDrawable(R.drawable.answer_call_main, null);
-					Drawable myIcon2 = Dr;
+					Drawable answerIcon = context.getResources().getDrawable(R.drawable.answer_call_main, null);
 					IPDSPManager.wakeUpScreen();			
 					// The answer icon goes to the first slot and the hangup icon to the second,
 					// matching answer_icon and decline_icon.
-					showCompleteDialog(context, s, myIcon2, myIcon1 );
+					showCompleteDialog(context, s, answerIcon, hangUpIcon );
 				}
 			}	
 		}
@@ -177,7 +174,6 @@ public class CallDialog {
 				Log.d(TAG, "\n\n ==> updateCallDialog : update contentTextView:" + s);
 				contentTextView.setText(s);
 			} else {//Dialog is not opened  
-				Drawable Dr;
 				// Once answered, the dialog is not rebuilt even if the LED is still on.
 				if(isAnswerClicked == true) { // the call has been answered 
 					Log.d(TAG, "\n\n ==> updateCallDialog : isAnswerClicked return.");
@@ -185,24 +181,22 @@ public class CallDialog {
 				} else {
 					Context context = IPDSPManager.getInstance().context; 
 					Log.d(TAG, "\n\n ==> updateCallDialog : showCompleteDialog:" + s);
-					Drawable myIcon1  ;
+					Drawable hangUpIcon  ;
 					if( isStopRingingClicked == true )
-						myIcon1  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
+						hangUpIcon  =  context.getResources().getDrawable(R.drawable.hangup_call, null);
 					else  {
-						Dr  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
-						myIcon1  = Dr;
+						hangUpIcon  =  context.getResources().getDrawable(R.drawable.hangup_call_main, null);
 					}
-					Dr  =  context.getResources().getDrawable(R.drawable.answer_call_main, null);
-					Drawable myIcon2 = Dr;
+					Drawable answerIcon = context.getResources().getDrawable(R.drawable.answer_call_main, null);
 					IPDSPManager.wakeUpScreen();			
-					showCompleteDialog(context, s, myIcon2, myIcon1 );
+					showCompleteDialog(context, s, answerIcon, hangUpIcon );
 				}
 			}	
 		}
 	}
 
 	//=================================================================================================
-	public  static void showCompleteDialog(final Context context, String message, Drawable icon_draw1,Drawable icon_draw2) {
+	public  static void showCompleteDialog(final Context context, String message, Drawable answerIcon,Drawable hangUpIcon) {
 		Log.d(TAG, "\n\n ==> showCompleteDialog  Start ....................");
 		if (incomingCallDialog == null) {
 			Log.d(TAG, "\n\n ==> showCompleteDialog : incomingCallDialog = new Dialog");
@@ -227,20 +221,20 @@ public class CallDialog {
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View dialogView = (View) inflater.inflate(R.layout.dialog_custom, null);
+		final View dialogView = inflater.inflate(R.layout.dialog_custom, null);
 
 		contentTextView = (TextView) dialogView.findViewById(R.id.caller_content);
 		titleTextView   = (TextView) dialogView.findViewById(R.id.title_content);
 	
-		image_Icon1 = (ImageView) dialogView.findViewById(R.id.answer_icon);
-   	    image_Icon2 = (ImageView) dialogView.findViewById(R.id.decline_icon);
+		answerIconView = (ImageView) dialogView.findViewById(R.id.answer_icon);
+   	    declineIconView = (ImageView) dialogView.findViewById(R.id.decline_icon);
 		
 		contentTextView.setText(message);
 		
 		layout_icones = (LinearLayout) dialogView.findViewById(R.id.layout_images);
 		//=================================================================================================
-		image_Icon1.setImageDrawable (icon_draw1);
-		image_Icon1.setOnClickListener(new View.OnClickListener() {
+		answerIconView.setImageDrawable (answerIcon);
+		answerIconView.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
 				// Must be set before OnKeyPressed so code reacting to the key already sees the
@@ -248,8 +242,8 @@ public class CallDialog {
 				isAnswerClicked = true ; //before OnKeyPressed
 				isStopRingingClicked   = false ;
 				
-				image_Icon1.setImageResource(R.drawable.answer_call);
-				image_Icon1.refreshDrawableState();
+				answerIconView.setImageResource(R.drawable.answer_call);
+				answerIconView.refreshDrawableState();
 				
 				MainActivity.OnKeyPressed('\ue110');
 				if ((incomingCallDialog != null) && (incomingCallDialog.isShowing()) && (isOpened == true) ) {
@@ -266,16 +260,16 @@ public class CallDialog {
 			  }
 			});
 	//=================================================================================================
-		image_Icon2.setImageDrawable(icon_draw2);
-		image_Icon2.setOnClickListener(new View.OnClickListener() {
+		declineIconView.setImageDrawable(hangUpIcon);
+		declineIconView.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
 					// Stop ringing only silences the ring; the dialog stays open unless a
 					// communication is already up, in which case the key is sent and the dialog
 					// closed.
 					isStopRingingClicked=true;
-					image_Icon2.setImageResource(R.drawable.hangup_call);
-					image_Icon2.refreshDrawableState();
+					declineIconView.setImageResource(R.drawable.hangup_call);
+					declineIconView.refreshDrawableState();
 					IPDSPManager.getInstance().getRefreshHandler().stopRinging();
 					if (IPDSPManager.getInstance().InCommunication() == true) {
 						   MainActivity.OnKeyPressed('\uE100');
@@ -382,22 +376,22 @@ public class CallDialog {
 	    }
 	    
 		 /////
-		 image_Icon1.measure(0, 0);       //must call measure!
-		 int iHeightIcon1   = image_Icon1.getMeasuredHeight(); //get height
-		 int iWidthIcon1    = image_Icon1.getMeasuredWidth();  //get width
-		 image_Icon1.requestLayout();//
+		 answerIconView.measure(0, 0);       //must call measure!
+		 int iHeightIcon1   = answerIconView.getMeasuredHeight(); //get height
+		 int iWidthIcon1    = answerIconView.getMeasuredWidth();  //get width
+		 answerIconView.requestLayout();//
 		 /////
-		 image_Icon1.getLayoutParams().height = heightIcon;
-		 image_Icon1.getLayoutParams().width = widthIcon;
+		 answerIconView.getLayoutParams().height = heightIcon;
+		 answerIconView.getLayoutParams().width = widthIcon;
 		 
 		 /////
-		 image_Icon2.measure(0, 0);       //must call measure!
-		 int iHeightIcon2   = image_Icon2.getMeasuredHeight(); //get height
-		 int iWidthIcon2    = image_Icon2.getMeasuredWidth();  //get width
-		 image_Icon2.requestLayout();//
+		 declineIconView.measure(0, 0);       //must call measure!
+		 int iHeightIcon2   = declineIconView.getMeasuredHeight(); //get height
+		 int iWidthIcon2    = declineIconView.getMeasuredWidth();  //get width
+		 declineIconView.requestLayout();//
 		 /////
-		 image_Icon2.getLayoutParams().height = heightIcon;
-		 image_Icon2.getLayoutParams().width = widthIcon;
+		 declineIconView.getLayoutParams().height = heightIcon;
+		 declineIconView.getLayoutParams().width = widthIcon;
 		
  
 	    //=================================================================================================
