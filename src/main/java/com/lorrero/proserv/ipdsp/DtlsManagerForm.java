@@ -70,23 +70,23 @@ public class DtlsManagerForm {
 		//=================================================================================================
 		Resources res = MainActivity.mainApplicationContext.getResources();
 
-		String s1 = res.getString(R.string.ST_CERT_DESC);
-		String s2 = res.getString(R.string.ST_ACCEPT_TEMP);
-		String s3 = res.getString(R.string.ST_ACCEPT_PERM);
-		String s4 = res.getString(R.string.entry_2);
+		String certDescription = res.getString(R.string.ST_CERT_DESC);
+		String acceptTempLabel = res.getString(R.string.ST_ACCEPT_TEMP);
+		String acceptPermLabel = res.getString(R.string.ST_ACCEPT_PERM);
+		String rejectLabel = res.getString(R.string.entry_2);
 		
-		String title2 = "IP Desktop Softphone - Warning :";
+		String title = "IP Desktop Softphone - Warning :";
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.mainActivity);  
-		builder.setTitle(title2);
-		builder.setMessage(s1);
+		builder.setTitle(title);
+		builder.setMessage(certDescription);
 		// Without cancel, dismissal happens only through the three buttons, so isOpened is always
 		// reset.
 		builder.setCancelable(false);// user must click a button
 	
-		Drawable myIcon1  =  MainActivity.mainApplicationContext.getResources().getDrawable(R.drawable.icon_warning, null);
-		builder.setIcon(myIcon1);
+		Drawable warningIcon  =  MainActivity.mainApplicationContext.getResources().getDrawable(R.drawable.icon_warning, null);
+		builder.setIcon(warningIcon);
 		//=================================================================================================
-		builder.setPositiveButton(s4, new DialogInterface.OnClickListener() {  
+		builder.setPositiveButton(rejectLabel, new DialogInterface.OnClickListener() {  
 		    public void onClick(DialogInterface dialog,int which) {  
 		    	// Declining the certificate drops to the disconnected state and ends the
 		    	// connection attempt.
@@ -102,7 +102,7 @@ public class DtlsManagerForm {
 		}); 
 
 		//=================================================================================================
-		builder.setNeutralButton(s2, new DialogInterface.OnClickListener() {  
+		builder.setNeutralButton(acceptTempLabel, new DialogInterface.OnClickListener() {  
 		    public void onClick(DialogInterface dialog,int which) {  
 		    	 IPDSPManager.getInstance().isOpened =false;
 		    	// Code 2 is sent for the temporary-accept button.
@@ -112,7 +112,7 @@ public class DtlsManagerForm {
 		});
 
 		//=================================================================================================
-		builder.setNegativeButton(s3, new DialogInterface.OnClickListener() {  
+		builder.setNegativeButton(acceptPermLabel, new DialogInterface.OnClickListener() {  
 		    public void onClick(DialogInterface dialog,int which) {  
 		    	 IPDSPManager.getInstance().isOpened =false;
 		    	// Code 1 is sent for the permanent-accept button.
@@ -127,8 +127,8 @@ public class DtlsManagerForm {
 		myAlertDialog.show();  
 	
 		//=================================================================================================
-		TextView tv2 = (TextView)myAlertDialog.findViewById(android.R.id.message);
-    	tv2.setTextSize(15);
+		TextView messageView = (TextView)myAlertDialog.findViewById(android.R.id.message);
+    	messageView.setTextSize(15);
 	
 		//==============================================================
 		String currentLanguage = Locale.getDefault().getLanguage();
