@@ -93,7 +93,7 @@ public class DtlsManagerForm {
 		    	NOEView.text = "DISCONNECTED";
 				IPDSPManager manager = IPDSPManager.getInstance();
 				if (manager.getRefreshHandler() != null) {
-					manager.getRefreshHandler().setSoftPhoneState(0);
+					manager.getRefreshHandler().setSoftPhoneState(NOEView.DISCONNECTED);
 				}
 		    	IPDSPManager.isOpened =false;
 		    	IPDSPManager.connectionInProgress =false;
@@ -106,7 +106,7 @@ public class DtlsManagerForm {
 		    public void onClick(DialogInterface dialog,int which) {  
 		    	 IPDSPManager.getInstance().isOpened =false;
 		    	// Code 2 is sent for the temporary-accept button.
-		    	treatResponce(2);		    	
+		    	treatResponce(IPDSPManager.eDtlsManagerCmd.DTLS_NEW_SRV_CERT_ACCEPT_ONCE.getValue());		    	
 		    	dialog.cancel();  
 		    }  
 		});
@@ -116,7 +116,7 @@ public class DtlsManagerForm {
 		    public void onClick(DialogInterface dialog,int which) {  
 		    	 IPDSPManager.getInstance().isOpened =false;
 		    	// Code 1 is sent for the permanent-accept button.
-		    	treatResponce(1);		    	
+		    	treatResponce(IPDSPManager.eDtlsManagerCmd.DTLS_NEW_SRV_CERT_ACCEPT_PERMANENTLY.getValue());		    	
 		    	dialog.cancel();  
 		    }  
 		});
@@ -195,7 +195,7 @@ public class DtlsManagerForm {
 		NOEView.text = "CONNECTING";
 		IPDSPManager manager = IPDSPManager.getInstance();
 		if (manager.getRefreshHandler() != null) {
-			manager.getRefreshHandler().setSoftPhoneState(1);
+			manager.getRefreshHandler().setSoftPhoneState(NOEView.CONNECTING);
 		}
 		// The parameter is narrowed to int, dropping high bits of the stored long.
 		IPDSPNative.pcmmDtlsManagerCmd(IPDSPManager.getInstance().myPcmm,responce,(int)cert_param);		
