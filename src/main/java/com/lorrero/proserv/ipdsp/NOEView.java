@@ -344,7 +344,7 @@ public class NOEView extends View{
 
             // Row maps are rebuilt from their constant tables on every resize. Index 0 is always
             // row 0, and the int casts truncate the scaled offsets.
-            NOEWidget.COLUMN_SIZE=22*scaleX;
+            NOEWidget.COLUMN_SIZE=NOEWidget.COLUMN_SIZE_CONST*scaleX;
 			NOEWidget._rowMapType1[0] = 0;
 			NOEWidget._rowMapType1[1] = (int) (NOEWidget._rowMapTypeConst1[1] * scaleY);
 			NOEWidget._rowMapType1[2] = (int) (NOEWidget._rowMapTypeConst1[2] * scaleY);
@@ -367,20 +367,20 @@ public class NOEView extends View{
 
 
 
-            NOETabBox.INSET = Math.round(27 * scaleX);
-			NOEWidget.Y_BOTTOM_OFFSET=Math.round(9*scaleY);
+            NOETabBox.INSET = Math.round(NOETabBox.INSET_CONST * scaleX);
+			NOEWidget.Y_BOTTOM_OFFSET=Math.round(NOEWidget.Y_BOTTOM_OFFSET_CONST*scaleY);
 			// These offsets are stored as bytes. A scale above about 31 would push 4*scaleY past
 			// 127 and wrap.
-			NOEWidget.Y_TOP_OFFSET=(byte)Math.round(4*scaleY);
+			NOEWidget.Y_TOP_OFFSET=(byte)Math.round(NOEWidget.Y_TOP_OFFSET_CONST*scaleY);
 
-			NOEWidget.GAP_WITH_LIFT_CURSOR=(byte)Math.round(10*scaleX);
-            NOEWidget.X_OFFSET= (byte) Math.round(8*scaleX);
+			NOEWidget.GAP_WITH_LIFT_CURSOR=(byte)Math.round(NOEWidget.GAP_WITH_LIFT_CURSOR_CONST*scaleX);
+            NOEWidget.X_OFFSET= (byte) Math.round(NOEWidget.X_OFFSET_CONST*scaleX);
 
-            NOEWidget.GAP_WITH_LIFT_CURSOR=(byte)Math.round(10*scaleX);
+            NOEWidget.GAP_WITH_LIFT_CURSOR=(byte)Math.round(NOEWidget.GAP_WITH_LIFT_CURSOR_CONST*scaleX);
 
 			NOETelephonicBoxItem.telBoxItemWidth=Math.round(28*(float)scaleX);
 			// Font sizes are cast to byte and truncated. For example, 10 * 1.45 gives 14.
-			fontSmall.setSize((byte)(8 *scaleX));
+			fontSmall.setSize((byte)(FONT_SMALL_SIZE *scaleX));
 			fontRegular.setSize((byte)(FONT_REGULAR_SIZE *scaleX));
 			fontBold.setSize((byte) (FONT_BOLD_SIZE * scaleX) );
 			fontExtraBold.setSize((byte) (FONT_EXTRABOLD_SIZE * scaleX));
