@@ -378,7 +378,7 @@ public class NOEView extends View{
 
             NOEWidget.GAP_WITH_LIFT_CURSOR=(byte)Math.round(NOEWidget.GAP_WITH_LIFT_CURSOR_CONST*scaleX);
 
-			NOETelephonicBoxItem.telBoxItemWidth=Math.round(28*(float)scaleX);
+			NOETelephonicBoxItem.telBoxItemWidth=Math.round(28*scaleX);
 			// Font sizes are cast to byte and truncated. For example, 10 * 1.45 gives 14.
 			fontSmall.setSize((byte)(FONT_SMALL_SIZE *scaleX));
 			fontRegular.setSize((byte)(FONT_REGULAR_SIZE *scaleX));
@@ -576,8 +576,7 @@ public class NOEView extends View{
 			//add white space to last word
 			while(diffW>(int)wordW)
 			{
-				String whiteSpace=' '+lastword;
-				lastword=whiteSpace;
+				lastword=' '+lastword;
 				wordW=paint.measureText(lastword);
 			}
 			dialogLabelStr=dialogLabelStr+lastword;
