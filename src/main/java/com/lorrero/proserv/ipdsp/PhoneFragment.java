@@ -377,9 +377,8 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		// The digit keys send their ASCII codes, so 48 is '0'. The soft keyboard is hidden
-        		// first.
-        		MainActivity.OnKeyPressed((char)48);
+        		// The soft keyboard is hidden before the digit is sent.
+        		MainActivity.OnKeyPressed('0');
         	}
         });
 			
@@ -387,7 +386,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)49);
+        		MainActivity.OnKeyPressed('1');
         	}
         });
 			
@@ -395,7 +394,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)50);
+        		MainActivity.OnKeyPressed('2');
         	}
         });
 		
@@ -403,7 +402,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)51);
+        		MainActivity.OnKeyPressed('3');
         	}
         });
 		
@@ -411,7 +410,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)52);
+        		MainActivity.OnKeyPressed('4');
         	}
         });
 		
@@ -419,7 +418,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)53);
+        		MainActivity.OnKeyPressed('5');
         	}
         });
 		
@@ -427,7 +426,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)54);
+        		MainActivity.OnKeyPressed('6');
         	}
         });
 		
@@ -435,7 +434,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)55);
+        		MainActivity.OnKeyPressed('7');
         	}
         });
 		
@@ -443,7 +442,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)56);
+        		MainActivity.OnKeyPressed('8');
         	}
         });
 		
@@ -451,7 +450,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)57);
+        		MainActivity.OnKeyPressed('9');
         	}
         });
 		
@@ -459,7 +458,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)42);
+        		MainActivity.OnKeyPressed('*');
         	}
         });
 		
@@ -467,7 +466,7 @@ public class PhoneFragment extends Fragment {
         	public void onClick(View v) {
         		MainActivity.hideSoftKeyboard(MainActivity.mainApplicationContext,
         				MainActivity.mainActivity.findViewById(R.id.mainLayout));
-        		MainActivity.OnKeyPressed((char)35);
+        		MainActivity.OnKeyPressed('#');
         	}
         });
 		
@@ -657,7 +656,7 @@ public class PhoneFragment extends Fragment {
 		// Resetting to 0 first means a missing status_bar_height resource leaves no bar height
 		// instead of a stale value.
 		SkinParams.statusBarHeight=0;
-		int resourceId = (int) getResources().getIdentifier("status_bar_height","dimen","android");
+		int resourceId = getResources().getIdentifier("status_bar_height","dimen","android");
 		if (resourceId > 0){SkinParams.statusBarHeight=getResources().getDimensionPixelSize(resourceId);}	
 		Log.v(TAG,"StatusBarHeight="+SkinParams.statusBarHeight);
 	}
