@@ -124,9 +124,7 @@ public class IPDSPConfiguration {
     {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean newUseCadence = settings.getBoolean("PREF_CADENCE", false);
-
-        return newUseCadence;
+        return settings.getBoolean("PREF_CADENCE", false);
     }
     public static void setIncomingCallPopup(boolean newIncomingCallPopup)
     {
@@ -142,9 +140,7 @@ public class IPDSPConfiguration {
     {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean newIncomingCallPopup = settings.getBoolean("PREF_INCOMING_CALL_POPUP", false);
-
-        return newIncomingCallPopup;
+        return settings.getBoolean("PREF_INCOMING_CALL_POPUP", false);
     }
     public static void setAutomaticUnlock(boolean newUnlock)
     {
@@ -160,9 +156,7 @@ public class IPDSPConfiguration {
     {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean unlock = settings.getBoolean("PREF_UNLOCK", true);
-
-        return unlock;
+        return settings.getBoolean("PREF_UNLOCK", true);
     }
 
     public static boolean getDisableExit() {
@@ -228,17 +222,13 @@ public class IPDSPConfiguration {
     public static boolean isReportCrashEnabled() {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean reportCrash = settings.getBoolean("PREF_REPORT_CRASH", false);
-
-        return reportCrash;
+        return settings.getBoolean("PREF_REPORT_CRASH", false);
     }
 
     public static boolean isReportCrashEnabledViaEmail() {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean reportCrash = settings.getBoolean("PREF_REPORT_EMAIL_CRASH", false);
-
-        return reportCrash;
+        return settings.getBoolean("PREF_REPORT_EMAIL_CRASH", false);
     }
 
     /**
@@ -265,9 +255,7 @@ public class IPDSPConfiguration {
     public static boolean pcmmTracesEnabled() {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
-        boolean reportCrash = settings.getBoolean("PREF_PCMM_TRACE", true);
-
-        return reportCrash;
+        return settings.getBoolean("PREF_PCMM_TRACE", true);
     }
 
     public static String getProfTrunkSeize(){
