@@ -105,7 +105,7 @@ public class IPDSPConfiguration {
         {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainApplicationContext);
 
-            dsuMacAddress = settings.getString("PREF_DSUMAC", "00:00:00:00:00:00");
+            dsuMacAddress = settings.getString("PREF_DSUMAC", IPDSPManager.DSU_MAC_EMPTY_VALUE);
         }
         return dsuMacAddress;
     }
