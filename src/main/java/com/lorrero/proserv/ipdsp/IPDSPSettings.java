@@ -168,14 +168,14 @@ public class IPDSPSettings extends PreferenceFragment {
         int sec = (int) (millisecs / 1000);
         int minutes = sec / 60;
         int hours = minutes / 60;
-        int min69 = minutes % 60;
+        int min60 = minutes % 60;
         int sec60 = sec % 60;
-        long msec = (long)(millisecs % 1000);
+        long msec = millisecs % 1000;
         if(hours != 0){
             timetostr = hours +"h";
         }
-        if(min69 != 0){
-            timetostr += min69 +"m";
+        if(min60 != 0){
+            timetostr += min60 +"m";
         }
         if(sec60 != 0){
             timetostr += String.format("%02d",sec60)+"s";
