@@ -177,8 +177,8 @@ public class IPDSPService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "com.lorrero.proserv.ipdsp.START_CALL");
-                String data = intent.getStringExtra("number");
-                String data1 = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+                String number = intent.getStringExtra("number");
+                String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
                 boolean callSend = false;
 
                 try {
@@ -188,11 +188,11 @@ public class IPDSPService extends Service {
                     Log.e(TAG, "exception to wake up screen."+e.getMessage());
                 }
 
-                if( (data != null) && (!data.isEmpty()) ){
+                if( (number != null) && (!number.isEmpty()) ){
 
-                    Log.d(TAG, "Call send to : " + data);
+                    Log.d(TAG, "Call send to : " + number);
                     callSend = true;
-                    NumberingCall.startCallUsingNumbering(data);
+                    NumberingCall.startCallUsingNumbering(number);
 
                 }
                 else
@@ -201,10 +201,10 @@ public class IPDSPService extends Service {
                 }
                 // Fall back to the standard phone number extra
                 if(!callSend) {
-                    if( (data1 != null) && (!data1.isEmpty()) ){
+                    if( (phoneNumber != null) && (!phoneNumber.isEmpty()) ){
 
-                        Log.d(TAG, "Call send to : " + data1);
-                        NumberingCall.startCallUsingNumbering(data1);
+                        Log.d(TAG, "Call send to : " + phoneNumber);
+                        NumberingCall.startCallUsingNumbering(phoneNumber);
 
                     }
                     else
@@ -275,9 +275,9 @@ public class IPDSPService extends Service {
         }
         else {
             Log.i(TAG, "==> mainActivity is null, so recreate it again.");
-            Intent mainActivit = new Intent(this.getApplicationContext(), MainActivity.class);
-            mainActivit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.getApplicationContext().startActivity(mainActivit);
+            Intent mainActivityIntent = new Intent(this.getApplicationContext(), MainActivity.class);
+            mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.getApplicationContext().startActivity(mainActivityIntent);
         }
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
