@@ -235,7 +235,7 @@ public class RegisterActivity extends Activity {
 			return IPDSPManager
 					.getInstance()
 					.getMacAddress(
-							(android.content.Context) getApplicationContext());
+							getApplicationContext());
 		return preferenceAddr;
 	}
 
