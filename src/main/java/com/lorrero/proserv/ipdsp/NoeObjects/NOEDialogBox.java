@@ -275,9 +275,8 @@ public class NOEDialogBox extends  NOEWidget {
                         // The position in associatedCode is the item index sent in the
                         // notification, so associatedCode order must match the items order.
                         if (keycode == associatedCode.get(i)) {
-                            byte n;
-                            n = (byte) i;
-                            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_DIALOGBOX, (short) get_objectid(), n, ((DialogBoxItem) items.get(n)).value(), 0, createcontext());
+                            byte itemIndex = (byte) i;
+                            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_DIALOGBOX, (short) get_objectid(), itemIndex, ((DialogBoxItem) items.get(itemIndex)).value(), 0, createcontext());
                             if (_mode == CLOSE) {
                                 this.set_visible(false);
                                 container().set_hasChanged(true);
@@ -303,8 +302,8 @@ public class NOEDialogBox extends  NOEWidget {
             // In CLOSE mode the dismiss key hides the box only when a non-empty TFTP address is
             // configured.
             if (_mode == CLOSE) {
-                String as = IPDSPConfiguration.getTftpAddress();
-                if (as != null && !"".equals(as)) {
+                String tftpAddress = IPDSPConfiguration.getTftpAddress();
+                if (tftpAddress != null && !"".equals(tftpAddress)) {
                     this.set_visible(false);
                     container().set_redraw(true);
                 }
@@ -336,40 +335,39 @@ public class NOEDialogBox extends  NOEWidget {
          */
         protected void getDisplayedItemsPos(){
             _ItemPos.clear();
-            byte result,i;
+            byte firstRow;
             if (NOEView.screen.type()==0)
-                result=2;
+                firstRow=2;
             else
-                result=3;
-            i=result;
-            _y=i;
+                firstRow=3;
+            _y=firstRow;
             int count=items.size();
             switch (count) {
                 case 1:
-                    _ItemPos.add(_rowMapType1[i + 1]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 2]);
+                    _ItemPos.add(_rowMapType1[firstRow + 1]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 2]);
                     _h=2;
                     break;
                 case 2:
-                    _ItemPos.add(_rowMapType1[i + 1]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 2]);
+                    _ItemPos.add(_rowMapType1[firstRow + 1]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 2]);
                     _h=2;
                     break;
                 case 3:
-                    _ItemPos.add(_rowMapType1[i]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 1]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 2]);
+                    _ItemPos.add(_rowMapType1[firstRow]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 1]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 2]);
                     _h=3;
                     break;
                 case 4:
-                    _ItemPos.add(_rowMapType1[i]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 1]+(int)(14*NOEView.scaleY));
-                    _ItemPos.add(_rowMapType1[i + 2]);
+                    _ItemPos.add(_rowMapType1[firstRow]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 1]+(int)(14*NOEView.scaleY));
+                    _ItemPos.add(_rowMapType1[firstRow + 2]);
                     _h=3;
                     break;
                 default:
                     _h=1;
-                    _ItemPos.add(_rowMapType1[i + 1]);
+                    _ItemPos.add(_rowMapType1[firstRow + 1]);
                     break;
             }
         }
@@ -389,10 +387,9 @@ public void onMouseEvent(int mX, int mY) {
                 keycode++;
             // Taps act only when _grid is 0; otherwise the keycode is computed but not used.
             if (_grid==0){
-                for (byte keycode1=0; keycode1<associatedCode.size(); keycode1++){
-                    if (keycode==associatedCode.get(keycode1)) {
-                        byte n=(byte)keycode1;
-                        IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_DIALOGBOX,(short)get_objectid(), n, ((DialogBoxItem)items.get(n)).value(),0,createcontext());
+                for (byte itemIndex=0; itemIndex<associatedCode.size(); itemIndex++){
+                    if (keycode==associatedCode.get(itemIndex)) {
+                        IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_DIALOGBOX,(short)get_objectid(), itemIndex, ((DialogBoxItem)items.get(itemIndex)).value(),0,createcontext());
                         if (_mode==CLOSE) {
                             this.set_visible(false);
                             container().set_hasChanged(true);
@@ -481,9 +478,9 @@ public void onMouseEvent(int mX, int mY) {
                 // hidden.
                 if (widget instanceof NOEInputBox) {
                     NOEInputBox inputBox=(NOEInputBox)widget;
-                    Rect r1=new Rect(rectangle);
-                    Rect r2 = new Rect((int)inputBox.inputBox.getX(), (int)inputBox.inputBox.getY(), (int)inputBox.inputBox.getX()+inputBox.inputBox.getWidth(), (int)inputBox.inputBox.getY()+inputBox.inputBox.getHeight());
-                    if (r1.intersect(r2)){
+                    Rect boxArea=new Rect(rectangle);
+                    Rect inputArea = new Rect((int)inputBox.inputBox.getX(), (int)inputBox.inputBox.getY(), (int)inputBox.inputBox.getX()+inputBox.inputBox.getWidth(), (int)inputBox.inputBox.getY()+inputBox.inputBox.getHeight());
+                    if (boxArea.intersect(inputArea)){
                         inputBox.inputBox.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -504,65 +501,63 @@ public void onMouseEvent(int mX, int mY) {
             int i=0;
             while (i<items.size()){
                 if (i%2==0){
-                    ((DialogBoxItem)items.get(i)).paint(canvas,absoluteX(),(Integer)_ItemPos.get(i/2),_font,true);
+                    ((DialogBoxItem)items.get(i)).paint(canvas,absoluteX(),_ItemPos.get(i/2),_font,true);
                 }
                 else
-                    ((DialogBoxItem)items.get(i)).paint(canvas,absoluteX()+absoluteWidth(),(Integer)_ItemPos.get(i/2),_font,false);
+                    ((DialogBoxItem)items.get(i)).paint(canvas,absoluteX()+absoluteWidth(),_ItemPos.get(i/2),_font,false);
                 i++;
             }
             Rect bounds=new Rect();
-            Rect bounds1 = new Rect();
-            int i1=0;
-            int rem =0;
-            Paint p1=new Paint();
-            p1.setFlags(Paint.ANTI_ALIAS_FLAG);
-            int t;
+            Rect previousBounds = new Rect();
+            int line=0;
+            int lastLineHeight =0;
+            Paint labelPaint=new Paint();
+            labelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             int left =0;
             int top=0;
-            Rect rectangle4;
-            p1.setTextSize(_font.getSize());
-            p1.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
+            Rect lineRect;
+            labelPaint.setTextSize(_font.getSize());
+            labelPaint.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
             // A label with no line breaks still gives one part, so the loop always runs at least
             // once.
             String[] parts = _label.split("\n");
             int index=0;
             while(index<parts.length){
-                bounds1.set(bounds);
-                p1.getTextBounds(parts[index], 0, parts[index].length(), bounds);
+                previousBounds.set(bounds);
+                labelPaint.getTextBounds(parts[index], 0, parts[index].length(), bounds);
                 left=(absoluteX()+absoluteWidth()/2)-bounds.width()/2;
                 if (top==0) {
                     // The first line is centred in the space above the first item row, or placed 3
                     // scaled pixels down if it would not fit.
-                    top = absoluteY() + ((((Integer) _ItemPos.get(0)) - absoluteY()) / 2 - bounds.height() / 2 < 0 ? (int)(NOEView.scaleY*3) : (((Integer) _ItemPos.get(0)) - absoluteY()) / 2 - bounds.height() / 2);
+                    top = absoluteY() + ((_ItemPos.get(0) - absoluteY()) / 2 - bounds.height() / 2 < 0 ? (int)(NOEView.scaleY*3) : (_ItemPos.get(0) - absoluteY()) / 2 - bounds.height() / 2);
 
-                    rectangle4 = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
-                    canvas.drawText(parts[index], left, rectangle4.top + rectangle4.height() / 2 + bounds.height() / 4, p1);
-                    rem = bounds.height();
+                    lineRect = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
+                    canvas.drawText(parts[index], left, lineRect.top + lineRect.height() / 2 + bounds.height() / 4, labelPaint);
+                    lastLineHeight = bounds.height();
                 }
                 else {
-                    if (i1!=0){
-                        t=bounds1.height();
+                    if (line!=0){
                         // Each later line moves down by the previous line's height, saved in
-                        // bounds1, plus 2 scaled pixels.
-                        top = top + t+(int)(2*NOEView.scaleY);
-                        rectangle4 = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
-                        canvas.drawText(parts[index], left, rectangle4.top + rectangle4.height() / 2 + bounds.height() / 4, p1);
-                        rem = bounds.height();
+                        // previousBounds, plus 2 scaled pixels.
+                        top = top + previousBounds.height()+(int)(2*NOEView.scaleY);
+                        lineRect = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
+                        canvas.drawText(parts[index], left, lineRect.top + lineRect.height() / 2 + bounds.height() / 4, labelPaint);
+                        lastLineHeight = bounds.height();
                     }
                     else {
                         top = top + bounds.height() + (int) (2 * NOEView.scaleY);
-                        rectangle4 = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
-                        canvas.drawText(parts[index], left, rectangle4.top + rectangle4.height() / 2 + bounds.height() / 4, p1);
-                        rem = bounds.height();
+                        lineRect = new Rect(left, top, bounds.width() + (int) (1 * NOEView.scaleX), bounds.height() + top);
+                        canvas.drawText(parts[index], left, lineRect.top + lineRect.height() / 2 + bounds.height() / 4, labelPaint);
+                        lastLineHeight = bounds.height();
                     }
                 }
-                i1++;
+                line++;
                 index++;
             }
             if (_icon != 0 && iconBitmap() != null) {
-                int left1 = (absoluteX() + absoluteWidth() / 2) - (iconBitmap().getWidth() / 2);
+                int iconLeft = (absoluteX() + absoluteWidth() / 2) - (iconBitmap().getWidth() / 2);
                 // The icon goes below the last label line, using top plus the height of that line.
-                NOEGraphics.drawImage(canvas, iconBitmap(), left1, (top+rem), true);
+                NOEGraphics.drawImage(canvas, iconBitmap(), iconLeft, (top+lastLineHeight), true);
             }
         }
 
@@ -612,9 +607,8 @@ public void onMouseEvent(int mX, int mY) {
             Rect bounds=new Rect();
             Paint p=new Paint();
             p.setFlags(Paint.ANTI_ALIAS_FLAG);
-            NOEFont fonttemp= _labelfont;
-            if (fonttemp!=null)
-                _font=fonttemp;
+            if (_labelfont!=null)
+                _font=_labelfont;
             p.setTextSize(_font.getSize());
             p.setTypeface(Typeface.create(p.getTypeface(), _font.getStyle()));
             // The label is cut on a copy, so the stored text stays whole for the next paint.
@@ -638,26 +632,25 @@ public void onMouseEvent(int mX, int mY) {
                     p.getTextBounds(label, 0, label.length(), bounds);
                 }
             }
-            // x11: icon position, x12: text position
-            int x11;
-            int x12;
+            int iconX;
+            int textX;
             if (leftcase) {
-                x11=x+X_OFFSET;
+                iconX=x+X_OFFSET;
                 if (_icon==0)
                     iconBitmap=NOEGraphics.getIcon(0x8085);
-                x12=x11+iconBitmap.getWidth()+3;
+                textX=iconX+iconBitmap.getWidth()+3;
             }
             else {
-                x11 = x - X_OFFSET;
+                iconX = x - X_OFFSET;
                 if (_icon==0)
                     iconBitmap=NOEGraphics.getIcon(0x8071);
                 // On the right side the icon is right-aligned against x and the text is placed to
                 // its left.
-                x11 = x11 - iconBitmap.getWidth();
-                x12 = x11 - bounds.width() - 3;
+                iconX = iconX - iconBitmap.getWidth();
+                textX = iconX - bounds.width() - 3;
             }
-            NOEGraphics.drawImage(canvas, iconBitmap, x11, y-iconBitmap.getHeight()/2, true);
-            Rect rectangle=new Rect(x12,y-bounds.height()/2,x12+bounds.width()+1,y-bounds.height()/2+bounds.height());
+            NOEGraphics.drawImage(canvas, iconBitmap, iconX, y-iconBitmap.getHeight()/2, true);
+            Rect rectangle=new Rect(textX,y-bounds.height()/2,textX+bounds.width()+1,y-bounds.height()/2+bounds.height());
             canvas.drawText(label, rectangle.left, rectangle.top + rectangle.height(), p);
         }
         public DialogBoxItem(NOEDialogBox owner,int icon,String label,String value){
