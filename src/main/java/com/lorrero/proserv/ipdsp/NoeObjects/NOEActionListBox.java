@@ -53,13 +53,13 @@ public class NOEActionListBox extends NOEWidget {
         	// A label font set on the item takes precedence over the list font passed in.
         	NOEFont myFont = (_labelfont != null) ? _labelfont : pFont;
         	// The label is shortened for this paint alone; the stored one keeps its full text.
-        	String _label = this._label;
+        	String label = this._label;
 			Rect rBnds = new Rect();
 			Paint paint = new Paint();
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextSize(myFont.getSize());
 			paint.setTypeface(Typeface.create(myFont.getFamily(), myFont.getStyle()));
-			paint.getTextBounds(_label, 0, _label.length(), rBnds);
+			paint.getTextBounds(label, 0, label.length(), rBnds);
 			// The label must stay at least 10 pixels narrower than the owner list.
 			int textPosLimit = _owner.absoluteWidth() - 10;
 			// shorten the label until it fits, then end it with "..."
@@ -67,15 +67,15 @@ public class NOEActionListBox extends NOEWidget {
 				while(rBnds.width() > 0 && rBnds.width() >= textPosLimit) {
 					// Each pass drops the last character until the measured width falls below the
 					// limit or the label becomes empty.
-					_label = _label.substring(0, _label.length()-1);
-					paint.getTextBounds(_label, 0, _label.length(), rBnds);
+					label = label.substring(0, label.length()-1);
+					paint.getTextBounds(label, 0, label.length(), rBnds);
 				}
 				// After trimming, the last three characters are replaced by "..." only when at
 				// least three remain; a shorter result is drawn with no ellipsis.
-				if(_label.length()>=3) {
-					_label = _label.substring(0, _label.length()-3);
-					_label += "...";
-					paint.getTextBounds(_label, 0, _label.length(), rBnds);
+				if(label.length()>=3) {
+					label = label.substring(0, label.length()-3);
+					label += "...";
+					paint.getTextBounds(label, 0, label.length(), rBnds);
 				}
 			}  
 			// With a lift, a zero x is moved to X_OFFSET and the text starts there. Without one,
@@ -87,13 +87,13 @@ public class NOEActionListBox extends NOEWidget {
 				xPos = (xPos==NOEView.VIEW_WIDE) ? (NOEView.VIEW_WIDE - X_OFFSET) : xPos;
 				xPos -= rBnds.width();
 			}
-			RectF ef= new RectF(xPos+X_OFFSET, yPos-rBnds.height()/2, xPos+X_OFFSET+rBnds.width(), yPos+rBnds.height()/2);
+			RectF selectionRect= new RectF(xPos+X_OFFSET, yPos-rBnds.height()/2, xPos+X_OFFSET+rBnds.width(), yPos+rBnds.height()/2);
 			if(selected==true) {
 				paint.setColor(NOEView.lightblueBrush);
-				g.drawRect(ef, paint);
+				g.drawRect(selectionRect, paint);
 			}
 			paint.setColor((selected==true) ? NOEView.whiteBrush : NOEView.blackBrush);
-			g.drawText(_label, xPos+X_OFFSET, yPos+rBnds.height()/2, paint);
+			g.drawText(label, xPos+X_OFFSET, yPos+rBnds.height()/2, paint);
         
         }
 
@@ -246,10 +246,10 @@ public class NOEActionListBox extends NOEWidget {
     @Override
     public void onMouseEvent (int x, int y) {
     	byte oldActive = _active;
-    	int _each = 0;
+    	int rowHeight = 0;
     	int rowTop = 0;
     	if(_grid==0) {
-    		_each = (int) ((NOEView.scaleY*33/2));
+    		rowHeight = (int) ((NOEView.scaleY*33/2));
     		// This loop has no bound of its own. It ends only when a row-map entry reaches the
     		// widget height, and rowTop ends up as the last row inside the widget.
     		for(int idx=0;;++idx)
@@ -259,7 +259,7 @@ public class NOEActionListBox extends NOEWidget {
             }
     	}
     	else {
-    		_each = (int) ((NOEView.scaleY*13));
+    		rowHeight = (int) ((NOEView.scaleY*13));
     		// The first row starts 10 scaled units below the top when the widget sits on the
     		// second row-map entry, and 6 units below otherwise. This matches
     		// getDisplayedItemsPos.
@@ -268,20 +268,20 @@ public class NOEActionListBox extends NOEWidget {
     	int size =  items.size();
     	// The row index counts from the first visible item, _firstItemToDraw. For example, with
     	// scaleY at 1 each row is 13 pixels high, so a touch 30 pixels below rowTop on an unscrolled
-    	// list gives i = 2.
-    	int i = _firstItemToDraw + (y - rowTop) / _each;
-    	// A touch below the last item does nothing. A touch above rowTop gives a negative i, and
+    	// list gives row 2.
+    	int row = _firstItemToDraw + (y - rowTop) / rowHeight;
+    	// A touch below the last item does nothing. A touch above rowTop gives a negative row, and
     	// this check does not catch it.
-    	if( i > (size-1) )  return;
+    	if( row > (size-1) )  return;
 
     	// move the selection step by step to the touched row, then validate it
-    	int val = oldActive - i;
-    	char codekey = (val< 0)?'\uE113':'\uE114';
-    	for(int j=0;j<Math.abs(val);++j)
+    	int steps = oldActive - row;
+    	char codekey = (steps< 0)?'\uE113':'\uE114';
+    	for(int j=0;j<Math.abs(steps);++j)
     		onCodeEvent(codekey);
     	// The selection is set directly after the key walk, in case set_active refused one of the
     	// steps.
-    	_active = (byte) i;
+    	_active = (byte) row;
     	onCodeEvent('\uE110');
     }
 
@@ -296,23 +296,23 @@ public class NOEActionListBox extends NOEWidget {
     	_y = (short) ((NOEView.screen.type()==0) ? 2 : 3); // y of start for drawing
     	
     	if(_grid==0) {
-    		int _each = (int) ((NOEView.scaleY*33/2));
+    		int rowHeight = (int) ((NOEView.scaleY*33/2));
     		for(int idx=0;;++idx) {
     			if(NOEWidget._rowMapType1[idx+2] - absoluteY() >= absoluteHeight() )  break;
     			if(NOEWidget._rowMapType1[idx+2] - absoluteY() >= (0)) {
-    		    	_ItemPos.add(NOEWidget._rowMapType1[idx+2] + _each);	
+    		    	_ItemPos.add(NOEWidget._rowMapType1[idx+2] + rowHeight);	
     			}
     		}
     	}
     	else {
-        	int _each = (int) ((NOEView.scaleY*13));
-            final int _start = (absoluteY() + ((NOEWidget._rowMapType2[2]==absoluteY()) ? (int)(NOEView.scaleY*10) : (int)(NOEView.scaleY*6))) ; 
+        	int rowHeight = (int) ((NOEView.scaleY*13));
+            final int firstRowY = (absoluteY() + ((NOEWidget._rowMapType2[2]==absoluteY()) ? (int)(NOEView.scaleY*10) : (int)(NOEView.scaleY*6))) ; 
             // The list ends 9 scaled units early when its bottom matches row-map entry COLS.
-            final int _end = (NOEWidget._rowMapType2[NOEWidget.COLS]==(int)(absoluteY()+absoluteHeight()) ? absoluteY()+absoluteHeight()-(int)(NOEView.scaleY*9) : absoluteY()+absoluteHeight() ) ; 
-            // Rows are spaced _each apart from _start. For example, with _start at 100, _each at
-            // 13 and _end at 140, the positions are 100, 113, 126 and 139.
-            while(_ItemPos.size()*_each + _start < _end) {
-            	_ItemPos.add( _ItemPos.size()*_each + _start );
+            final int endY = (NOEWidget._rowMapType2[NOEWidget.COLS]==absoluteY()+absoluteHeight() ? absoluteY()+absoluteHeight()-(int)(NOEView.scaleY*9) : absoluteY()+absoluteHeight() ) ; 
+            // Rows are spaced rowHeight apart from firstRowY. For example, with firstRowY at 100,
+            // rowHeight at 13 and endY at 140, the positions are 100, 113, 126 and 139.
+            while(_ItemPos.size()*rowHeight + firstRowY < endY) {
+            	_ItemPos.add( _ItemPos.size()*rowHeight + firstRowY );
             }
         }
         _nbLineToDisplay = _ItemPos.size();
@@ -346,10 +346,10 @@ public class NOEActionListBox extends NOEWidget {
 		    int h = imgbtm.getHeight(); 
 		    // This changes the shared skin bitmap in place, so the change carries over to later
 		    // paints and to other users of that skin.
-		    for (int x1 = 0; x1 < w; x1++)
-		    	for (int y = 0; y < h; y++)
-		    		if(imgbtm.getPixel(x1, y)==color)
-		    			imgbtm.setPixel(x1, y, Color.TRANSPARENT);
+		    for (int pixelX = 0; pixelX < w; pixelX++)
+		    	for (int pixelY = 0; pixelY < h; pixelY++)
+		    		if(imgbtm.getPixel(pixelX, pixelY)==color)
+		    			imgbtm.setPixel(pixelX, pixelY, Color.TRANSPARENT);
 		    		
             int bottomY = absoluteY() + LIFTHeight + offsetLIFTY - NOEGraphics.getSkin("sbar_small_lift_top").getHeight();
             g.drawBitmap(imgbtm,
@@ -420,12 +420,12 @@ public class NOEActionListBox extends NOEWidget {
 				{
 					NOEWidget child = (NOEWidget) _widgetChildren.get(i);
 					if(child instanceof NOEInputBox) {
-						Rect rectK = new Rect((int)((NOEInputBox)child).inputBox.getX(),
+						Rect inputRect = new Rect((int)((NOEInputBox)child).inputBox.getX(),
 								(int)((NOEInputBox)child).inputBox.getY(),
 								(int)((NOEInputBox)child).inputBox.getX()+((NOEInputBox)child).inputBox.getWidth(),
 								(int)((NOEInputBox)child).inputBox.getY()+((NOEInputBox)child).inputBox.getHeight());
 						rectCopy = new Rect(rMain);
-						if(rectCopy.intersect(rectK)==true) { ((NOEInputBox)child).inputBox.setVisibility(View.VISIBLE);}
+						if(rectCopy.intersect(inputRect)==true) { ((NOEInputBox)child).inputBox.setVisibility(View.VISIBLE);}
 					}
 				}
             
