@@ -35,10 +35,6 @@ public class NOETextBox extends NOEWidget {
 	private String _append;
 	private Vector<String> lines;
 
-	protected int _firstLinetoDraw;
-
-	private Bitmap iconBitmap;
-
 	public NOETextBox(int ___objectid, int __anchorid) {
 		
 		super(___objectid, __anchorid);
@@ -46,7 +42,7 @@ public class NOETextBox extends NOEWidget {
 		this._cycling_time = 10;
 		this.set_fontid((byte) 0);
 		lines = new Vector<String>();
-        this._firstLinetoDraw = 0;
+        this._firstLineToDraw = 0;
 	}
 
 	public String label() {
@@ -104,34 +100,34 @@ public class NOETextBox extends NOEWidget {
 
 	protected void drawCursor(Canvas g) {
 		int posX;
-		int heightIcon;
+		int liftHeight;
 		int yToDraw;
-		double heightOfSbar;
+		double lineHeight;
 
 		posX = absoluteX() + absoluteWidth() - GAP_WITH_LIFT_CURSOR;
 
 		// Each line's share of the box height. For example, a height of 100 with 4 lines gives 25
 		// px, so first line 1 puts the lift at y 25 and h() lines make it h()*25 px tall.
-		heightOfSbar = absoluteHeight() * 1.0 / lines.size();
+		lineHeight = absoluteHeight() * 1.0 / lines.size();
 
-		yToDraw = (int) Math.round(_firstLineToDraw * heightOfSbar);
+		yToDraw = (int) Math.round(_firstLineToDraw * lineHeight);
 
-		heightIcon = (int) Math.round(h() * heightOfSbar);
+		liftHeight = (int) Math.round(h() * lineHeight);
 
 		// draw bar
-		com.lorrero.proserv.ipdsp.AppObjects.NOEGraphics.drawImage(g,
+		NOEGraphics.drawImage(g,
 				NOEGraphics.getSkin("sbar_small_lift_top"), posX
 						- NOEGraphics.getSkin("sbar_small_lift_top").getWidth()
 						/ 2, absoluteY() + yToDraw, true);
 
-		com.lorrero.proserv.ipdsp.AppObjects.NOEGraphics.drawImage(g,
+		NOEGraphics.drawImage(g,
 				NOEGraphics.getSkin("sbar_small_lift_middle"),
 				posX
 						- NOEGraphics.getSkin("sbar_small_lift_middle")
 								.getWidth() / 2, absoluteY() + yToDraw
 						+ NOEGraphics.getSkin("sbar_small_lift_top").getHeight(),
 				NOEGraphics.getSkin("sbar_small_lift_middle").getWidth(),
-				heightIcon - NOEGraphics.getSkin("sbar_small_lift_top").getHeight()
+				liftHeight - NOEGraphics.getSkin("sbar_small_lift_top").getHeight()
 						* 2, false);
 
 		// draw the bottom of the lift
@@ -145,7 +141,7 @@ public class NOETextBox extends NOEWidget {
 								- NOEGraphics.getSkin("sbar_small_lift_bottom")
 										.getWidth() / 2,
 						absoluteY()
-								+ heightIcon
+								+ liftHeight
 								+ yToDraw
 								- NOEGraphics.getSkin("sbar_small_lift_top")
 										.getHeight(),
@@ -155,26 +151,26 @@ public class NOETextBox extends NOEWidget {
 
 		// The background below the lift is drawn only when the lift ends above the bottom limit
 		// (height minus Y_TOP_OFFSET).
-		if (heightIcon + yToDraw < absoluteHeight() - Y_TOP_OFFSET) {
+		if (liftHeight + yToDraw < absoluteHeight() - Y_TOP_OFFSET) {
 			// draw the background below the lift
 			NOEGraphics.drawImage(g,
 					NOEGraphics.getSkin("sbar_small_bg_top"),
 					posX
 							- NOEGraphics.getSkin("sbar_small_bg_top").getWidth() / 2,
-					absoluteY() + heightIcon + yToDraw, true);
+					absoluteY() + liftHeight + yToDraw, true);
 			NOEGraphics.drawImage(g,
 					NOEGraphics.getSkin("sbar_small_bg_middle"),
 					posX
 							- NOEGraphics.getSkin("sbar_small_bg_middle")
 									.getWidth() / 2,
 					absoluteY()
-							+ heightIcon
+							+ liftHeight
 							+ yToDraw
 							+ NOEGraphics.getSkin("sbar_small_bg_top").getHeight(),
 					NOEGraphics.getSkin("sbar_small_bg_middle").getWidth(),
 					absoluteHeight()
 							- yToDraw
-							- heightIcon
+							- liftHeight
 							- Y_TOP_OFFSET
 							- NOEGraphics.getSkin("sbar_small_bg_top").getHeight() * 2,
 					true);
@@ -262,34 +258,33 @@ public class NOETextBox extends NOEWidget {
             
 			String strTmp = lines.get(i);
 			
-			Rect t = new Rect();
+			Rect lineBounds = new Rect();
             Paint p = new Paint();
             p.setFlags(Paint.ANTI_ALIAS_FLAG);
             p.setTextSize(_font.getSize());
             p.setTypeface(Typeface.create(p.getTypeface(), _font.getStyle()));
-            String c = strTmp;
-            p.getTextBounds(c, 0, c.length(),t);
+            p.getTextBounds(strTmp, 0, strTmp.length(),lineBounds);
 		
 		    k = 0;
-			while (t.width() > absoluteWidth() - GAP_WITH_LIFT_CURSOR - 3) {
+			while (lineBounds.width() > absoluteWidth() - GAP_WITH_LIFT_CURSOR - 3) {
 				String lineToAdd = "";
-				Rect t2 = new Rect();
+				Rect prefixBounds = new Rect();
 				
-				p.getTextBounds("", 0, 0,t2);
+				p.getTextBounds("", 0, 0,prefixBounds);
 				
 				int popCharPos, lastSpacePos = 0;		
 		        
 				// Grows a prefix one character at a time until it reaches the width limit,
 				// remembering the last space seen.
-				for (popCharPos = 0; t2.width() < absoluteWidth() - GAP_WITH_LIFT_CURSOR - (int) (NOEView.scaleX*3) && popCharPos < strTmp.length(); popCharPos++) {
+				for (popCharPos = 0; prefixBounds.width() < absoluteWidth() - GAP_WITH_LIFT_CURSOR - (int) (NOEView.scaleX*3) && popCharPos < strTmp.length(); popCharPos++) {
 					
 					if (strTmp.charAt(popCharPos) == ' ')
 						lastSpacePos = popCharPos;
 					
 					lineToAdd += strTmp.charAt(popCharPos);
-					p.getTextBounds(lineToAdd, 0, lineToAdd.length(),t2);
+					p.getTextBounds(lineToAdd, 0, lineToAdd.length(),prefixBounds);
 
-					if (t2.width() >= absoluteWidth() - GAP_WITH_LIFT_CURSOR - (int) (NOEView.scaleX*3)){
+					if (prefixBounds.width() >= absoluteWidth() - GAP_WITH_LIFT_CURSOR - (int) (NOEView.scaleX*3)){
 						// The line is cut at the last space. The space is dropped and the
 						// remainder starts right after it.
 						if (lastSpacePos > 0) {
@@ -312,7 +307,7 @@ public class NOETextBox extends NOEWidget {
                 
 				// The remainder is measured again; the while loop keeps splitting while it is
 				// still too wide.
-				p.getTextBounds(strTmp, 0, strTmp.length(), t);
+				p.getTextBounds(strTmp, 0, strTmp.length(), lineBounds);
 		        k++;
 			}
 			// Skips the original line plus the k pieces inserted for it.
@@ -351,26 +346,26 @@ public class NOETextBox extends NOEWidget {
 				// effect here.
 				getLines(g);
 
-				Rect t = new Rect();
+				Rect bounds = new Rect();
 				Paint p = new Paint();
 				p.setFlags(Paint.ANTI_ALIAS_FLAG);
 				p.setTextSize(_font.getSize());
 				p.setTypeface(Typeface.create(_font.getFamily(),
 						_font.getStyle()));
 				String c = "Test";
-				// The height of "Test" sets the line spacing of every row; t is measured again per
+				// The height of "Test" sets the line spacing of every row; bounds is measured again per
 				// line for its width.
-				p.getTextBounds(c, 0, c.length(), t);
-				int lineHeight = t.height();
+				p.getTextBounds(c, 0, c.length(), bounds);
+				int lineHeight = bounds.height();
 
-				int baseY = t.height() / 2 + absoluteY();
+				int baseY = bounds.height() / 2 + absoluteY();
 
 				int flags = p.getFlags();
 
 				for (int i = 0; i < lines.size() - _firstLineToDraw; i++) {
 					c = lines.get(_firstLineToDraw + i);
 					p.getTextBounds(c, 0, lines.get(_firstLineToDraw + i)
-							.length(), t);
+							.length(), bounds);
 
 					// Restores anti-aliasing, because the underline branch below replaces all
 					// flags with UNDERLINE_TEXT_FLAG.
@@ -386,11 +381,11 @@ public class NOETextBox extends NOEWidget {
 						if(posX == 0){
 							posX = absoluteX()+(int)(NOEView.scaleX*3);
 						}
-						if (halign() == 1) {
+						if (halign() == ALIGN_CENTER) {
 							posX = absoluteX() + absoluteWidth() / 2
-									- t.width() / 2;
-						} else if (halign() == 2) {
-							posX = NOEView.VIEW_WIDE - t.width() - (int)(NOEView.scaleX*3);
+									- bounds.width() / 2;
+						} else if (halign() == ALIGN_RIGHT) {
+							posX = NOEView.VIEW_WIDE - bounds.width() - (int)(NOEView.scaleX*3);
 						}
 
 						// A line holding both arrow glyphs is centred on the whole view, whatever
@@ -400,14 +395,14 @@ public class NOETextBox extends NOEWidget {
 										"\u25b6")) {
 							g.drawText(
 									lines.get(_firstLineToDraw + i),
-									NOEView.VIEW_WIDE / 2 - t.width() / 2 + (int)(NOEView.scaleX * 2),
-									absoluteY() + t.height() + t.height()* i + (int) (NOEView.scaleY * 10), p);
+									NOEView.VIEW_WIDE / 2 - bounds.width() / 2 + (int)(NOEView.scaleX * 2),
+									absoluteY() + bounds.height() + bounds.height()* i + (int) (NOEView.scaleY * 10), p);
 
 						} else {
 							g.drawText(
 									lines.get(_firstLineToDraw + i),
 									posX,
-									absoluteY() + t.height() + t.height()*i + (int) (NOEView.scaleY * 10), p);
+									absoluteY() + bounds.height() + bounds.height()*i + (int) (NOEView.scaleY * 10), p);
 						}
 
 					} else if (lineHeight * i <= absoluteHeight()) {
