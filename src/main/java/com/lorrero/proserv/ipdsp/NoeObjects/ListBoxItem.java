@@ -107,39 +107,39 @@ public class ListBoxItem
     	// The label is shortened for this paint alone; the stored one keeps its full text.
     	String label = this.label;
     	
-    	Rect l_dims = new Rect();
+    	Rect labelBounds = new Rect();
     	Paint graphics = new Paint();
     	
     	graphics.setFlags(Paint.ANTI_ALIAS_FLAG);
 
     	graphics.setTextSize(_font.getSize());
     	graphics.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
-    	graphics.getTextBounds(label, 0, label.length(), l_dims);
+    	graphics.getTextBounds(label, 0, label.length(), labelBounds);
     	
-    	int fw;
+    	int maxTextWidth;
     	
     	// mode 1: the list box is split in two columns
     	if (owner.mode() == 1)
 			    {                   		
-				   fw = (owner.absoluteWidth() / 2) - (int)(7 * NOEView.scaleX);
+				   maxTextWidth = (owner.absoluteWidth() / 2) - (int)(7 * NOEView.scaleX);
 			    }
 			    else
 			    {                    		
-				   fw = owner.absoluteWidth() - (int)(21 * NOEView.scaleX);
+				   maxTextWidth = owner.absoluteWidth() - (int)(21 * NOEView.scaleX);
 			    }
     	// With an icon, the text width budget shrinks by the icon width, e.g. 200 - 7 - 24 = 169
     	// in two-column mode at scale 1 with a 24-pixel icon.
-    	if (icon != 0) {fw -= iconBitmap.getWidth();  }
+    	if (icon != 0) {maxTextWidth -= iconBitmap.getWidth();  }
     	
-    	if ((l_dims.width() > 0) && (l_dims.width() >= fw)) {
+    	if ((labelBounds.width() > 0) && (labelBounds.width() >= maxTextWidth)) {
     		
     		if (label.length() >= 1) {
 
 	    		// Chops one character at a time until the text fits; this stops at the latest once
 	    		// the label is empty, since its width becomes 0.
-	    		while ((l_dims.width() > 0) && (l_dims.width() >= fw)) {
+	    		while ((labelBounds.width() > 0) && (labelBounds.width() >= maxTextWidth)) {
 	        		label = label.substring (0, label.length()-1);
-	            	graphics.getTextBounds(label, 0, label.length(), l_dims);    		    
+	            	graphics.getTextBounds(label, 0, label.length(), labelBounds);    		    
 	    		}
     		}
     		
@@ -149,7 +149,7 @@ public class ListBoxItem
     		if (label.length() >= 3) {
 				label = label.substring (0, label.length()-3);
 				label += "...";
-				graphics.getTextBounds(label, 0, label.length(), l_dims);
+				graphics.getTextBounds(label, 0, label.length(), labelBounds);
 			}
     		
     	}
@@ -170,32 +170,32 @@ public class ListBoxItem
     	}
     	else
     	{
-    		int fx = 0;
+    		int iconWidth = 0;
     		// With the icon on the right, the label is right aligned: icon just left of x, text
     		// ending 2 scaled pixels left of the icon.
     		labelx = x - NOEWidget.X_OFFSET;
 			if (icon != 0) {
-				fx = iconBitmap.getWidth();
-				labelx = labelx - fx;
+				iconWidth = iconBitmap.getWidth();
+				labelx = labelx - iconWidth;
 				iconx = labelx;
 			}
 			
-    		labelx = labelx - l_dims.width() - (int)(NOEView.scaleX * 2); 
+    		labelx = labelx - labelBounds.width() - (int)(NOEView.scaleX * 2); 
     	}
     	
     	if (fond)
     	{    		
     		graphics.setColor(NOEView.lightblueBrush);
-    		int x1p, x3p;
-    		if (lefticon) {x1p=x + NOEWidget.X_OFFSET; x3p = fw;} 
-    		else {x1p=x - NOEWidget.X_OFFSET - fw; x3p = fw;}
+    		int highlightLeft, highlightWidth;
+    		if (lefticon) {highlightLeft=x + NOEWidget.X_OFFSET; highlightWidth = maxTextWidth;} 
+    		else {highlightLeft=x - NOEWidget.X_OFFSET - maxTextWidth; highlightWidth = maxTextWidth;}
     		
-    		int y1 =  y - l_dims.height();
+    		int y1 =  y - labelBounds.height();
     		int y2 = (int)(y + 3 * NOEView.scaleY);
 
     		
-    		// Rect takes right and bottom coordinates, so the right edge is x1p plus the width x3p.
-    		g.drawRect(new Rect(x1p, y1, x1p + x3p,y2), graphics);
+    		// Rect takes right and bottom coordinates, so the right edge is highlightLeft plus highlightWidth.
+    		g.drawRect(new Rect(highlightLeft, y1, highlightLeft + highlightWidth,y2), graphics);
     		
     	}
     	            	
@@ -210,8 +210,7 @@ public class ListBoxItem
     			// A recycled bitmap is reloaded once and drawn again; any other runtime failure
     			// skips the icon.
     			if (iconBitmap.isRecycled()) {
-    				Bitmap image = NOEGraphics.getIcon(icon);
-    				iconBitmap = image;
+    				iconBitmap = NOEGraphics.getIcon(icon);
     		    	NOEGraphics.drawImage(g, iconBitmap, iconx, y - iconBitmap.getHeight() / 2 - (int)(3 * NOEView.scaleY), false);
     			}
     		}
@@ -220,14 +219,14 @@ public class ListBoxItem
     	if (fond) {graphics.setColor(NOEView.whiteBrush);}
     	else {graphics.setColor(NOEView.blackBrush);}
 
-    	// The width kept for tab expansion leaves room for the scrollbar, but only when fw is
+    	// The width kept for tab expansion leaves room for the scrollbar, but only when maxTextWidth is
     	// larger than that room, so it never goes to zero or below.
-    	if (fw > (NOEListBox.GAP_WITH_LIFT_CURSOR + (NOEGraphics.getSkin("sbar_button_top").getWidth()/2))) {
-        	fw -= NOEListBox.GAP_WITH_LIFT_CURSOR + (NOEGraphics.getSkin("sbar_button_top").getWidth()/2);
+    	if (maxTextWidth > (NOEListBox.GAP_WITH_LIFT_CURSOR + (NOEGraphics.getSkin("sbar_button_top").getWidth()/2))) {
+        	maxTextWidth -= NOEListBox.GAP_WITH_LIFT_CURSOR + (NOEGraphics.getSkin("sbar_button_top").getWidth()/2);
     	}
     	
     	
-    	label  = NOEView.replaceTabulationCharacter(label, fw, graphics);
+    	label  = NOEView.replaceTabulationCharacter(label, maxTextWidth, graphics);
     	g.drawText(label, labelx, y, graphics);
     	
 
