@@ -201,7 +201,7 @@ public class NOEListBox extends NOEWidget {
 	public ListBoxItem getItem(int index)
 	{
 		if (index >= 0 && index < 255)
-			return (ListBoxItem)items.get(index);
+			return items.get(index);
 		else return null;
 	}
 	public void clear()
@@ -224,13 +224,13 @@ public class NOEListBox extends NOEWidget {
 			while(true){
 				if(NOEWidget._rowMapType1[nRow-1]<=linePoint && linePoint<= NOEWidget._rowMapType1[nRow+1]){
 					int startLine=nRow-1;
-					int endLine=(int)startLine+_nbLineToDisplay;
+					int endLine=startLine+_nbLineToDisplay;
 					if (_mode == ONE_COLUMN){
 						for(int nb=startLine;nb<endLine;nb++){
-							associatedCode.add((char)(57648+2*nb));// add upper key to the list
+							associatedCode.add((char)('\ue130'+2*nb));// add upper key to the list
 							// with system id 1 and advanced mode, the second code of the row is added too
 							if(NOEView.terminal.system_id()==1 && _advanced_mode==1){
-								associatedCode.add((char)(57649+2*nb));
+								associatedCode.add((char)('\ue131'+2*nb));
 							}	
 						}
 					}else{// Two columns grid
@@ -238,9 +238,9 @@ public class NOEListBox extends NOEWidget {
 							// In two columns, codes stop once every item from _firstItemToDraw on
 							// has one, so empty cells get no code.
 							if(associatedCode.size()<items.size()-_firstItemToDraw)/// no code for missing items
-								associatedCode.add((char)(57648+2*nb));
+								associatedCode.add((char)('\ue130'+2*nb));
 							if(associatedCode.size()<items.size()-_firstItemToDraw)/// no code for missing items
-								associatedCode.add((char)(57649+2*nb));
+								associatedCode.add((char)('\ue131'+2*nb));
 						}
 
 					}
@@ -296,8 +296,8 @@ public class NOEListBox extends NOEWidget {
 			keyOwnership = 21;
 		// These flags are computed before scrolling, so first/last events reflect the page shown
 		// when the key arrived.
-		boolean firstItemIsDisplayed=(_firstItemToDraw==0)?true:false;
-		boolean lastItemIsDisplayed=((_firstItemToDraw+_nbLineToDisplay*(_mode+1))>=items.size())? true:false;
+		boolean firstItemIsDisplayed=_firstItemToDraw==0;
+		boolean lastItemIsDisplayed=(_firstItemToDraw+_nbLineToDisplay*(_mode+1))>=items.size();
 		switch (key) {
 		/////////////////////////////
 		// Previous page or item   //
@@ -344,10 +344,10 @@ public class NOEListBox extends NOEWidget {
 			{
 				boolean send_notify=true;
 				// Moving up by _mode+1 keeps the same column in two-column mode.
-				byte tempA = (byte) (_active - 1 - _mode);
+				byte newActive = (byte) (_active - 1 - _mode);
 				if (_active <= (_firstItemToDraw+_mode))// scrolls up
 					_firstItemToDraw -= (_mode+1);
-				_active = (tempA);
+				_active = (newActive);
 				_hasChanged=true;
 				_redrawBckgr=true;
 				if (_showEvent && send_notify)
@@ -457,9 +457,9 @@ public class NOEListBox extends NOEWidget {
 			// index; with two codes a row (system id 1, advanced mode, one column) half of it.
 			if (key >= '\ue130' && key <= '\ue139' && _grid == 0)
 			{ // key list and key code list have the same indexes
-				for (int sss = 0; sss<associatedCode.size(); sss++)					
-					if (key == associatedCode.get(sss).charValue())
-					{	_active = (byte) (_firstItemToDraw+((NOEView.terminal.system_id()==1 && _advanced_mode==1 && _mode==ONE_COLUMN) ? sss/2 : sss));
+				for (int codeIndex = 0; codeIndex<associatedCode.size(); codeIndex++)					
+					if (key == associatedCode.get(codeIndex).charValue())
+					{	_active = (byte) (_firstItemToDraw+((NOEView.terminal.system_id()==1 && _advanced_mode==1 && _mode==ONE_COLUMN) ? codeIndex/2 : codeIndex));
 					if (_active < items.size())
 						IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_LISTBOX,
 								(short)get_objectid(),(byte)_active,items.get(active()).getValue(),0,
@@ -472,18 +472,18 @@ public class NOEListBox extends NOEWidget {
 	}
 
 	@Override
-	public void onMouseEvent(int _x, int _y) {
+	public void onMouseEvent(int x, int y) {
 		getassociatedKey();
 		if(items.size()>0){
 			// The button skin width is taken as the lift width to find the scrollbar hit zone.
 			int adjustmentElement=NOEGraphics.getSkin("sbar_button_top").getWidth();// get width and intepret it as being of the lift (elevator) 
-			if ((mode()==ONE_COLUMN && _x>=NOEView.VIEW_WIDE-adjustmentElement-GAP_WITH_LIFT_CURSOR)
-					||(mode()==TWO_COLUMNS && _x>=NOEView.VIEW_WIDE/2-adjustmentElement/2 && _x<=NOEView.VIEW_WIDE/2+adjustmentElement/2)
+			if ((mode()==ONE_COLUMN && x>=NOEView.VIEW_WIDE-adjustmentElement-GAP_WITH_LIFT_CURSOR)
+					||(mode()==TWO_COLUMNS && x>=NOEView.VIEW_WIDE/2-adjustmentElement/2 && x<=NOEView.VIEW_WIDE/2+adjustmentElement/2)
 					||(mode()!=ONE_COLUMN && mode()!=TWO_COLUMNS))
 			{
-				if(_y>absoluteY() && _y<absoluteY()+adjustmentElement*2) // upper clicking zone
+				if(y>absoluteY() && y<absoluteY()+adjustmentElement*2) // upper clicking zone
 					MainActivity.OnKeyPressed('\ue114');
-				else if (_y>NOEView.VIEW_HEIGHT-adjustmentElement*2 && _y<NOEView.VIEW_HEIGHT) // bottom clicking zone
+				else if (y>NOEView.VIEW_HEIGHT-adjustmentElement*2 && y<NOEView.VIEW_HEIGHT) // bottom clicking zone
 					MainActivity.OnKeyPressed('\ue113');
 			}			
 			else if(_grid==0) // single column list box
@@ -492,11 +492,11 @@ public class NOEListBox extends NOEWidget {
 				char lowerKey ;
 				// find row index in order to get the corresponding keys 
 				for(int nRow=0;nRow<5;nRow++){
-					if(_y>NOEWidget._rowMapType1[nRow+1] && _y<NOEWidget._rowMapType1[nRow+2]){ 
-						upperKey = (char)(57648+nRow*2); // first key
-						lowerKey = (char)(57649+nRow*2); // second key
+					if(y>NOEWidget._rowMapType1[nRow+1] && y<NOEWidget._rowMapType1[nRow+2]){ 
+						upperKey = (char)('\ue130'+nRow*2); // first key
+						lowerKey = (char)('\ue131'+nRow*2); // second key
 						// A tap on the right half picks the row's second code.
-						if(_x>NOEView.VIEW_WIDE*0.5)
+						if(x>NOEView.VIEW_WIDE*0.5)
 							upperKey = lowerKey;
 						for (int m = 0; m<associatedCode.size(); m++)// look for the index of pressed row, then take its corresponding code
 							// as the list is built in a sequencial way
@@ -507,8 +507,8 @@ public class NOEListBox extends NOEWidget {
 								else
 									_active = (byte) (_firstItemToDraw+m);								
 								if(_active<items.size()){
-									((ListBoxItem)items.get(_active)).getValue(); // get ListBox item value
-									((ListBoxItem)items.get(_active)).getOwnership();// get listbox item ownership
+									items.get(_active).getValue(); // get ListBox item value
+									items.get(_active).getOwnership();// get listbox item ownership
 									IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_LISTBOX, 
 											(short)get_objectid(),(byte)_active,items.get(active()).getValue(),0,(byte)NOEView.context.getRoutingCode(items.get(active()).getOwnership()));
 									// with system id 1 and advanced mode, a second event is sent with the clicked row's key
@@ -533,7 +533,7 @@ public class NOEListBox extends NOEWidget {
 							main_owner = 22;
 						else
 							main_owner = 21;
-						if(_x<absoluteX()+absoluteWidth()/3){// left
+						if(x<absoluteX()+absoluteWidth()/3){// left
 							IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_KEY_PRESS,(short)get_objectid(),
 									(byte)_active,Character.valueOf('\ue111').toString(),0,(byte) main_owner);
 						}
@@ -571,11 +571,11 @@ public class NOEListBox extends NOEWidget {
 						||items.get(0).getLabel().startsWith("\u25A1")||items.get(0).getLabel().startsWith("\u25A0")){
 					firstLabelStartsWithIcon=true;
 				}	
-				char directionKey=(char)57619; // move down
+				char directionKey='\ue113'; // move down
 				int nbItems=items.size();
 				// Row index from the tap height. Example: with a row height of 20 and a tap 45
 				// below the first row, the result is row 2.
-				int curentActive = (_y-topOfFirstRow)/rowHeight; // row No
+				int curentActive = (y-topOfFirstRow)/rowHeight; // row No
 				int numberOfKeysSent=initialActive-curentActive;
 				// _active is restored first so the simulated move keys below start from the
 				// original row.
@@ -586,7 +586,7 @@ public class NOEListBox extends NOEWidget {
 					numberOfKeysSent=0-numberOfKeysSent;
 				}
 				else
-					directionKey=(char)57620;// move up
+					directionKey='\ue114';// move up
 				// Replays move keys one at a time so scrolling and notifications follow the same
 				// path as real key presses.
 				for(int m =0;m<numberOfKeysSent;m++){
@@ -643,16 +643,16 @@ public class NOEListBox extends NOEWidget {
 			// The row count changes with geometry, so it is computed before drawing. onCodeEvent
 			// uses the value from the last paint.
 			getDisplayedItemsPos();// this method returns the number of rows and where to display items, should be called when  _hasChanged=true;
-			int __x = absoluteX();
-			int __y = absoluteY();
-			int _w = absoluteWidth();
-			int _h = absoluteHeight() + (int)(2*NOEView.scaleY); //2 pixel
-			drawBackground(g,new Rect(__x, __y, __x+_w, __y+_h));
+			int left = absoluteX();
+			int top = absoluteY();
+			int width = absoluteWidth();
+			int height = absoluteHeight() + (int)(2*NOEView.scaleY); //2 pixel
+			drawBackground(g,new Rect(left, top, left+width, top+height));
 			// draw the items
 			if(_mode==0){
 				for(int x_pos=0;x_pos<_ItemPos.size();x_pos++){					
 					if(_firstItemToDraw+x_pos<items.size())
-						items.get(_firstItemToDraw+x_pos).paint(g, absoluteX(), (int)_ItemPos.get(x_pos), _font, 
+						items.get(_firstItemToDraw+x_pos).paint(g, absoluteX(), _ItemPos.get(x_pos), _font, 
 								true, _showActive && (_firstItemToDraw+ (short)x_pos)==_active);
 				}
 			}
@@ -660,10 +660,10 @@ public class NOEListBox extends NOEWidget {
 				// x_pos advances by 2 because each row paints a left and a right item.
 				for(int x_pos=0;x_pos<_ItemPos.size()*2;x_pos+=2){					
 					if(_firstItemToDraw+x_pos<items.size())
-						items.get(_firstItemToDraw+x_pos).paint(g, absoluteX(), (int)_ItemPos.get(x_pos/2), _font, 
+						items.get(_firstItemToDraw+x_pos).paint(g, absoluteX(), _ItemPos.get(x_pos/2), _font, 
 								true, _showActive && (_firstItemToDraw+ (short)x_pos)==_active);
 					if(_firstItemToDraw+x_pos+1<items.size())
-						items.get(_firstItemToDraw+x_pos+1).paint(g, absoluteX()+absoluteWidth(), (int)_ItemPos.get(x_pos/2), _font, 
+						items.get(_firstItemToDraw+x_pos+1).paint(g, absoluteX()+absoluteWidth(), _ItemPos.get(x_pos/2), _font, 
 								false, _showActive && (_firstItemToDraw+x_pos+1)==_active);
 				}
 			}
@@ -710,7 +710,7 @@ public class NOEListBox extends NOEWidget {
 		super.Dispose();
 	}
 	protected void drawCursor(Canvas g){
-		int byte_height=NOEGraphics.getSkin("sbar_button_top").getHeight();
+		int buttonHeight=NOEGraphics.getSkin("sbar_button_top").getHeight();
 		// _realcount never stays below the loaded count, so max_scroll is at least the number of
 		// pages in the list.
 		if (_realcount < count())
@@ -729,38 +729,38 @@ public class NOEListBox extends NOEWidget {
 		int x;
 		// step is the lift height per page, computed from the track height.
 		double step=0.0;// lift height, 0 when there are no rows
-		int h=0;
+		int liftOffset=0;
 		if(_nbLineToDisplay!=0){ // there are rows.
 			if(_mode==1){
 				x=absoluteX()+absoluteWidth()/2;
-				step=(absoluteHeight() - Y_TOP_OFFSET-byte_height*2)*1.0/max_scroll;
-				h=(int)Math.round(step*pos_scroll) ; // lift position
+				step=(absoluteHeight() - Y_TOP_OFFSET-buttonHeight*2)*1.0/max_scroll;
+				liftOffset=(int)Math.round(step*pos_scroll) ; // lift position
 			}
 			else{
 				x=absoluteX()+absoluteWidth()-GAP_WITH_LIFT_CURSOR;
-				step=(absoluteHeight() - Y_TOP_OFFSET-byte_height*2)*1.0/max_scroll;
-				h= (int)Math.round(step*pos_scroll) ;// lift position		
+				step=(absoluteHeight() - Y_TOP_OFFSET-buttonHeight*2)*1.0/max_scroll;
+				liftOffset= (int)Math.round(step*pos_scroll) ;// lift position		
 			}
 		}
 		else if(_mode==1)
 			x=absoluteX()+absoluteWidth()/2;
 		else
 			x=absoluteX()+absoluteWidth()-GAP_WITH_LIFT_CURSOR;
-		int y=(int)Math.round(step);
+		int liftHeight=(int)Math.round(step);
 		NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_big_bg_middle"), x - NOEGraphics.getSkin("sbar_big_bg_middle").getWidth()/2 , 
 				absoluteY() + NOEGraphics.getSkin("sbar_button_top").getHeight()  , NOEGraphics.getSkin("sbar_big_bg_middle").getWidth()
 				, absoluteHeight() - Y_TOP_OFFSET-NOEGraphics.getSkin("sbar_button_top").getHeight()*2  , true);			
 		// The buttons and lift are drawn only when there is more than one page.
 		if(max_scroll >1){
 			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_button_top"), x - NOEGraphics.getSkin("sbar_button_top").getWidth()/2, absoluteY(), true);
-			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_big_lift_top"), x - NOEGraphics.getSkin("sbar_big_lift_top").getWidth()/2, absoluteY()+byte_height+h, true);		
+			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_big_lift_top"), x - NOEGraphics.getSkin("sbar_big_lift_top").getWidth()/2, absoluteY()+buttonHeight+liftOffset, true);		
 			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_big_lift_middle"), x - NOEGraphics.getSkin("sbar_big_lift_middle").getWidth()/2
-					, absoluteY()+byte_height+h+NOEGraphics.getSkin("sbar_big_lift_top").getHeight(), NOEGraphics.getSkin("sbar_big_lift_middle").getWidth()
-					, y - NOEGraphics.getSkin("sbar_big_lift_top").getHeight()*2, false);
+					, absoluteY()+buttonHeight+liftOffset+NOEGraphics.getSkin("sbar_big_lift_top").getHeight(), NOEGraphics.getSkin("sbar_big_lift_middle").getWidth()
+					, liftHeight - NOEGraphics.getSkin("sbar_big_lift_top").getHeight()*2, false);
 			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_big_lift_bottom"), x-NOEGraphics.getSkin("sbar_big_lift_bottom").getWidth()/2,
-					absoluteY()+byte_height+y+h-NOEGraphics.getSkin("sbar_big_lift_bottom").getHeight(), true);
+					absoluteY()+buttonHeight+liftHeight+liftOffset-NOEGraphics.getSkin("sbar_big_lift_bottom").getHeight(), true);
 			NOEGraphics.drawImage(g, NOEGraphics.getSkin("sbar_button_bottom"), x - NOEGraphics.getSkin("sbar_button_bottom").getWidth()/2
-					,absoluteY()+absoluteHeight()- byte_height-Y_TOP_OFFSET, true);
+					,absoluteY()+absoluteHeight()- buttonHeight-Y_TOP_OFFSET, true);
 		}
 
 	}
