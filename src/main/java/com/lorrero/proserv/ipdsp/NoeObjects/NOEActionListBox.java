@@ -179,7 +179,7 @@ public class NOEActionListBox extends NOEWidget {
         _h = 0;
         _y = 0;
         _mode = 0;
-        set_fontid((byte) 0);
+        set_fontid(REGULAR);
         _active = 0;
         items = new Vector< ActionListBoxItem >();
         _forceTopPosition = false;

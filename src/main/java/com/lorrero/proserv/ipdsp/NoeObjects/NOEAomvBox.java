@@ -92,7 +92,7 @@ public class NOEAomvBox extends NOEWidget {
         _h = 0;
         _y = 0;
         set_mode(TWO_COLUMNS);
-        set_fontid((byte)0);
+        set_fontid(REGULAR);
         _active = 0;
         
         _forceTopPosition = false;

@@ -88,7 +88,7 @@ public class NOECheckBox extends NOEWidget
 		super( ___OBJECTID,  __anchorid);
 
 		//init props
-		set_fontid((byte) 2);
+		set_fontid(EXTRABOLD);
 		_grid = 0;
 		_x = 0;
 		_w = 0;

@@ -118,7 +118,7 @@ public class NOEDateBox extends NOEWidget {
         _grid=1;
         _cycling_time=10;
         _halign=(byte)0;
-        set_fontid((byte)0);
+        set_fontid(REGULAR);
         _format="";
     }
 

@@ -57,7 +57,7 @@ public class NOEDialogBox extends  NOEWidget {
         _y=(short)0;
         _createcontext=(byte)21;
         _label="";
-        set_fontid((byte)0);
+        set_fontid(REGULAR);
         items=new Vector();
         _forceTopPosition=false;
         _timer=new Timer();

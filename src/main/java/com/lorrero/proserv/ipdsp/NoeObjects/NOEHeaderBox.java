@@ -125,7 +125,7 @@ public class NOEHeaderBox extends NOEContainer
 
 			_x=0;_w=0;_h=0;_y=0;
 			
-			set_fontid((byte)1);
+			set_fontid(BOLD);
 			
 			_forceTopPosition = true;
 			_icon = 0;

@@ -77,7 +77,7 @@ public class NOEIconBox extends NOEWidget {
 
 	super(___OBJECTID, __anchorid);
  	
-	set_fontid((byte)0);
+	set_fontid(REGULAR);
 	_grid=0;
 	
 	_x=0;_w=0;_h=1;

@@ -71,7 +71,7 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	public 	NOEInputBox(int ___OBJECTID, int __anchorid) 
 	{		
 		super(___OBJECTID, __anchorid);
-		set_fontid((byte)2);
+		set_fontid(EXTRABOLD);
 		_password=false;	
 		
 		_grid = 0;

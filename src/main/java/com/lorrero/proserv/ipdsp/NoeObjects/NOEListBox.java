@@ -53,7 +53,7 @@ public class NOEListBox extends NOEWidget {
 		_w=0;
 		_h=0;
 		_y=0;
-		set_fontid((byte)0);
+		set_fontid(REGULAR);
 		set_mode((byte)TWO_COLUMNS); // two columns by default
 		set_showActive(false);
 		items = new Vector<ListBoxItem>();

@@ -31,7 +31,7 @@ public class NOEPopupBox extends NOEContainer {
     _w = 8;
     _h = 0;
     _y = 0;
-    set_fontid((byte) 0);
+    set_fontid(REGULAR);
     _forceTopPosition = false;
     _timer = new Timer();
     addCode2List('\ue115');

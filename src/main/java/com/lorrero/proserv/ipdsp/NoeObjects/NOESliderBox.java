@@ -31,7 +31,7 @@ public class NOESliderBox extends NOEWidget {
     public NOESliderBox(int i, int g) {
         super(i,g);
         _cycling_time = 10;
-        set_fontid((byte) 0);
+        set_fontid(REGULAR);
         _grid = 0;
         _x = 0;
         _y = 0;

@@ -205,7 +205,7 @@ public class NOETabBox extends NOEContainer
         painted = false;
         _circular = true;
         _forceTopPosition = true;
-        set_fontid((byte)2);
+        set_fontid(EXTRABOLD);
         _viewIndex = 0;
         _active = 0;
         _nbTabToDisplay = 4;

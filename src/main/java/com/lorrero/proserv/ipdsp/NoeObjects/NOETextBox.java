@@ -40,7 +40,7 @@ public class NOETextBox extends NOEWidget {
 		super(___objectid, __anchorid);
 		
 		this._cycling_time = 10;
-		this.set_fontid((byte) 0);
+		this.set_fontid(REGULAR);
 		lines = new Vector<String>();
         this._firstLineToDraw = 0;
 	}

@@ -65,7 +65,7 @@ public class NOETimerBox extends NOEWidget {
 		this._grid = 1;
 		this._cycling_time = 10;
 		this._halign = 0;
-		this.set_fontid((byte) 0);
+		this.set_fontid(REGULAR);
 		this._format = "";
 		elapsedSec = 0;
 		incdec = 0;
