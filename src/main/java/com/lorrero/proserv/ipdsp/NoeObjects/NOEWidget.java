@@ -184,7 +184,7 @@ public class NOEWidget extends NOEObject
 		
 		// Object 6 is the root and has no container; every other widget must have its anchor
 		// already registered in NOEView.objects as a NOEContainer, or the cast or addChild fails.
-		if (_objectid == 6){
+		if (_objectid == NOEView.SCREEN_OBJECTID){
 			_container = null;
 		}
 		else{		
@@ -285,7 +285,7 @@ public class NOEWidget extends NOEObject
 
 	public short x() {
 		// The root and object 130 are always placed at column 0 regardless of _x.
-		if (_objectid==6 || _objectid==130)			
+		if (_objectid==NOEView.SCREEN_OBJECTID || _objectid==NOEView.CS_OBJECTID)			
 			return 0;
 		else
 			return _x;
@@ -300,7 +300,7 @@ public class NOEWidget extends NOEObject
 	}
 
 	public short y() {
-		if (_objectid==6)			
+		if (_objectid==NOEView.SCREEN_OBJECTID)			
 			return 0;
 		else{		
 			if (_forceTopPosition)
@@ -369,7 +369,7 @@ public class NOEWidget extends NOEObject
 
 	public int absoluteX(){
 		// Columns are 22 pixels wide; e.g. _x of 3 in a container at 44 gives 44 + 66 = 110.
-		return (int)((_objectid==6)?_x*COLUMN_SIZE:_container.absoluteX()+_x*COLUMN_SIZE);
+		return (int)((_objectid==NOEView.SCREEN_OBJECTID)?_x*COLUMN_SIZE:_container.absoluteX()+_x*COLUMN_SIZE);
 	}
 	
 	public int absoluteWidth(){
@@ -385,7 +385,7 @@ public class NOEWidget extends NOEObject
 	
 	public int absoluteY(){
 
-		if(_objectid==6)		
+		if(_objectid==NOEView.SCREEN_OBJECTID)		
 			return 0;
 		else{			
 			if (_grid==0)
@@ -405,14 +405,14 @@ public class NOEWidget extends NOEObject
 
 			if (_grid==0){
 				if(y()+_h>TYPE1_ROWS)
-					rt = (int)(_rowMapType1[6] - absoluteY());
+					rt = _rowMapType1[6] - absoluteY();
 				else
-					rt = (int)(_rowMapType1[y()+_h] - _rowMapType1[y()]);	
+					rt = _rowMapType1[y()+_h] - _rowMapType1[y()];	
 			}else if (_grid==1){
 				if(y()+_h>TYPE2_ROWS)
-					rt = (int)(_rowMapType1[6] - absoluteY());
+					rt = _rowMapType1[6] - absoluteY();
 				else
-					rt = (int)(_rowMapType2[y()+_h] - _rowMapType2[y()]);	
+					rt = _rowMapType2[y()+_h] - _rowMapType2[y()];	
 			}
 			
 			return rt;
@@ -433,7 +433,7 @@ public class NOEWidget extends NOEObject
 			{
 				this.set_redraw(true);
 			
-				if (this._objectid != 6)							
+				if (this._objectid != NOEView.SCREEN_OBJECTID)							
 					this._container.notifyVisibilityEvt(this);
 			}
 			else
@@ -537,20 +537,12 @@ public class NOEWidget extends NOEObject
 	
 	public boolean isKeyOnList(byte key){
 		
-		boolean rt = false;		
-		
-		rt = _keyList.contains(key);
-
-		return rt;
+		return _keyList.contains(key);
 	}
 
 	public boolean isCodeOnList(char key){
 		
-		boolean rt = false;		
-		
-		rt = _codeList.contains(key);
-
-		return rt;
+		return _codeList.contains(key);
 	}
 	
 	public void clearKeyList(){
