@@ -3,6 +3,8 @@ package com.lorrero.proserv.ipdsp.NoeObjects;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 
+import com.lorrero.proserv.ipdsp.NOEView;
+
 import java.util.Vector;
 
 /**
@@ -72,7 +74,7 @@ public class NOEContainer extends NOEWidget
 			if(_visible){
 				this.set_redraw(true);
 				// Object 6 is never reported to its container when it becomes visible.
-				if(this._objectid != 6)
+				if(this._objectid != NOEView.SCREEN_OBJECTID)
 					this.container().notifyVisibilityEvt(this) ;
 			}else
 				visibilityDate = 0;
@@ -101,7 +103,7 @@ public class NOEContainer extends NOEWidget
 		int result = 0;
 		for(int i=0; i < vectorsize; i++)
 		{
-			if( (NOEWidget) _children.get(i) instanceof NOEInputBox )
+			if( _children.get(i) instanceof NOEInputBox )
 				result ++;
 		}
 		return result;
@@ -162,11 +164,11 @@ public class NOEContainer extends NOEWidget
 
 		for(int i=0; i < vectorsize; i++)
 		{
-			NOEWidget tmpWidget = (NOEWidget)_children.get(i);
-			if(tmpWidget.visible() == false ) continue ;
+			NOEWidget child = (NOEWidget)_children.get(i);
+			if(child.visible() == false ) continue ;
 
 
-			if ( tmpWidget.propagateKeyEvt(__key) == true)
+			if ( child.propagateKeyEvt(__key) == true)
 				return true ;
 		}
 
@@ -182,28 +184,28 @@ public class NOEContainer extends NOEWidget
 
 		for(int i=0; i < vectorsize; i++)
 		{
-			NOEWidget tmpWidget = (NOEWidget)_children.get(i);
-			if(tmpWidget.visible() == false ) continue ;
-			if ( tmpWidget.propagateCodeEvt(__key) == true)
+			NOEWidget child = (NOEWidget)_children.get(i);
+			if(child.visible() == false ) continue ;
+			if ( child.propagateCodeEvt(__key) == true)
 				return true ;
 		}
 		return super.propagateCodeEvt(__key);
 	}
 
 	@Override
-	public boolean propagateMouseEvt(int __X, int __Y, boolean touchdown) {
+	public boolean propagateMouseEvt(int x, int y, boolean touchdown) {
 
 		int vectorsize = _children.size();
 
 		for(int i=0; i < vectorsize; i++)
 		{
-			NOEWidget tmpWidget = (NOEWidget)_children.get(i);
-			if(tmpWidget.visible() == false ) continue ;
-			if ( tmpWidget.propagateMouseEvt(__X,__Y,touchdown) == true)
+			NOEWidget child = (NOEWidget)_children.get(i);
+			if(child.visible() == false ) continue ;
+			if ( child.propagateMouseEvt(x,y,touchdown) == true)
 				return true ;
 		}
 
-		return super.propagateMouseEvt(__X,__Y,touchdown);
+		return super.propagateMouseEvt(x,y,touchdown);
 	}
 
 	@Override
