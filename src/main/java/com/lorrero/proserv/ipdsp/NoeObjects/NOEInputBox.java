@@ -203,7 +203,7 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	public	void set_halign(byte value)
     {
     	// Values other than 0, 1 or 2 are ignored and the previous alignment is kept.
-    	if (value == 0 || value == 1 || value == 2)		
+    	if (value == ALIGN_LEFT || value == ALIGN_CENTER || value == ALIGN_RIGHT)		
         	_halign = value;    	
     }
 
@@ -231,13 +231,13 @@ public		final String APPOINTMENT_HINT 	= "__:__";
     
     public	String value()
     {    	
-    	String _val = _value;
+    	String padded = _value;
     	// Pads with one underscore per unused mask position, e.g. mask "AA:AA" with 3 characters
     	// typed gives the value plus 2 underscores.
     	if (_mask.length()>0 && inputBox.getText().length() < _mask.length() ){
-    		for ( int i=0; i < _mask.length() - inputBox.getText().length(); i++){_val +="_";}
+    		for ( int i=0; i < _mask.length() - inputBox.getText().length(); i++){padded +="_";}
     	}
-        return _val;
+        return padded;
     }
     
     /**
@@ -422,18 +422,18 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	    		}
 			    
 			    // draw the label
-			    Rect a = new Rect();
+			    Rect labelBounds = new Rect();
 			    Paint textPaint = new Paint();
 			    textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			    textPaint.setTextSize(_font.getSize() );
 			    textPaint.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
 			    
-			    textPaint.getTextBounds(_label, 0, _label.length(), a);
+			    textPaint.getTextBounds(_label, 0, _label.length(), labelBounds);
 			    // Centres the label vertically in the widget; drawText uses the frame bottom as its
 			    // baseline.
-			    RectF textFrame = new RectF(draw_x, absoluteY() + absoluteHeight()/2 - a.height() /2 , draw_x+ a.width() +(int)(1*NOEView.scaleX) , absoluteY() + absoluteHeight()/2 - a.height() /2 +a.height());
+			    RectF textFrame = new RectF(draw_x, absoluteY() + absoluteHeight()/2 - labelBounds.height() /2 , draw_x+ labelBounds.width() +(int)(1*NOEView.scaleX) , absoluteY() + absoluteHeight()/2 - labelBounds.height() /2 +labelBounds.height());
 				canvas.drawText(_label, textFrame.left, textFrame.bottom , textPaint);	
-			    draw_x = draw_x +  a.width();
+			    draw_x = draw_x +  labelBounds.width();
 			    
 			    int h_field = absoluteHeight() - Y_BOTTOM_OFFSET;	
 				
@@ -574,8 +574,8 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 				 {
 					 if (inputBox.getText().length() > 0)
 				     {
-						String str = new String(inputBox.getText().toString());
-					    inputBox.setText(str.substring(0,str.length()-1));					    
+						String text = inputBox.getText().toString();
+					    inputBox.setText(text.substring(0,text.length()-1));					    
 					    _value=inputBox.getText().toString();
 					    set_hasChanged( true  );
 						inputBox.invalidate();
@@ -584,11 +584,11 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 			 }
 			 else if ( (mask().length() > 0 && mask().length() > inputBox.getText().length()) || mask().length() == 0)
 			 {  			    		 			  			    	
-				  	String	str= inputBox.getText().toString() + key;
+				  	String	text= inputBox.getText().toString() + key;
 				  	
 				  	// Cleared and appended so the cursor ends after the new character.
 				  	inputBox.setText("");
-				  	inputBox.append(str);
+				  	inputBox.append(text);
 				  	_value=inputBox.getText().toString();
 					set_hasChanged( true  );
 					inputBox.invalidate();
@@ -622,10 +622,10 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	{
 		switch (_halign)
       		{
-      			case 1 : inputBox.setGravity (Gravity.CENTER);    		    
+      			case ALIGN_CENTER : inputBox.setGravity (Gravity.CENTER);    		    
       			break;
       			
-      			case 2 : inputBox.setGravity (Gravity.RIGHT);
+      			case ALIGN_RIGHT : inputBox.setGravity (Gravity.RIGHT);
       			break;
 
       			default :	inputBox.setGravity (Gravity.LEFT);
