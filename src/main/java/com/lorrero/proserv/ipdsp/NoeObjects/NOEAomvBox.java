@@ -23,7 +23,7 @@ import java.util.Vector;
 public class NOEAomvBox extends NOEWidget {
     public static boolean iconTimerChanged = false;
     // timer used to animate the aomv icons
-    public static java.util.Timer timerIcon = new java.util.Timer();
+    public static Timer timerIcon = new Timer();
     // icon timer period in ms
     public static long period = 500;
     public static boolean enabled = false;
@@ -161,7 +161,7 @@ public class NOEAomvBox extends NOEWidget {
                     if (showActive()) {
                         // Rounds _active down to the even index of its row. For example, 5 becomes
                         // 4, which moves the selection to the left column.
-                        _active = (byte) ( ( (int) (_active / 2) ) * 2);
+                        _active = (byte) ( (_active / 2) * 2);
                         _hasChanged = true;
                         _redrawBckgr = true;
                     }
@@ -170,7 +170,7 @@ public class NOEAomvBox extends NOEWidget {
                     if (showActive() && ( _active < count() -1 ) ) {
                         // Moves the selection to the odd index of its row, the right column. The
                         // guard above keeps it below count() - 1.
-                        _active = (byte) ( ( ( (int) (_active / 2) ) * 2 ) + 1);
+                        _active = (byte) ( ( (_active / 2) * 2 ) + 1);
                         _hasChanged = true;
                         _redrawBckgr = true;
                     }
@@ -289,7 +289,7 @@ public class NOEAomvBox extends NOEWidget {
                 case '\uE138':
                 case '\uE139':
                     // Line codes map to positions in associatedCode. The selected item is that
-                    // position plus start(), and it is sent as notify type -114 with the item's
+                    // position plus start(), and it is sent as OPCODE_EVT_AOMVBOX with the item's
                     // value.
                     if (_grid == 0) {
                 		for (int i = 0; i < associatedCode.size(); i++) {
@@ -297,7 +297,7 @@ public class NOEAomvBox extends NOEWidget {
                 				this._active = (byte)(i + start());
                 				IPDSPNative.pcmmNoeSndNotify(
                 						IPDSPManager.getInstance().myPcmm, 
-                						(byte)-114, 
+                						NOEView.OPCODE_EVT_AOMVBOX, 
                 						(short)this.get_objectid(), 
                 						this.active(), 
                 						((NOEAomv.AomvItem)NOEView.aomv.items.get(this.active())).value(), 
@@ -349,7 +349,7 @@ public class NOEAomvBox extends NOEWidget {
 		  	                	this._active = (byte)(i + start());
 		            			IPDSPNative.pcmmNoeSndNotify(
 		            					IPDSPManager.getInstance().myPcmm, 
-		      	                        (byte)-114, 
+		      	                        NOEView.OPCODE_EVT_AOMVBOX, 
 		      	                        (short)this.get_objectid(), 
 		      	                        this.active(), 
 		      	                        ((NOEAomv.AomvItem)NOEView.aomv.items.get(this.active())).value(), 
@@ -431,7 +431,7 @@ public class NOEAomvBox extends NOEWidget {
         	if (realcount() % count() != 0) {
         		pages++;
         	}
-        	startpos = (int)start() / (int)count();
+        	startpos = start() / count();
     	} else {
     		pages = 1;
     		startpos = 0;
@@ -770,18 +770,16 @@ public class NOEAomvBox extends NOEWidget {
     		int itemId, int x, int y, NOEFont _font, boolean left_align) {
 
     	NOEFont aomvFont = _font;
-    	int val = (int)itemId;
-        if (((NOEAomv.AomvItem)(NOEView.aomv.items.get(val)))._labelfont != null) {
-            aomvFont = ((NOEAomv.AomvItem)NOEView.aomv.items.get(val))._labelfont;
+        if (((NOEAomv.AomvItem)(NOEView.aomv.items.get(itemId)))._labelfont != null) {
+            aomvFont = ((NOEAomv.AomvItem)NOEView.aomv.items.get(itemId))._labelfont;
         }
-    	String s = ((NOEAomv.AomvItem)NOEView.aomv.items.get(val)).label();
-    	String s_final = s;
-        int icon = ((NOEAomv.AomvItem)NOEView.aomv.items.get(val)).icon();
-		Bitmap b = ((NOEAomv.AomvItem)NOEView.aomv.items.get(val)).iconBitmap();
+    	String label = ((NOEAomv.AomvItem)NOEView.aomv.items.get(itemId)).label();
+    	String shownLabel = label;
+        int icon = ((NOEAomv.AomvItem)NOEView.aomv.items.get(itemId)).icon();
+		Bitmap b = ((NOEAomv.AomvItem)NOEView.aomv.items.get(itemId)).iconBitmap();
 
     	int items_width;
     	int text_width;
-    	String text_height;
     	int val_x = x;
     	int val_y = y;
     	int text_x;
@@ -800,24 +798,23 @@ public class NOEAomvBox extends NOEWidget {
     	if( icon != 0 )
     	    items_width -= b.getWidth();
     	
-    	paint.getTextBounds(s, 0, s.length(), text_bound);
+    	paint.getTextBounds(label, 0, label.length(), text_bound);
     	text_width = text_bound.width();
     	if ((text_width > 0) && (text_width >= items_width)) {
 			// Removes one character at a time until the text fits. The last three remaining
 			// characters are then replaced by "...", which can make the text slightly wider than
 			// the limit again.
 			while ((text_width > 0) && (text_width >= items_width)) {
-    		 	s_final = s_final.substring(0, s_final.length() - 1);
-    			paint.getTextBounds(s_final, 0, s_final.length(), text_bound);
+    		 	shownLabel = shownLabel.substring(0, shownLabel.length() - 1);
+    			paint.getTextBounds(shownLabel, 0, shownLabel.length(), text_bound);
     			text_width = text_bound.width();
 			}
-			if (s_final.length() >= 3) {
-    		 	s_final = s_final.substring(0, s_final.length() - 3) + "...";
-    			paint.getTextBounds(s_final, 0, s_final.length(), text_bound);
+			if (shownLabel.length() >= 3) {
+    		 	shownLabel = shownLabel.substring(0, shownLabel.length() - 3) + "...";
+    			paint.getTextBounds(shownLabel, 0, shownLabel.length(), text_bound);
     			text_width = text_bound.width();
 			}
     	}
-    	text_height = s_final;
         
         if (left_align == true)
         {
@@ -849,7 +846,7 @@ public class NOEAomvBox extends NOEWidget {
 	        					  true);
         }
         
-        g.drawText(text_height, 
+        g.drawText(shownLabel, 
 				   text_x, 
 				   val_y, 
 				   paint);
