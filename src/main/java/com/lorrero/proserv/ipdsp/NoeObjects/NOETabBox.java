@@ -61,7 +61,7 @@ public class NOETabBox extends NOEContainer
             if(labelfont == null)
                 labelfont = font;
             // The label is shortened for this paint alone; the stored one keeps its full text.
-            String _label = this._label;
+            String label = this._label;
             String imageroot = active ? "cct_tab_sel_" : "cct_tab_";
             String imageleftarrow = showleftarrow ? "_arrow" : "";
             String imagerightarrow = showrightarrow ? "_arrow" : "";
@@ -70,8 +70,8 @@ public class NOETabBox extends NOEContainer
             pnt.setFlags(Paint.ANTI_ALIAS_FLAG);
             pnt.setTextSize(labelfont.getSize());
             pnt.setTypeface(Typeface.create(labelfont.getFamily(), labelfont.getStyle()));
-            if(_label != null)
-                pnt.getTextBounds(_label, 0, _label.length(), boundingbox);
+            if(label != null)
+                pnt.getTextBounds(label, 0, label.length(), boundingbox);
             // The room for text is the tab width less the icon width, when there is an icon.
             int itemwidth = width;
             if(_icon != 0)
@@ -80,40 +80,40 @@ public class NOETabBox extends NOEContainer
             if(boundingbox.width() > 0 && boundingbox.width() >= itemwidth)
             {
                 // Each pass drops the last character until the text fits or the label is empty.
-                for(; boundingbox.width() > 0 && boundingbox.width() >= itemwidth; pnt.getTextBounds(_label, 0, _label.length(), boundingbox))
-                    _label = _label.substring(0, _label.length() - 1);
+                for(; boundingbox.width() > 0 && boundingbox.width() >= itemwidth; pnt.getTextBounds(label, 0, label.length(), boundingbox))
+                    label = label.substring(0, label.length() - 1);
 
                 // Only labels of three or more characters get their last three replaced by an
                 // ellipsis, so the result keeps its length.
-                if(_label.length() >= 3)
+                if(label.length() >= 3)
                 {
-                    _label = _label.substring(0, _label.length() - 3);
-                    _label = (new StringBuilder()).append(_label).append("...").toString();
-                    pnt.getTextBounds(_label, 0, _label.length(), boundingbox);
+                    label = label.substring(0, label.length() - 3);
+                    label = label + "...";
+                    pnt.getTextBounds(label, 0, label.length(), boundingbox);
                 }
             }
             int colorviewbrush = NOEView.whiteBrush;
-            int leftwidth = NOEGraphics.getSkin((new StringBuilder()).append(imageroot).append("left").append(imageleftarrow).toString()).getWidth();
-            int vsize = NOEGraphics.getSkin((new StringBuilder()).append(imageroot).append("right").append(imagerightarrow).toString()).getHeight();
+            int leftwidth = NOEGraphics.getSkin(imageroot + "left" + imageleftarrow).getWidth();
+            int vsize = NOEGraphics.getSkin(imageroot + "right" + imagerightarrow).getHeight();
             // The tab skins sit above the box: their bottom edge is 4 scaled pixels above the
             // owner's top.
             int bitmapy = (_owner.absoluteY() - vsize) - (int)(4F * NOEView.scaleY);
-            NOEGraphics.drawImage(g, NOEGraphics.getSkin((new StringBuilder()).append(imageroot).append("left").append(imageleftarrow).toString()), x, bitmapy, true);
-            NOEGraphics.drawImage(g, NOEGraphics.getSkin((new StringBuilder()).append(imageroot).append("middle").toString()), x + leftwidth, bitmapy, 
+            NOEGraphics.drawImage(g, NOEGraphics.getSkin(imageroot + "left" + imageleftarrow), x, bitmapy, true);
+            NOEGraphics.drawImage(g, NOEGraphics.getSkin(imageroot + "middle"), x + leftwidth, bitmapy, 
                         width - leftwidth * 2, vsize, true);
-            NOEGraphics.drawImage(g, NOEGraphics.getSkin((new StringBuilder()).append(imageroot).append("right").append(imagerightarrow).toString()), 
+            NOEGraphics.drawImage(g, NOEGraphics.getSkin(imageroot + "right" + imagerightarrow), 
                         (x + width) - leftwidth, bitmapy, true);
             if(_icon != 0)
-                if(_label != null)
+                if(label != null)
                 {
                     NOEGraphics.drawImage(g, iconBitmap, x + leftwidth, bitmapy + vsize / 2 - iconBitmap.getHeight() / 2, false);
                     Rect boundingbox2 = new Rect();
-                    pnt.getTextBounds(_label, 0, _label.length(), boundingbox2);
+                    pnt.getTextBounds(label, 0, label.length(), boundingbox2);
                     pnt.setTypeface(Typeface.create(font.getFamily(), font.getStyle()));
                     pnt.setColor(colorviewbrush);
                     // With an icon, the text centre moves right by half the icon width;
                     // boundingbox is the measured size after any truncation.
-                    g.drawText(_label, (x + width / 2) + iconBitmap.getWidth() / 2 - boundingbox.width() / 2, bitmapy + vsize / 2 + boundingbox.height() / 2, pnt);
+                    g.drawText(label, (x + width / 2) + iconBitmap.getWidth() / 2 - boundingbox.width() / 2, bitmapy + vsize / 2 + boundingbox.height() / 2, pnt);
                 } else
                 {
                     NOEGraphics.drawImage(g, iconBitmap, (x + width / 2) - iconBitmap.getWidth() / 2, bitmapy + vsize / 2 - iconBitmap.getHeight() / 2, false);
@@ -121,9 +121,9 @@ public class NOETabBox extends NOEContainer
             else
             {
                 Rect boundingbox2 = new Rect();
-                pnt.getTextBounds(_label, 0, _label.length(), boundingbox2);
+                pnt.getTextBounds(label, 0, label.length(), boundingbox2);
                 pnt.setColor(colorviewbrush);
-                g.drawText(_label, (x + width / 2) - boundingbox.width() / 2, bitmapy + vsize / 2 + boundingbox.height() / 2, pnt);
+                g.drawText(label, (x + width / 2) - boundingbox.width() / 2, bitmapy + vsize / 2 + boundingbox.height() / 2, pnt);
             }
         }
 
@@ -188,8 +188,8 @@ public class NOETabBox extends NOEContainer
     }
 
     /**
-     * Starts with no tabs and the first tab active; 57617 and 57618 are registered as the previous
-     * and next tab codes handled in onCodeEvent.
+     * Starts with no tabs and the first tab active; '\ue111' and '\ue112' are registered as the
+     * previous and next tab codes handled in onCodeEvent.
      */
     public NOETabBox(int __objectid, int __anchorid)
     {
@@ -211,8 +211,8 @@ public class NOETabBox extends NOEContainer
         _nbTabToDisplay = 4;
         tabs = new Vector<>();
         // previous / next tab codes
-        addCode2List((char)57617);
-        addCode2List((char)57618);
+        addCode2List('\ue111');
+        addCode2List('\ue112');
     }
 
     public byte active()
@@ -227,7 +227,7 @@ public class NOETabBox extends NOEContainer
      */
     public void set_active(byte value)
     {
-        Log.v("NOETabBox", (new StringBuilder()).append("set_active = ").append(String.valueOf(value)).toString());
+        Log.v("NOETabBox", "set_active = " + String.valueOf(value));
         if(value >= 0 && value < tabs.size())
         {
             if(value < _viewIndex)
@@ -332,11 +332,11 @@ public class NOETabBox extends NOEContainer
      * Moves the active tab one step, wrapping at either end only when circular, then always
      * reports the active tab and its value natively; with no tabs, tabs.get(active()) throws.
      */
-    public void onCodeEvent(char __key)
+    public void onCodeEvent(char key)
     {
-        switch(__key)
+        switch(key)
         {
-        case 57617: 
+        case '\ue111': 
             if(_active > 0)
                 set_active((byte)(_active - 1));
             else
@@ -345,7 +345,7 @@ public class NOETabBox extends NOEContainer
             set_hasChanged(true);
             break;
 
-        case 57618: 
+        case '\ue112': 
             if(_active < tabs.size() - 1)
                 set_active((byte)(_active + 1));
             else
@@ -355,7 +355,7 @@ public class NOETabBox extends NOEContainer
             break;
         }
         IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, 
-                                    NOEView.OPCODE_EVT_TABBOX, (short)get_objectid(), active(), ((TabBoxItem)tabs.get(active()))._value, 0, NOEView.context.getRoutingCode());
+                                    NOEView.OPCODE_EVT_TABBOX, (short)get_objectid(), active(), tabs.get(active())._value, 0, NOEView.context.getRoutingCode());
     }
 
     /**
@@ -367,7 +367,7 @@ public class NOETabBox extends NOEContainer
         int size = _children.size();
         for(int i = 0; i < size; i++)
         {
-            NOEWidget child = (NOEWidget)(NOEWidget)_children.get(i);
+            NOEWidget child = (NOEWidget)_children.get(i);
             if(child.visible() && child.propagateMouseEvt(x, y, leftclic))
                 return true;
         }
@@ -382,7 +382,7 @@ public class NOETabBox extends NOEContainer
         }
     }
 
-    public void onMouseEvent(int __x, int __y)
+    public void onMouseEvent(int x, int y)
     {
         // Slot width uses the full view width, whereas paint uses COLS*COLUMN_SIZE; the two must
         // agree for touches to line up with drawn tabs.
@@ -391,13 +391,13 @@ public class NOETabBox extends NOEContainer
         {
             int leftlimit = absoluteX() + INSET + i * tabwidth;
             int rightlimit = absoluteX() + INSET + (i + 1) * tabwidth;
-            if(__x > leftlimit && __x < rightlimit)
-                if(i == 0 && _viewIndex > 0 && __x > leftlimit && __x < leftlimit + 3 + NOEGraphics.getSkin("cct_tab_left_arrow").getWidth())
+            if(x > leftlimit && x < rightlimit)
+                if(i == 0 && _viewIndex > 0 && x > leftlimit && x < leftlimit + 3 + NOEGraphics.getSkin("cct_tab_left_arrow").getWidth())
                 {
                     set_active((byte)((i + _viewIndex) - 1));
                     set_hasChanged(true);
                 } else
-                if(i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay && __x > (rightlimit - 3) - NOEGraphics.getSkin("cct_tab_right_arrow").getWidth() && __x < rightlimit)
+                if(i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay && x > (rightlimit - 3) - NOEGraphics.getSkin("cct_tab_right_arrow").getWidth() && x < rightlimit)
                 {
                     set_active((byte)((i + _viewIndex) + 1));
                     set_hasChanged(true);
@@ -413,7 +413,7 @@ public class NOETabBox extends NOEContainer
         if(hasChanged())
         {
             IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, 
-                                        NOEView.OPCODE_EVT_TABBOX, (short)get_objectid(), active(), ((TabBoxItem)tabs.get(active()))._value, 0, NOEView.context.getRoutingCode());
+                                        NOEView.OPCODE_EVT_TABBOX, (short)get_objectid(), active(), tabs.get(active())._value, 0, NOEView.context.getRoutingCode());
         }
     }
 
@@ -448,10 +448,10 @@ public class NOETabBox extends NOEContainer
             // right.
             for(int i = 0; i < _nbTabToDisplay; i++)
                 if(_viewIndex + i == _active)
-                    ((TabBoxItem)tabs.get(_viewIndex + i)).paint(g, x + INSET + i * tabwidth, y, tabwidth, true, i == 0 && _viewIndex > 0, i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay, 
+                    tabs.get(_viewIndex + i).paint(g, x + INSET + i * tabwidth, y, tabwidth, true, i == 0 && _viewIndex > 0, i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay, 
                                 _font);
                 else
-                    ((TabBoxItem)tabs.get(_viewIndex + i)).paint(g, x + INSET + i * tabwidth, y, tabwidth, false, i == 0 && _viewIndex > 0, i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay, 
+                    tabs.get(_viewIndex + i).paint(g, x + INSET + i * tabwidth, y, tabwidth, false, i == 0 && _viewIndex > 0, i == _nbTabToDisplay - 1 && count() > _viewIndex + _nbTabToDisplay, 
                                 _font);
 
             painted = true;
