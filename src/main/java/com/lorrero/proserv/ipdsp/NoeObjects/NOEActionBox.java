@@ -169,7 +169,7 @@ public class NOEActionBox extends NOEWidget{
 		super (__objectid, __anchorid);
         this.painted = false;
 
-		this.set_fontid ((byte) 2);
+		this.set_fontid (EXTRABOLD);
 		
 		this._grid = 0;
 		this._x = 0;
@@ -206,14 +206,14 @@ public class NOEActionBox extends NOEWidget{
             // id.
             if ((get_objectid() == NOEView.PS_ACTIONBOX1250) || (get_objectid() == NOEView.PS_ACTIONBOX1260))
             { 
-                int l_tempid = 0;
+                int notifiedId = 0;
                 if (get_objectid() == NOEView.PS_ACTIONBOX1250) {
-                    l_tempid = 4688;
+                    notifiedId = 4688;
                 } else {
-                    l_tempid = 4704;
+                    notifiedId = 4704;
                 }
 
-                IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_ACTIONBOX, (short)l_tempid, (byte) 0, this.value(), 0, NOEView.context.getRoutingCode(this.ownership()));
+                IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_ACTIONBOX, (short)notifiedId, (byte) 0, this.value(), 0, NOEView.context.getRoutingCode(this.ownership()));
 
             }
             else
@@ -234,14 +234,14 @@ public class NOEActionBox extends NOEWidget{
 
         if ((get_objectid() == NOEView.PS_ACTIONBOX1250) || (get_objectid() == NOEView.PS_ACTIONBOX1260))
         { 
-            int l_tempid = 0;
+            int notifiedId = 0;
             if (get_objectid() == NOEView.PS_ACTIONBOX1250) {
-                l_tempid = 4688;
+                notifiedId = 4688;
             } else {
-                l_tempid = 4704;
+                notifiedId = 4704;
             }
 
-            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_ACTIONBOX, (short)l_tempid, (byte) 0, this.value(), 0, NOEView.context.getRoutingCode(this.ownership()));
+            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_ACTIONBOX, (short)notifiedId, (byte) 0, this.value(), 0, NOEView.context.getRoutingCode(this.ownership()));
         }
         else
         {
@@ -369,8 +369,7 @@ public class NOEActionBox extends NOEWidget{
                if (l_label != "")
                {
                   
-                  Rect labelrect = new Rect();
-                  labelrect = new Rect(l_currentx, this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2, l_dims.width() + l_currentx + (int)(1 * NOEView.scaleX), l_dims.height() + (this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2));
+                  Rect labelrect = new Rect(l_currentx, this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2, l_dims.width() + l_currentx + (int)(1 * NOEView.scaleX), l_dims.height() + (this.absoluteY() + this.absoluteHeight() / 2 - l_dims.height() / 2));
 
                   myCanvas.drawText(l_label, labelrect.left, labelrect.top  + labelrect.height(), graphics);
                   
