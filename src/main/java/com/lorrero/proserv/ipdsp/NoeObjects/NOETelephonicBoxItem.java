@@ -27,7 +27,7 @@ public class NOETelephonicBoxItem extends NOEWidget
 	 * Horizontal pitch of every item in the box; hit testing and painting both multiply it by the
 	 * item position.
 	 */
-	public static int telBoxItemWidth= (int) (telBoxItemWidthConst);
+	public static int telBoxItemWidth= telBoxItemWidthConst;
 	protected byte _accesskey = UNSPECIFIED; // Access key of the item
 	public String _label; // Label of the item
 	public boolean _focus = false; // Whether this is the active item or not
@@ -86,7 +86,7 @@ public class NOETelephonicBoxItem extends NOEWidget
 	public void set_focus(boolean value)
 	{
 		byte i = 0;
-		NOETelephonicBoxItem obj = null;
+		NOETelephonicBoxItem item = null;
 
 		// Clearing focus never touches the container's _active index; only gaining focus updates
 		// it.
@@ -98,9 +98,9 @@ public class NOETelephonicBoxItem extends NOEWidget
 			// was.
 			for(i=0;i<((NOETelephonicBox)container()).telBoxItems.size();i++)
 			{
-				obj = (NOETelephonicBoxItem) ((NOETelephonicBox)container()).telBoxItems.get(i);
+				item = (NOETelephonicBoxItem) ((NOETelephonicBox)container()).telBoxItems.get(i);
 
-				if(obj == this)
+				if(item == this)
 				{
 					((NOETelephonicBox)container())._active = i;
 
@@ -148,14 +148,14 @@ public class NOETelephonicBoxItem extends NOEWidget
 	/**
 	 * Checks if mouse event is on this NOEWidget
 	 * 
-	 * @param _x x event position
-	 * @param _y y event position
+	 * @param x x event position
+	 * @param y y event position
 	 * @param click in or out
 	 * 
 	 * @return is the event belongs to this NOEWidget
 	 */
 	@Override
-	public boolean propagateMouseEvt(final int _x, final int _y, final boolean click)
+	public boolean propagateMouseEvt(final int x, final int y, final boolean click)
 	{
 	    int lSkinWidth = 0, lSkinHeight = 0, lRow = 0;
 	    
@@ -167,10 +167,10 @@ public class NOETelephonicBoxItem extends NOEWidget
 		lRow = _rowMapType1[2] - lSkinHeight - ((int)(4*NOEView.scaleY));
 		
 	    //to check if the mouse is in the item
-	    if(_x >= container().absoluteX() + itemPosition*telBoxItemWidth+lSkinWidth && _x <= container().absoluteX() + (itemPosition+1)*telBoxItemWidth+lSkinWidth
-			        && _y >= lRow && _y <= lRow+lSkinHeight)
+	    if(x >= container().absoluteX() + itemPosition*telBoxItemWidth+lSkinWidth && x <= container().absoluteX() + (itemPosition+1)*telBoxItemWidth+lSkinWidth
+			        && y >= lRow && y <= lRow+lSkinHeight)
 	    {	    
-	        this.onMouseEvent(_x, _y);
+	        this.onMouseEvent(x, y);
 	        return true;
 	    }
 	    
@@ -180,11 +180,11 @@ public class NOETelephonicBoxItem extends NOEWidget
 	/**
 	 * Dispatched the mousevent 
 	 * 
-	 * @param _x x event position
-	 * @param _y y event position
+	 * @param x x event position
+	 * @param y y event position
 	 */
 	@Override
-	public void onMouseEvent(final int _x, final int _y)
+	public void onMouseEvent(final int x, final int y)
 	{
 		 IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_TELEPHONICBOX_EVENT,
 				                      (short) get_objectid(), (byte) 0, null, 0, NOEView.context.getRoutingCode());
@@ -280,9 +280,9 @@ public class NOETelephonicBoxItem extends NOEWidget
 	 * paint this object on the canvas at the given item position
 	 *
 	 * @param g - the canvas context
-	 * @param __row the position of the item in the box
+	 * @param row the position of the item in the box
 	 */
-	public void paint(Canvas g, final int __row)
+	public void paint(Canvas g, final int row)
 	{
 		String type = "";
 		int lSkinWidth = 0, lSkinHeight = 0, lRow = 0;
@@ -295,51 +295,51 @@ public class NOETelephonicBoxItem extends NOEWidget
 			lSkinHeight = NOEGraphics.getSkin(type + "middle").getHeight();
 			// itemPosition is only updated when the item actually repaints. Until then, hit
 			// testing and key codes use the last painted position, or 7 from the constructor.
-			itemPosition = __row;
+			itemPosition = row;
 			
 			lRow = _rowMapType1[2] - lSkinHeight - ((int)(4*NOEView.scaleY));
 			
 			
 			// Position 0 has no left cap, and its middle fills the pitch minus one cap. With pitch
 			// 28 and cap 5, that is 23 pixels.
-			if(__row==0)
+			if(row==0)
 			{
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "middle"),
-						container().absoluteX() + __row*telBoxItemWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + 0,
 						lRow, -lSkinWidth + telBoxItemWidth + 0,
 						lSkinHeight, false);
 				
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "right"),
-						container().absoluteX() + __row*telBoxItemWidth + telBoxItemWidth - lSkinWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + telBoxItemWidth - lSkinWidth + 0,
 						lRow, false);
 				
 			}
-			else if(__row==7)
+			else if(row==7)
 			{
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "left"),
-						container().absoluteX() + __row*telBoxItemWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + 0,
 						lRow, false);
 				
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "middle"),
-						container().absoluteX() + __row*telBoxItemWidth + lSkinWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + lSkinWidth + 0,
 						lRow, -lSkinWidth + telBoxItemWidth + 0,
 						lSkinHeight, false);
 			}
 			else
 			{			
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "left"),
-						container().absoluteX() + __row*telBoxItemWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + 0,
 						lRow, false);
 				
 				// Inner tabs draw both caps, so the middle is the pitch minus two caps. With pitch
 				// 28 and cap 5, that is 18 pixels.
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "middle"),
-						container().absoluteX() + __row*telBoxItemWidth + lSkinWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + lSkinWidth + 0,
 						lRow, -lSkinWidth*2 + telBoxItemWidth + 0,
 						lSkinHeight, false);
 				
 				NOEGraphics.drawImage(g, NOEGraphics.getSkin(type + "right"),
-						container().absoluteX() + __row*telBoxItemWidth + telBoxItemWidth - lSkinWidth + 0,
+						container().absoluteX() + row*telBoxItemWidth + telBoxItemWidth - lSkinWidth + 0,
 						lRow, false);
 
 			}
@@ -351,7 +351,7 @@ public class NOETelephonicBoxItem extends NOEWidget
 				// The icon is centred in the tab, then nudged 2 scaled pixels left and 1 scaled
 				// pixel down.
 				NOEGraphics.drawImage(g, iconBitmap(), container().absoluteX()
-														- ((int)(2*NOEView.scaleX)) + __row*telBoxItemWidth + telBoxItemWidth/2 - iconBitmap().getWidth()/2 + 0,
+														- ((int)(2*NOEView.scaleX)) + row*telBoxItemWidth + telBoxItemWidth/2 - iconBitmap().getWidth()/2 + 0,
 															   lRow + (lSkinHeight/2) - iconBitmap().getHeight()/2+ ((int)(1*NOEView.scaleX)),
 							 		   false);
 			}		
