@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * Container whose NOETelephonicBoxItem children sit in telBoxItems and are navigated by codes
- * 57617 and 57618; other widgets go to _children.
+ * '\ue111' and '\ue112'; other widgets go to _children.
  */
 public class NOETelephonicBox extends NOEContainer
 {
@@ -31,8 +31,8 @@ public class NOETelephonicBox extends NOEContainer
         telBoxItems = new Vector();
         _enable = true;
         // previous / next item codes
-        addCode2List((char)57617);
-        addCode2List((char)57618);
+        addCode2List('\ue111');
+        addCode2List('\ue112');
     }
 
     public boolean enable()
@@ -128,12 +128,12 @@ public class NOETelephonicBox extends NOEContainer
         if(w instanceof NOETelephonicBoxItem)
         {
             NOETelephonicBoxItem item = (NOETelephonicBoxItem)w;
-            if(item.accesskey() == 0)
+            if(item.accesskey() == NOETelephonicBoxItem.LEFT)
             {
                 telBoxItems.insertElementAt(w, 0);
                 _active++;
             } else
-            if(item.accesskey() == 1)
+            if(item.accesskey() == NOETelephonicBoxItem.RIGHT)
                 telBoxItems.add(w);
             else
             if(telBoxItems.size() > 1)
@@ -211,11 +211,11 @@ public class NOETelephonicBox extends NOEContainer
      * Both codes wrap around at either end unconditionally; only the newly focused item is
      * reported. With no items, the get call throws.
      */
-    public void onCodeEvent(char __key)
+    public void onCodeEvent(char key)
     {
-        switch(__key)
+        switch(key)
         {
-        case 57617: 
+        case '\ue111': 
             if(_active > 0)
                 _active--;
             else
@@ -224,7 +224,7 @@ public class NOETelephonicBox extends NOEContainer
                                         NOEView.OPCODE_EVT_TELEPHONICBOX_FOCUS, (short)((NOETelephonicBoxItem)telBoxItems.get(_active)).get_objectid(), (byte)0, null, 0, NOEView.context.getRoutingCode());
             break;
 
-        case 57618: 
+        case '\ue112': 
             if(_active < telBoxItems.size() - 1)
                 _active++;
             else
@@ -299,15 +299,15 @@ public class NOETelephonicBox extends NOEContainer
             {
                 ((NOETelephonicBoxItem)telBoxItems.get(i))._focus = i == _active;
                 byte index = i;
-                if((byte)i == telBoxItems.size() - 1)
+                if(i == telBoxItems.size() - 1)
                 {
-                    if(telBoxItems.size() == 1 && ((NOETelephonicBoxItem)telBoxItems.get(i)).accesskey() != 1 && ((NOETelephonicBoxItem)telBoxItems.get(i)).accesskey() != 2)
+                    if(telBoxItems.size() == 1 && ((NOETelephonicBoxItem)telBoxItems.get(i)).accesskey() != NOETelephonicBoxItem.RIGHT && ((NOETelephonicBoxItem)telBoxItems.get(i)).accesskey() != NOETelephonicBoxItem.UNSPECIFIED)
                         index = 0;
                     else
                         index = 7;
                 } else
                 {
-                    index = (byte)i;
+                    index = i;
                 }
                 ((NOETelephonicBoxItem)telBoxItems.get(i)).paint(g, index);
 
