@@ -64,7 +64,7 @@ public class NOETimerBox extends NOEWidget {
 		this._y = 3;
 		this._grid = 1;
 		this._cycling_time = 10;
-		this._halign = 0;
+		this._halign = ALIGN_LEFT;
 		this.set_fontid(REGULAR);
 		this._format = "";
 		elapsedSec = 0;
@@ -123,18 +123,18 @@ public class NOETimerBox extends NOEWidget {
 
 				int posX = absoluteX();
 				int posY = absoluteY() + (int)(NOEView.scaleY * 10);
-				Rect t = new Rect();
+				Rect bounds = new Rect();
 				Paint p = new Paint();
 				p.setFlags(Paint.ANTI_ALIAS_FLAG);
 				p.setTextSize(_font.getSize());
 				p.setTypeface(Typeface.create(_font.getFamily(),
 						_font.getStyle()));
-				p.getTextBounds(timerStr, 0, timerStr.length(), t);
+				p.getTextBounds(timerStr, 0, timerStr.length(), bounds);
 
-				if (this._halign == 1) {
-					posX = absoluteX() + absoluteWidth() / 2 - t.width() / 2;
-				} else if (this._halign == 2) {
-					posX = absoluteX() + absoluteWidth() - t.width();
+				if (this._halign == ALIGN_CENTER) {
+					posX = absoluteX() + absoluteWidth() / 2 - bounds.width() / 2;
+				} else if (this._halign == ALIGN_RIGHT) {
+					posX = absoluteX() + absoluteWidth() - bounds.width();
 				}
 
 				// An x of 0 is nudged in by X_OFFSET, and text flush with the view's right edge is
@@ -143,14 +143,14 @@ public class NOETimerBox extends NOEWidget {
 					posX += X_OFFSET;
 				}
 				
-				if(t.width()+ posX == NOEView.VIEW_WIDE){
+				if(bounds.width()+ posX == NOEView.VIEW_WIDE){
 					posX = posX-X_OFFSET;
 				}
 
 				// Only left and top are read. Top is the text baseline: the padded y plus the text
 				// height.
-				RectF textRect = new RectF(posX, posY + t.height(), t.width(),
-						t.height());
+				RectF textRect = new RectF(posX, posY + bounds.height(), bounds.width(),
+						bounds.height());
 
 				p.setColor(NOEView.blackBrush);
 				g.drawText(timerStr, textRect.left, textRect.top, p);
@@ -250,7 +250,7 @@ public class NOETimerBox extends NOEWidget {
 					clientTimerBox.elapsedSec--;
 				}
 
-				if (!clientTimerBox.visible() == false) {
+				if (clientTimerBox.visible()) {
 					clientTimerBox.set_hasChanged(true);
 					if(clientTimerBox.container()!=null){
 						// Only a telephonic box container is marked changed as well.
@@ -272,7 +272,7 @@ public class NOETimerBox extends NOEWidget {
 						clientTimerBox.stopTimer();
 					}
 					// send PCMM
-					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, (byte) -119, (short) clientTimerBox.get_objectid(),
+					IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_TIMERBOX, (short) clientTimerBox.get_objectid(),
 							(byte)0, null, 0, clientTimerBox.createcontext());
 				}
 
