@@ -69,7 +69,7 @@ public class NOEAomv extends NOEObject
 
 				if(_aomvbox!=null && _aomvbox.visible())
 				{
-					boolean AtLeastOneStaticIcon=true;
+					boolean noAnimatedIcon=true;
 
 					for (int i=0; i<items.size(); i++) {
 						AomvItem currentitem = (AomvItem)items.get(i);
@@ -81,10 +81,10 @@ public class NOEAomv extends NOEObject
 							currentitem.currentIcon=(currentitem.currentIcon+1)%(currentitem.iconBitmapMap.size());
 
 							_aomvbox.set_hasChanged(true);
-							AtLeastOneStaticIcon=false;
+							noAnimatedIcon=false;
 						}
 					}
-					if ( AtLeastOneStaticIcon==true) {
+					if ( noAnimatedIcon==true) {
 						_aomvbox.setIconTimerChanged(false);
 						_aomvbox.stopTimerIcons();
 
@@ -146,7 +146,7 @@ public class NOEAomv extends NOEObject
 		}
 		public void set_icon(int value) {
 			// Clears any previous frames and resets the frame index before the new icon is loaded.
-			this.set_iconBitmap((Bitmap) null) ;
+			this.set_iconBitmap(null) ;
 			if ((value-0x8000) >= 500 ) {
 				// animated icon: make sure the shared icon timer is running
 				if (!NOEAomvBox.getIconTimerChanged()) {
@@ -178,7 +178,7 @@ public class NOEAomv extends NOEObject
 								this.set_iconBitmap(NOEGraphics.getIcon(new Integer(value-0x8000).toString()));
 							}
 							else {
-								this.set_iconBitmap((Bitmap) null) ;
+								this.set_iconBitmap(null) ;
 							}
 						}
 						startsearch = (value-0x8000) ;
