@@ -37,7 +37,7 @@ public class NOECheckBox extends NOEWidget
 
 		// Maps the widget's vertical centre to a row and its horizontal placement to a side, then
 		// stores the matching key and code pair.
-		int YPos = absoluteY() + absoluteHeight() / 2 ;
+		int middleY = absoluteY() + absoluteHeight() / 2 ;
 		byte side = BOTH_SIDE  ;
 		byte row= 1 ;
 		// A width of 0 or 10 means the widget spans both sides, so both row keys toggle it.
@@ -47,22 +47,22 @@ public class NOECheckBox extends NOEWidget
 			else side = RIGHT_SIDE ;
 		}
 
-		while(!(NOEWidget._rowMapType1[row-1] <= YPos && YPos <= NOEWidget._rowMapType1[row+1])) row++ ;
+		while(!(NOEWidget._rowMapType1[row-1] <= middleY && middleY <= NOEWidget._rowMapType1[row+1])) row++ ;
 
 		if(side == LEFT_SIDE) {
-			// Left keys go up in steps of two by row: row 1 gives key 131 and code 57648, row 2
-			// gives 133 and 57650; right keys are one higher.
+			// Left keys go up in steps of two by row: row 1 gives key 131 and code '\ue130', row 2
+			// gives 133 and '\ue132'; right keys are one higher.
 			associatedKey[0] = associatedKey[1] = 131 + row*2 -2;
-			associatedCode[0] = associatedCode[1] = (char) (57648 + row*2 -2);
+			associatedCode[0] = associatedCode[1] = (char) ('\ue130' + row*2 -2);
 		}else if(side == RIGHT_SIDE) {
 			associatedKey[0] = associatedKey[1] = 132 + row*2 -2;
-			associatedCode[0] = associatedCode[1] = (char) (57649 + row*2 -2);
+			associatedCode[0] = associatedCode[1] = (char) ('\ue131' + row*2 -2);
 		}else {
 			associatedKey[0] = 131 + row*2 -2;
 			associatedKey[1] = 132 + row*2 -2;
 
-			associatedCode[0] = (char) (57648 + row*2 -2);
-			associatedCode[1] = (char) (57649 + row*2 -2);
+			associatedCode[0] = (char) ('\ue130' + row*2 -2);
+			associatedCode[1] = (char) ('\ue131' + row*2 -2);
 
 		}
 
@@ -104,11 +104,11 @@ public class NOECheckBox extends NOEWidget
 		_state = false ;
 
 		// Until the position is known, every key from 131 to 140 (as signed bytes -125..-116) and
-		// codes 57648..57657 are accepted.
+		// codes '\ue130'..'\ue139' are accepted.
 		for(byte i = -125; i <= -116; i++)
 			addKey2List(i);
 
-		for(char i = 57648; i <= 57657; i++)
+		for(char i = '\ue130'; i <= '\ue139'; i++)
 			addCode2List(i);
 	}
 
@@ -232,31 +232,31 @@ public class NOECheckBox extends NOEWidget
 			drawBackground(g, new Rect(absoluteX(),absoluteY(),absoluteX() + absoluteWidth(),absoluteY() + absoluteHeight())) ;
 
 			//try to see if the text is too long
-			Rect fontrect = new Rect() ;
-			Paint tmppaint = new Paint() ;
+			Rect labelBounds = new Rect() ;
+			Paint labelPaint = new Paint() ;
 
-			tmppaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+			labelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-			tmppaint.setTextSize(_font.getSize());
+			labelPaint.setTextSize(_font.getSize());
 
-			tmppaint.setTypeface(Typeface.create(_font.getFamily(),_font.getStyle())) ;
+			labelPaint.setTypeface(Typeface.create(_font.getFamily(),_font.getStyle())) ;
 			// The label is cut on a copy, so the stored text stays whole for the next paint.
 			String label = _label ;
-			tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
+			labelPaint.getTextBounds(label, 0, label.length(), labelBounds) ;
 
 			//todo real width
-			int _width = (absoluteWidth() - iconBitmap().getWidth()) ;
-			if(fontrect.width() > 0 && fontrect.width() >= _width)
+			int maxTextWidth = (absoluteWidth() - iconBitmap().getWidth()) ;
+			if(labelBounds.width() > 0 && labelBounds.width() >= maxTextWidth)
 			{
-				while(fontrect.width() > 0 && fontrect.width() >= _width) 	{
+				while(labelBounds.width() > 0 && labelBounds.width() >= maxTextWidth) 	{
 					label = label.substring(0, label.length()-1) ;
-					tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
+					labelPaint.getTextBounds(label, 0, label.length(), labelBounds) ;
 				}
 				// The label is then cut by three more characters and given "..." in their place.
 				if(label.length() >= 3) {
 					label = label.substring(0, label.length()-3) ;
 					label += "..." ;
-					tmppaint.getTextBounds(label, 0, label.length(), fontrect) ;
+					labelPaint.getTextBounds(label, 0, label.length(), labelBounds) ;
 				}
 			}
 
@@ -268,17 +268,17 @@ public class NOECheckBox extends NOEWidget
 				// Anything not left-aligned is drawn right-aligned against the view edge, with the
 				// text placed to the left of the icon.
 				image_x = NOEView.VIEW_WIDE - NOEWidget.X_OFFSET - iconBitmap().getWidth()  ;
-				text_x = image_x - fontrect.width() -2 ;
+				text_x = image_x - labelBounds.width() -2 ;
 			}
 
 			NOEGraphics.drawImage(g,iconBitmap(), image_x,absoluteY() + absoluteHeight()/2 - iconBitmap().getHeight()/2,true);
 
 			RectF stringbox = new RectF(text_x
-					,absoluteY() + absoluteHeight()/2 - fontrect.height()/2
-					,text_x + fontrect.width()+1
-					,absoluteY() + absoluteHeight()/2 - fontrect.height()/2 + fontrect.height());
+					,absoluteY() + absoluteHeight()/2 - labelBounds.height()/2
+					,text_x + labelBounds.width()+1
+					,absoluteY() + absoluteHeight()/2 - labelBounds.height()/2 + labelBounds.height());
 
-			g.drawText(label, stringbox.left , stringbox.bottom , tmppaint);
+			g.drawText(label, stringbox.left , stringbox.bottom , labelPaint);
 		}
 
 		super.paint(g);
