@@ -47,13 +47,13 @@ public class NOEImageBox extends NOEWidget
 		// A new URI loads its picture again, with a new task since a task runs once.
 		if (!uri.equals(_uri)) {
 			image = null;
-			task = new GetXMLTask();
+			task = new LoadImageTask();
 			task.setImageBox(this);
 		}
 		_uri = uri;
 	}
 	
-	private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
+	private class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		NOEImageBox imageBox = null;
 
@@ -139,7 +139,7 @@ public class NOEImageBox extends NOEWidget
 		_uri = "";
 		
 		// An AsyncTask can only be executed once, so another run needs a new task.
-		task = new GetXMLTask();// AsyncTask is one shot / recall the task needs to be created
+		task = new LoadImageTask();// AsyncTask is one shot / recall the task needs to be created
 		task.setImageBox(this);
 		
     }
@@ -155,7 +155,7 @@ public class NOEImageBox extends NOEWidget
 		}
 	}
 
-    GetXMLTask task = null; 
+    LoadImageTask task = null; 
 	public Bitmap image = null ;
 
     @Override public void paint(Canvas g) {
