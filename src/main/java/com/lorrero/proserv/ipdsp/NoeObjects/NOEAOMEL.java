@@ -144,29 +144,29 @@ public class NOEAOMEL extends NOEObject {
 			// for "5_6", "6_7", ..., then "k_5".
 			if ((__value & 0x8000) != 0) {
 				
-				int ivalue = __value - 0x8000;
-				int iDec = ivalue;
-				boolean endont = false;
+				int baseNumber = __value - 0x8000;
+				int frame = baseNumber;
+				boolean done = false;
 				
 				
 				// collect the chained icons named "n_n+1", then close the chain with "n_first"
-				while (endont == false) {
+				while (done == false) {
 					
-					String endValue = new Integer(iDec).toString() + "_" + new Integer(iDec+1).toString();
+					String endValue = new Integer(frame).toString() + "_" + new Integer(frame+1).toString();
 					
 					if (NOEGraphics.isIconAvailable(endValue)) {
                                             this.set_iconBitmap(NOEGraphics.getIcon(endValue));
-                                            iDec = iDec + 1;
+                                            frame = frame + 1;
 					} else {
 						
-						endValue = new Integer(iDec).toString() + "_" + new Integer(ivalue).toString(); 
+						endValue = new Integer(frame).toString() + "_" + new Integer(baseNumber).toString(); 
 						
 						if (NOEGraphics.isIconAvailable(endValue)) {
                                                     this.set_iconBitmap(NOEGraphics.getIcon(endValue));
 						} else {
 							// If no closing frame exists, the base number alone is tried, padded
 							// to three digits, e.g. 5 becomes "005" and 42 becomes "042".
-							endValue = new Integer(ivalue).toString();
+							endValue = new Integer(baseNumber).toString();
 							
 							if (endValue.length() == 1) {endValue="00" + endValue;}else
 								if (endValue.length() == 2) {endValue="0" + endValue;}
@@ -178,22 +178,22 @@ public class NOEAOMEL extends NOEObject {
 							}      			
 						}
 						
-						iDec = ivalue;
-						endont = true;
+						frame = baseNumber;
+						done = true;
 						
 					}
 					
 				}
 			} else {
-				boolean endont = false;
+				boolean isBytePair = false;
 				if (((byte) __value & 0xC0) == 0) {
 					if (((byte) (__value >> 8) & 0xC0) == 0) {
-						endont = true;
+						isBytePair = true;
                                         }
 				}
                                 // Values that are not a plain byte pair load one icon for the
                                 // whole list object, not for this item.
-                                if (endont == false) {
+                                if (isBytePair == false) {
                                     NOEAOMEL.this.iconBitmap = NOEGraphics.getIcon(__value);
 				}
 			}
