@@ -41,8 +41,8 @@ public class NOEFrameBox extends NOEContainer{
 			
 			case 10: // clear the background of underlying widget
 				NOEGraphics.getImage("background");
-				int w = absoluteX();
-				NOEGraphics.drawRetinaBackground(g,w,y, absoluteWidth(), h, false);
+				int left = absoluteX();
+				NOEGraphics.drawRetinaBackground(g,left,y, absoluteWidth(), h, false);
 			
 			break;
 			
