@@ -24,8 +24,8 @@ public class NOEPopupBox extends NOEContainer {
   protected byte _mode = DO_NOTHING;
   protected Timer _timer;
 
-  public NOEPopupBox(int i, int anchor) {
-    super(i, anchor);
+  public NOEPopupBox(int objectid, int anchorid) {
+    super(objectid, anchorid);
     _grid = 0;
     _x = 2;
     _w = 8;
