@@ -229,7 +229,7 @@ public class NOEActionListBox extends NOEWidget {
             case '\uE115':
             	byte replyAddressing;
             	// Routing for the reply is 22 when the context ownership is 2, and 21 otherwise.
-            	replyAddressing = (byte) ((NOEView.context.ownership() == 2) ? 22 : 21);
+            	replyAddressing = (byte) ((NOEView.context.ownership() == NOEContext.PS) ? NOEContext.NOE_DEVICE_ROUTING_CODE_PS : NOEContext.NOE_DEVICE_ROUTING_CODE_CS);
         		// A dismissal sends two notifications: the dismiss event, then the raw key as a
         		// short press.
         		IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, NOEView.OPCODE_EVT_ACTLISTBOX_DISMISSED, (short) get_objectid(), (byte)0, null, 0, replyAddressing);

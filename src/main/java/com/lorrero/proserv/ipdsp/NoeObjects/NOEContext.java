@@ -15,7 +15,7 @@ public class NOEContext extends NOEObject
 	public static final byte PS = 2 ;
 
 	//properties
-	protected byte _ownership = 1 ;
+	protected byte _ownership = CS ;
 
 	public byte ownership()
 	{
@@ -45,15 +45,15 @@ public class NOEContext extends NOEObject
 	public byte getRoutingCode(){
 
 		// Any ownership other than 2 gives the CS routing code.
-		if(ownership() == 2)	return NOE_DEVICE_ROUTING_CODE_PS ;
+		if(ownership() == PS)	return NOE_DEVICE_ROUTING_CODE_PS ;
 		return NOE_DEVICE_ROUTING_CODE_CS ;
 
 	}
 
 	public byte getRoutingCode(byte objectownership){
 
-		if(objectownership == 2)	return NOE_DEVICE_ROUTING_CODE_PS ;
-		if(objectownership == 1)	return NOE_DEVICE_ROUTING_CODE_CS;
+		if(objectownership == PS)	return NOE_DEVICE_ROUTING_CODE_PS ;
+		if(objectownership == CS)	return NOE_DEVICE_ROUTING_CODE_CS;
 		// Zero, or any other unknown value, falls back to the context's own ownership.
 		return this.getRoutingCode();
 

@@ -55,7 +55,7 @@ public class NOEDialogBox extends  NOEWidget {
         _w=(short)8;
         _h=(short)0;
         _y=(short)0;
-        _createcontext=(byte)21;
+        _createcontext=(byte)NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
         _label="";
         set_fontid(REGULAR);
         items=new Vector();

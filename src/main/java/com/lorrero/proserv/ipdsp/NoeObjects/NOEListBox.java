@@ -290,10 +290,10 @@ public class NOEListBox extends NOEWidget {
 	@Override
 	public void onCodeEvent(char key) {
 		int keyOwnership;
-		if (NOEView.context.ownership() == 2)
-			keyOwnership = 22;
+		if (NOEView.context.ownership() == NOEContext.PS)
+			keyOwnership = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 		else
-			keyOwnership = 21;
+			keyOwnership = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
 		// These flags are computed before scrolling, so first/last events reflect the page shown
 		// when the key arrived.
 		boolean firstItemIsDisplayed=_firstItemToDraw==0;
@@ -514,7 +514,7 @@ public class NOEListBox extends NOEWidget {
 									// with system id 1 and advanced mode, a second event is sent with the clicked row's key
 									if(NOEView.terminal.system_id() == 1 && _advanced_mode==1 && _mode ==ONE_COLUMN){																						 
 										IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_KEY_PRESS,(short)get_objectid(), (byte)_active,
-												Character.valueOf(upperKey).toString(),0,(byte) 21);
+												Character.valueOf(upperKey).toString(),0,(byte) NOEContext.NOE_DEVICE_ROUTING_CODE_CS);
 									}
 								}
 								break;
@@ -529,10 +529,10 @@ public class NOEListBox extends NOEWidget {
 					// which third of the widget was hit. The rest of the handler still runs.
 					if(items.get(item).getLabel().contains("◀")||items.get(item).getLabel().contains("▶")){
 						int main_owner;
-						if (NOEView.context.ownership()== 2)
-							main_owner = 22;
+						if (NOEView.context.ownership()== NOEContext.PS)
+							main_owner = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 						else
-							main_owner = 21;
+							main_owner = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
 						if(x<absoluteX()+absoluteWidth()/3){// left
 							IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_KEY_PRESS,(short)get_objectid(),
 									(byte)_active,Character.valueOf('\ue111').toString(),0,(byte) main_owner);

@@ -498,10 +498,10 @@ public class NOETextBox extends NOEWidget {
 	public void onMouseEvent(int x, int y){
 		if (label().contains("\u25c0")||label().contains("\u25b6")){
 			int ownership;
-			if(NOEView.context.ownership() == 2){
-				ownership = 22;
+			if(NOEView.context.ownership() == NOEContext.PS){
+				ownership = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 			}else{
-				ownership = 21;
+				ownership = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
 			}
 			if(x<absoluteX()+absoluteWidth()/2){
 				IPDSPNative.pcmmNoeSndNotify(IPDSPManager
