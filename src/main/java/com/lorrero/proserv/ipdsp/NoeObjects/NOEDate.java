@@ -40,16 +40,16 @@ public class NOEDate extends NOEObject
 	/**
 	 * Replaces an existing box with the same object id, so each id is listed only once.
 	 */
-	public void adddatebox(NOEDateBox _datebox) {
+	public void adddatebox(NOEDateBox datebox) {
 		int len = dateboxes.size();
 		for(int i = 0; i < len; i++){
-			NOEDateBox _box = (NOEDateBox) dateboxes.get(i);
-			if(_box!= null && _box.get_objectid() == _datebox.get_objectid()){
-				dateboxes.remove(_box);
+			NOEDateBox box = (NOEDateBox) dateboxes.get(i);
+			if(box!= null && box.get_objectid() == datebox.get_objectid()){
+				dateboxes.remove(box);
 				break;
 			}
 		}
-		dateboxes.add(_datebox);        }
+		dateboxes.add(datebox);        }
 
 
 	public void initTimer(NOEView clientForm) {
@@ -62,17 +62,17 @@ public class NOEDate extends NOEObject
 
 
 		// Number of milliseconds in 60 seconds
-		long secondsToNextMinute = 60 * 1000;
+		long millisToNextMinute = 60 * 1000;
 
 
 		// Aligns the first tick to the next minute: at s=42 it fires after 18000 ms, then every
 		// 60000 ms.
-		secondsToNextMinute -= s * 1000;
+		millisToNextMinute -= s * 1000;
 
 
 		_timer = new Timer();
 		//Attention this mechanism here is responsible of refreshing the time box each 60 sec ;here we wait for the right time to launch the timertaks
-		_timer.schedule(timerTask, secondsToNextMinute, 60 * 1000);
+		_timer.schedule(timerTask, millisToNextMinute, 60 * 1000);
 		initialized = true;
 	}
 
