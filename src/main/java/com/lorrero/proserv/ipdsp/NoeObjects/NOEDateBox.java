@@ -28,58 +28,58 @@ public class NOEDateBox extends NOEWidget {
         if (_visible && (_hasChanged||_redraw)){
             // An empty format draws nothing, but super.paint still runs below.
             if (format().length()!=0) {
-                String DateTime="";
+                String dateText="";
                 if (format().equals("DS")){
-                    DateTime = NOEView.date.items[0].today;
+                    dateText = NOEView.date.items[0].today;
                 }
                 else if (format().equals("DL")) {
-                    DateTime = NOEView.date.items[1].today;
+                    dateText = NOEView.date.items[1].today;
                 }
                 else if (format().contains("a"))  {
                     // Hours above 12 are folded into 1..12, so 13 becomes 1 and 0 stays 0; the
                     // AM/PM suffix is chosen separately from the unfolded hour.
                     int hours=(NOEView.date.h>12)? NOEView.date .h-12:(int)NOEView.date.h;
                     String diem=(NOEView.date.h<12)?" AM":" PM";
-                    String DateTime2=Integer.toString(hours).toUpperCase();
-                    String DateTime3=DateTime2+":"+((NOEView.date.m<10)?"0":"")+Integer.toString(NOEView.date.m).toUpperCase();
+                    String hourText=Integer.toString(hours).toUpperCase();
+                    String timeText=hourText+":"+((NOEView.date.m<10)?"0":"")+Integer.toString(NOEView.date.m).toUpperCase();
                     // The "a" format puts an extra space before the suffix, since diem already
                     // starts with one; 9:05 gives "9:05  AM". The "A" branch below gives "9:05
                     // AM".
-                    DateTime=DateTime3+" "+diem;
+                    dateText=timeText+" "+diem;
                 }
                 else if (format().contains("A")) {
                     int hours=(NOEView.date.h>12)? NOEView.date .h-12:(int)NOEView.date.h;
                     String diem=(NOEView.date.h<12)?" AM":" PM";
-                    String DateTime2=Integer.toString(hours).toUpperCase();
-                    String DateTime3=DateTime2+":"+((NOEView.date.m<10)?"0":"")+Integer.toString(NOEView.date.m).toUpperCase();
-                    DateTime=DateTime3+diem;
+                    String hourText=Integer.toString(hours).toUpperCase();
+                    String timeText=hourText+":"+((NOEView.date.m<10)?"0":"")+Integer.toString(NOEView.date.m).toUpperCase();
+                    dateText=timeText+diem;
 
                 }else {
                     // The fallback is 24-hour HH:MM with both fields zero-padded, so 7:05 gives
                     // "07:05".
                     if (NOEView.date.h < 10)
-                        DateTime = "0" + Integer.toString(NOEView.date.h).toUpperCase();
+                        dateText = "0" + Integer.toString(NOEView.date.h).toUpperCase();
                     else
-                        DateTime = Integer.toString(NOEView.date.h).toUpperCase();
-                    DateTime = DateTime + ":" + ((NOEView.date.m<10)?"0":"");
-                    DateTime = DateTime + Integer.toString(NOEView.date.m).toUpperCase();
+                        dateText = Integer.toString(NOEView.date.h).toUpperCase();
+                    dateText = dateText + ":" + ((NOEView.date.m<10)?"0":"");
+                    dateText = dateText + Integer.toString(NOEView.date.m).toUpperCase();
                 }
 
-                int i = absoluteX();
+                int textX = absoluteX();
                 Rect bounds = new Rect();
                 Paint paint = new Paint();
                 paint.setTextSize(_font.getSize());
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 paint.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
                 paint.setColor(NOEView.whiteBrush);
-                paint.getTextBounds(DateTime, 0, DateTime.length(), bounds);
+                paint.getTextBounds(dateText, 0, dateText.length(), bounds);
                 switch (_halign) {
-                    case 2:
-                        i = NOEView.VIEW_WIDE - bounds.width();
+                    case ALIGN_RIGHT:
+                        textX = NOEView.VIEW_WIDE - bounds.width();
                         break;
 
-                    case 1:
-                        i = absoluteX()+absoluteWidth()/2 - bounds.width()/2;
+                    case ALIGN_CENTER:
+                        textX = absoluteX()+absoluteWidth()/2 - bounds.width()/2;
                         break;
 
                     default:
@@ -87,20 +87,20 @@ public class NOEDateBox extends NOEWidget {
                 }
 
                 // The computed x is clamped so the text stays inside the view width on both sides.
-                if (i<=0)
-                    i=X_OFFSET-4;
-                if (i+bounds.width()>=NOEView.VIEW_WIDE)
-                    i=NOEView.VIEW_WIDE-X_OFFSET+3-bounds.width();
+                if (textX<=0)
+                    textX=X_OFFSET-4;
+                if (textX+bounds.width()>=NOEView.VIEW_WIDE)
+                    textX=NOEView.VIEW_WIDE-X_OFFSET+3-bounds.width();
                 // Draw backgrount
-                NOEGraphics.drawRetinaBackground(canvas, i - 8, absoluteY(), bounds.width() + 18, _rowMapType1[1], false);
+                NOEGraphics.drawRetinaBackground(canvas, textX - 8, absoluteY(), bounds.width() + 18, _rowMapType1[1], false);
 
                 // setup the writting
                 RectF r = new RectF();
-                r.left=i;
+                r.left=textX;
                 r.top=absoluteY()+1+(absoluteHeight()-6)/2-bounds.height()/2;
                 r.right = bounds.width();
                 r.bottom= bounds.height();
-                canvas.drawText(DateTime, r.left, absoluteY()+1+(absoluteHeight()-6)/2,paint);
+                canvas.drawText(dateText, r.left, absoluteY()+1+(absoluteHeight()-6)/2,paint);
             }
         }
             super.paint(canvas);
@@ -117,7 +117,7 @@ public class NOEDateBox extends NOEWidget {
         _h=1;
         _grid=1;
         _cycling_time=10;
-        _halign=(byte)0;
+        _halign=ALIGN_LEFT;
         set_fontid(REGULAR);
         _format="";
     }
