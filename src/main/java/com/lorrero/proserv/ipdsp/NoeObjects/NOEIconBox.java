@@ -45,10 +45,10 @@ public class NOEIconBox extends NOEWidget {
 					// 1 unit.
 					int icon_y = (int)(NOEView.scaleY * 1) + absoluteY() + ((absoluteHeight() - ((int)(NOEView.scaleY * 9))) / 2) - iconBitmap().getHeight() / 2;
 					
-					int w = icon_x + iconBitmap().getWidth();
-					int h = icon_y + iconBitmap().getHeight();
+					int right = icon_x + iconBitmap().getWidth();
+					int bottom = icon_y + iconBitmap().getHeight();
 					
-					iconArea = new Rect(icon_x, icon_y, w, h);
+					iconArea = new Rect(icon_x, icon_y, right, bottom);
 					
 					// Shift the icon slightly inside frame boxes 4112 and 4128 at column 4
 					if((container().get_objectid() == 4112 || container().get_objectid() == 4128) && _x == 4){
