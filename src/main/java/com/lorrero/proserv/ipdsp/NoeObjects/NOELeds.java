@@ -56,17 +56,17 @@ public class NOELeds {
 	}
 	
 	 public static boolean isTimerLedsTobeActivated() {
-		 boolean _T_LedsTobeActivated=false;
+		 boolean blinking=false;
 
 		 // Walks the LEDs present, whatever their numbers.
 		 for (LedsItem item : items.values()) {
 			 
 			 // Any blinking mode, fast or slow, needs the blink timer.
-			 if(item._mode>LEDS_ON  ){	_T_LedsTobeActivated = true;	break; }
+			 if(item._mode>LEDS_ON  ){	blinking = true;	break; }
 			 
 		 }
 
-		 return _T_LedsTobeActivated;
+		 return blinking;
 	 }
 	 
 	
