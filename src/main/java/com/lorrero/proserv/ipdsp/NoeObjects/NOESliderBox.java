@@ -11,6 +11,7 @@ import com.lorrero.proserv.ipdsp.AppObjects.NOEGraphics;
 import com.lorrero.proserv.ipdsp.IPDSPManager;
 import com.lorrero.proserv.ipdsp.IPDSPNative;
 import com.lorrero.proserv.ipdsp.NOEView;
+import com.lorrero.proserv.ipdsp.jDefinitions;
 
 /**
  * slider widget
@@ -28,8 +29,8 @@ public class NOESliderBox extends NOEWidget {
     // increase-decrease factor (num)
     private int incdec;
 
-    public NOESliderBox(int i, int g) {
-        super(i,g);
+    public NOESliderBox(int objectid, int anchorid) {
+        super(objectid,anchorid);
         _cycling_time = 10;
         set_fontid(REGULAR);
         _grid = 0;
@@ -53,33 +54,33 @@ public class NOESliderBox extends NOEWidget {
          */
         if (visible()) {
             int startPos, ypos;
-            Rect tb = new Rect();
+            Rect labelBounds = new Rect();
             Paint brush = new Paint();
             brush.setTextSize(_font.getSize());
             brush.setTypeface(Typeface.create(_font.getFamily(), _font.getStyle()));
-            brush.getTextBounds(label, 0, label.length(), tb);
+            brush.getTextBounds(label, 0, label.length(), labelBounds);
             brush.setFlags(Paint.ANTI_ALIAS_FLAG);
             RectF rc = null;
             startPos = absoluteX();
-            if (_halign == 1) {
-                startPos = absoluteX() + absoluteWidth() / 2 - tb.width() / 2;
+            if (_halign == ALIGN_CENTER) {
+                startPos = absoluteX() + absoluteWidth() / 2 - labelBounds.width() / 2;
             }
-            else if (_halign == 2) {
-                startPos = absoluteX() + absoluteWidth() - tb.width();
+            else if (_halign == ALIGN_RIGHT) {
+                startPos = absoluteX() + absoluteWidth() - labelBounds.width();
             }
             // Labels touching either screen edge are nudged inward by X_OFFSET; only an exact edge
             // match triggers this.
             if (startPos == 0) {
                 startPos += X_OFFSET;
             }
-            if (startPos + tb.width() == NOEView.VIEW_WIDE) {
+            if (startPos + labelBounds.width() == NOEView.VIEW_WIDE) {
                 startPos -= X_OFFSET;
             }
-            ypos = absoluteY() + absoluteHeight() / 2 - tb.height();
-            System.out.println("NOESilderBox: new RectF(" + startPos + ", " + ypos + ", " + tb.width() + ", " + tb.height() + ")");
+            ypos = absoluteY() + absoluteHeight() / 2 - labelBounds.height();
+            System.out.println("NOESilderBox: new RectF(" + startPos + ", " + ypos + ", " + labelBounds.width() + ", " + labelBounds.height() + ")");
             // The RectF takes width and height as right and bottom, but only left and top are used
             // for drawing the text.
-            rc = new RectF(startPos, ypos, tb.width(), tb.height());
+            rc = new RectF(startPos, ypos, labelBounds.width(), labelBounds.height());
             // drawing the label inside this slider
             System.out.println("NOESilderBox: Rectangle(startPos=" + startPos + ", ypos=" + ypos + ", width=" + rc.width() + ", height=" + rc.height() + ")");
             // drawText uses ypos as the text baseline.
@@ -98,7 +99,7 @@ public class NOESliderBox extends NOEWidget {
             }
 
             // drawing the minus widget
-            ypos = absoluteY() + absoluteHeight() / 2 - tb.height() / 2;
+            ypos = absoluteY() + absoluteHeight() / 2 - labelBounds.height() / 2;
             ypos += (int)(5 * NOEView.scaleY);
             // The minus and plus icons use fixed screen positions, not the widget's own x.
             NOEGraphics.drawImage(g, NOEGraphics.getIcon(32869), X_OFFSET, ypos, false);
@@ -153,7 +154,7 @@ public class NOESliderBox extends NOEWidget {
             set_hasChanged(true);
             // The notify is only sent when the value actually moved; the new value goes in the int
             // argument.
-            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, (byte) -116, (short) get_objectid(), (byte) 0, null, (int) value, NOEView.context.getRoutingCode());
+            IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm, (byte) jDefinitions.OPCODE_EVT_SLIDERBAR, (short) get_objectid(), (byte) 0, null, (int) value, NOEView.context.getRoutingCode());
         }
     }
 
