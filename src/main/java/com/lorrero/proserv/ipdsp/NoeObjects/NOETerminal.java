@@ -52,7 +52,7 @@ public class NOETerminal extends NOEObject
 		return _reset_mode;
 	}
 
-	public void set_get_reset_mode(final int value)
+	public void set_reset_mode(final int value)
 	{
 		if(value == 0)
 			_reset_mode = value;
