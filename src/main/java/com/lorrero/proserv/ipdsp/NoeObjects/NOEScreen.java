@@ -31,8 +31,8 @@ public class NOEScreen extends NOEContainer {
     public final static byte PIXEL_B = (byte) 0; // monocolor display
     public final static byte PIXEL_D = (byte) 1; // color display
 
-    public NOEScreen(int i, int anchor, byte type) {
-        super(i, anchor);
+    public NOEScreen(int objectid, int anchorid, byte type) {
+        super(objectid, anchorid);
         _type = type;
         _bpp = BPP12;
         _contrast = 9;
