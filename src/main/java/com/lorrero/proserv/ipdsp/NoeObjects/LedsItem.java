@@ -40,8 +40,8 @@ public class LedsItem {
 	
 	private NOELeds _owner;
 	
-	public LedsItem(byte __mode, byte __color) {
-		set_mode(__mode);
-		set_color(__color);
+	public LedsItem(byte mode, byte color) {
+		set_mode(mode);
+		set_color(color);
 	} 
 }

@@ -58,8 +58,8 @@ public class NOEAOMEL extends NOEObject {
 	/**
 	 * The _count argument is not stored; count stays 0 until set_count is called.
 	 */
-	public NOEAOMEL(int __objectid, byte _count) {
-		super(__objectid);
+	public NOEAOMEL(int objectid, byte _count) {
+		super(objectid);
 		
 		items = new Vector<AomelItem>();
 		
@@ -125,16 +125,16 @@ public class NOEAOMEL extends NOEObject {
 			return _icon; 
 		}
 		
-		public void set_icon(int __value) {
+		public void set_icon(int value) {
                     
-			if (__value == 0) {
+			if (value == 0) {
                             this.set_iconBitmap(null);
 			} else {
 				// both bytes must be plain AOM icon codes to load the pair
-				if (((byte) __value & 0xC0) == 0) {
-					if (((byte) (__value >> 8) & 0xC0) == 0) {
-                                            this.set_iconBitmap(NOEGraphics.getIcon_Aom((byte) __value));
-                                            this.set_iconBitmap(NOEGraphics.getIcon_Aom((byte) (__value >> 8)));
+				if (((byte) value & 0xC0) == 0) {
+					if (((byte) (value >> 8) & 0xC0) == 0) {
+                                            this.set_iconBitmap(NOEGraphics.getIcon_Aom((byte) value));
+                                            this.set_iconBitmap(NOEGraphics.getIcon_Aom((byte) (value >> 8)));
 					}
 				}
 			}
@@ -142,9 +142,9 @@ public class NOEAOMEL extends NOEObject {
 			// With bit 15 set, the rest is a base number n; frames "n_n+1", "n+1_n+2", ... are
 			// added while available, and the chain closes with "last_n". For example 0x8005 looks
 			// for "5_6", "6_7", ..., then "k_5".
-			if ((__value & 0x8000) != 0) {
+			if ((value & 0x8000) != 0) {
 				
-				int baseNumber = __value - 0x8000;
+				int baseNumber = value - 0x8000;
 				int frame = baseNumber;
 				boolean done = false;
 				
@@ -186,19 +186,19 @@ public class NOEAOMEL extends NOEObject {
 				}
 			} else {
 				boolean isBytePair = false;
-				if (((byte) __value & 0xC0) == 0) {
-					if (((byte) (__value >> 8) & 0xC0) == 0) {
+				if (((byte) value & 0xC0) == 0) {
+					if (((byte) (value >> 8) & 0xC0) == 0) {
 						isBytePair = true;
                                         }
 				}
                                 // Values that are not a plain byte pair load one icon for the
                                 // whole list object, not for this item.
                                 if (isBytePair == false) {
-                                    NOEAOMEL.this.iconBitmap = NOEGraphics.getIcon(__value);
+                                    NOEAOMEL.this.iconBitmap = NOEGraphics.getIcon(value);
 				}
 			}
 			
-			_icon = __value;
+			_icon = value;
 		}
 		
 		protected String _label;
@@ -217,13 +217,13 @@ public class NOEAOMEL extends NOEObject {
 			_value = value;
 		}
 		
-		public AomelItem(byte __type, int __icon, String __label, long __value, byte __ownership) {
+		public AomelItem(byte type, int icon, String label, long value, byte ownership) {
 			
-			set_type(__type);
-			set_icon(__icon);
-			_label = __label;
-			_value = __value;
-			_ownership = __ownership;
+			set_type(type);
+			set_icon(icon);
+			_label = label;
+			_value = value;
+			_ownership = ownership;
 			
 		}
 		
@@ -233,23 +233,23 @@ public class NOEAOMEL extends NOEObject {
 	public Vector items;
         public Bitmap iconBitmap;
 	
-	public Vector insertItem(byte __index, byte __type, int __icon, String __label, long __value, byte __ownership) {
+	public Vector insertItem(byte index, byte type, int icon, String label, long value, byte ownership) {
 		
-		AomelItem l_iteminsert = new AomelItem( __type,  __icon,  __label,  __value, __ownership);
+		AomelItem l_iteminsert = new AomelItem( type,  icon,  label,  value, ownership);
 		
 		// An index outside 0..39 or above the current size still builds the item but never stores
 		// it; the caller always gets its frame list back.
-		if ((__index >= 0) && (__index < MAX_ITEMS) && (__index <= items.size())) {
-			items.add(__index, l_iteminsert);
+		if ((index >= 0) && (index < MAX_ITEMS) && (index <= items.size())) {
+			items.add(index, l_iteminsert);
 		}
 		return l_iteminsert.icons_play;
 		
 	}
 	
-	public void deleteItem(int __index) {
+	public void deleteItem(int index) {
 		
-		if ( (__index >= 0) && (__index <  items.size())) {
-			items.remove(__index);
+		if ( (index >= 0) && (index <  items.size())) {
+			items.remove(index);
 		}
 	}
 	

@@ -148,25 +148,25 @@ public class NOEActionBox extends NOEWidget{
 	
 	
 	@Override
-    public boolean propagateKeyEvt (KeyEvent __key)
+    public boolean propagateKeyEvt (KeyEvent key)
     {
         // The key mapping is rebuilt on every event, because position and icon can change after
         // construction.
         this.getassociatedKey();
-    	return super.propagateKeyEvt(__key);
+    	return super.propagateKeyEvt(key);
     }
 	
 	@Override
-    public boolean propagateCodeEvt (char __key)
+    public boolean propagateCodeEvt (char key)
     {
     	this.getassociatedKey();
-    	return super.propagateCodeEvt(__key);
+    	return super.propagateCodeEvt(key);
     }
 	
 	
-	public  NOEActionBox(int __objectid, int __anchorid)
+	public  NOEActionBox(int objectid, int anchorid)
 	{
-		super (__objectid, __anchorid);
+		super (objectid, anchorid);
         this.painted = false;
 
 		this.set_fontid (EXTRABOLD);
@@ -189,8 +189,8 @@ public class NOEActionBox extends NOEWidget{
 		_forceTopPosition = false;
         // Object ids 4688 and 4704 are kept in static fields so other code can reach these two
         // boxes directly.
-        if (__objectid == 4688) {actionBox1250 = this;}
-        if (__objectid == 4704) {actionBox1260 = this;}
+        if (objectid == 4688) {actionBox1250 = this;}
+        if (objectid == 4704) {actionBox1260 = this;}
 	}
 	
 	

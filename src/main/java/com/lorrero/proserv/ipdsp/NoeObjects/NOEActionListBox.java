@@ -101,11 +101,11 @@ public class NOEActionListBox extends NOEWidget {
          * _ownership is assigned directly, so the 0..2 check in set_ownership does not apply to
          * values given here.
          */
-        public ActionListBoxItem(NOEActionListBox __owner, String __label, String __value, byte __ownership) {
-            _owner = __owner;
-            set_label(__label);
-            set_value(__value);
-            _ownership = __ownership;
+        public ActionListBoxItem(NOEActionListBox owner, String label, String value, byte ownership) {
+            _owner = owner;
+            set_label(label);
+            set_value(value);
+            _ownership = ownership;
         }
     }
 
@@ -147,17 +147,17 @@ public class NOEActionListBox extends NOEWidget {
 	public boolean showEvent() {return _showEvent;}
 	public void set_showEvent(boolean value) {_showEvent = value;}
 
-	public void insertItem(byte __index, String __label, String __value, byte __ownership) {
+	public void insertItem(byte index, String label, String value, byte ownership) {
         // Index 255 and above, or past the current size, is rejected.
-        if( (__index>=0 && __index<255 && __index<=items.size()) ) {
-            items.add(__index, new ActionListBoxItem(this, __label, __value, __ownership));
+        if( (index>=0 && index<255 && index<=items.size()) ) {
+            items.add(index, new ActionListBoxItem(this, label, value, ownership));
             set_hasChanged(true);
             _nbLinesMayHaveChanged = true;
         }
     }
-    public void deleteItem(int __index) {
-        if( (__index >= 0 && __index < items.size()) ) {
-            items.remove(__index);
+    public void deleteItem(int index) {
+        if( (index >= 0 && index < items.size()) ) {
+            items.remove(index);
             // The selection moves back onto the new last item when it was past the end.
             if(_active >= items.size() && _active > 0) _active = (byte) (items.size() - 1);
             _nbLinesMayHaveChanged = true; 
@@ -171,8 +171,8 @@ public class NOEActionListBox extends NOEWidget {
     /**
      * Registers the four keys that onCodeEvent handles: down, up, select and dismiss.
      */
-    public NOEActionListBox(int ___OBJECTID, int __anchorid) {
-        super(___OBJECTID, __anchorid);
+    public NOEActionListBox(int objectid, int anchorid) {
+        super(objectid, anchorid);
         _grid = 1;
         _x = 0;
         _w = 0;

@@ -30,26 +30,26 @@ public class NOEAomv extends NOEObject
 	public Vector items ;
 
 	//constructor
-	public NOEAomv(int __objectid)
+	public NOEAomv(int objectid)
 	{
-		super(__objectid);
+		super(objectid);
 		_aomvbox=null;
 		items = new Vector() ;
 	}
 
-	public void insertItem(byte __index, byte __type, boolean __allIconsOff, int __icon, String __label, String __value, byte __ownership)
+	public void insertItem(byte index, byte type, boolean allIconsOff, int icon, String label, String value, byte ownership)
 	{
 		// Indexes outside 0..MAX_ITEMS-1 are silently dropped; an index past the current size
 		// still makes Vector.add throw.
-		if (__index < 0 || __index >= MAX_ITEMS) return ;
-		items.add(__index, new AomvItem( __type,   __allIconsOff, __icon, __label,  __value,  __ownership)) ;
+		if (index < 0 || index >= MAX_ITEMS) return ;
+		items.add(index, new AomvItem( type,   allIconsOff, icon, label,  value,  ownership)) ;
 	}
 
-	public void deleteItem(int __index)
+	public void deleteItem(int index)
 	{
 		// Index 0 is never removed, nor is any index at or past the current size.
-		if (__index <= 0 || __index >= items.size()) return ;
-		items.remove(__index) ;
+		if (index <= 0 || index >= items.size()) return ;
+		items.remove(index) ;
 
 
 	}
@@ -209,14 +209,14 @@ public class NOEAomv extends NOEObject
 		/**
 		 * set_icon runs first, before the type and label fields are set.
 		 */
-		public AomvItem(byte __type, boolean __allIconsOff, int __icon, String __label, String __value, byte __ownership)
+		public AomvItem(byte type, boolean allIconsOff, int icon, String label, String value, byte ownership)
 		{
-			this.set_icon(__icon);
-			_type = __type ;
-			_all_icons_off = __allIconsOff ;
-			this.set_label(__label) ;
-			this.set_value(__value);
-			_ownership = __ownership ;
+			this.set_icon(icon);
+			_type = type ;
+			_all_icons_off = allIconsOff ;
+			this.set_label(label) ;
+			this.set_value(value);
+			_ownership = ownership ;
 		}
 
 

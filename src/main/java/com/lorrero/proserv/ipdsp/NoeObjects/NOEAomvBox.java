@@ -84,8 +84,8 @@ public class NOEAomvBox extends NOEWidget {
     	deleteCode2List('\uE110');
     }
     
-    public NOEAomvBox(int __objectid, int __anchorid) {
-        super(__objectid, __anchorid);
+    public NOEAomvBox(int objectid, int anchorid) {
+        super(objectid, anchorid);
         _grid = 0;
         _x = 0;
         _w = 0;
@@ -144,12 +144,12 @@ public class NOEAomvBox extends NOEWidget {
     }
 
     @Override
-    public boolean propagateCodeEvt(char __key)
+    public boolean propagateCodeEvt(char key)
     {
     	// The code map is rebuilt before each event because _nbLineToDisplay and the widget
     	// position can change between paints.
     	getassociatedKey();
-		return super.propagateCodeEvt(__key); 
+		return super.propagateCodeEvt(key); 
     };
 
     @Override public void onCodeEvent(char key)

@@ -83,9 +83,9 @@ public class NOECheckBox extends NOEWidget
 
 
 	//constructor
-	public NOECheckBox(int ___OBJECTID, int __anchorid)
+	public NOECheckBox(int objectid, int anchorid)
 	{
-		super( ___OBJECTID,  __anchorid);
+		super( objectid,  anchorid);
 
 		//init props
 		set_fontid(EXTRABOLD);
@@ -172,17 +172,17 @@ public class NOECheckBox extends NOEWidget
 
 	//events
 	@Override
-	public boolean propagateKeyEvt(KeyEvent __key) {
+	public boolean propagateKeyEvt(KeyEvent key) {
 		// Rebinds the keys on every event, because the widget's position may have changed since
 		// the last one.
 		getassociatedKey();
-		return super.propagateKeyEvt(__key) ;
+		return super.propagateKeyEvt(key) ;
 	}
 
 	@Override
-	public boolean propagateCodeEvt(char __key) {
+	public boolean propagateCodeEvt(char key) {
 		getassociatedKey();
-		return super.propagateCodeEvt(__key) ;
+		return super.propagateCodeEvt(key) ;
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class NOEContainer extends NOEWidget
 
 	//events
 	@Override
-	public boolean propagateKeyEvt(KeyEvent __key) {
+	public boolean propagateKeyEvt(KeyEvent key) {
 
 		// Hidden children are skipped; the first child that handles the event stops the search,
 		// and only then does the container get it.
@@ -168,28 +168,28 @@ public class NOEContainer extends NOEWidget
 			if(child.visible() == false ) continue ;
 
 
-			if ( child.propagateKeyEvt(__key) == true)
+			if ( child.propagateKeyEvt(key) == true)
 				return true ;
 		}
 
-		return super.propagateKeyEvt(__key);
+		return super.propagateKeyEvt(key);
 
 	}
 
 
 
 	@Override
-	public boolean propagateCodeEvt(char __key) {
+	public boolean propagateCodeEvt(char key) {
 		int vectorsize = _children.size();
 
 		for(int i=0; i < vectorsize; i++)
 		{
 			NOEWidget child = (NOEWidget)_children.get(i);
 			if(child.visible() == false ) continue ;
-			if ( child.propagateCodeEvt(__key) == true)
+			if ( child.propagateCodeEvt(key) == true)
 				return true ;
 		}
-		return super.propagateCodeEvt(__key);
+		return super.propagateCodeEvt(key);
 	}
 
 	@Override
@@ -308,9 +308,9 @@ public class NOEContainer extends NOEWidget
 	}
 
 	//class init
-	public NOEContainer(int __objectid,  int __anchorid) {
+	public NOEContainer(int objectid,  int anchorid) {
 		//init object reference
-		super( __objectid,  __anchorid);
+		super( objectid,  anchorid);
 	}
 
 }

@@ -65,8 +65,8 @@ public class NOEContext extends NOEObject
 	}
 
 	//constructor
-	public NOEContext(int ___OBJECTID)
+	public NOEContext(int objectid)
 	{
-		super(___OBJECTID);
+		super(objectid);
 	}
 }

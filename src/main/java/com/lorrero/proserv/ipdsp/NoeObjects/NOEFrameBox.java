@@ -204,9 +204,9 @@ public class NOEFrameBox extends NOEContainer{
 		
 
         
-	public NOEFrameBox(int ___OBJECTID, int __anchorid) {
+	public NOEFrameBox(int objectid, int anchorid) {
 
-		super(___OBJECTID, __anchorid);
+		super(objectid, anchorid);
 
 		// The default border 8 falls to the padded default case in drawBackground(Canvas, Rect).
 		_border=8;

@@ -117,9 +117,9 @@ public class NOEHeaderBox extends NOEContainer
         }
         
         
-        public NOEHeaderBox(int ___OBJECTID, int __anchorid) {
+        public NOEHeaderBox(int objectid, int anchorid) {
 
-            super(___OBJECTID, __anchorid);
+            super(objectid, anchorid);
 
 			_grid=0;
 

@@ -73,9 +73,9 @@ public class NOEIconBox extends NOEWidget {
 		}
     }
     
-    public NOEIconBox(int ___OBJECTID, int __anchorid) {
+    public NOEIconBox(int objectid, int anchorid) {
 
-	super(___OBJECTID, __anchorid);
+	super(objectid, anchorid);
  	
 	set_fontid(REGULAR);
 	_grid=0;

@@ -126,9 +126,9 @@ public class NOEImageBox extends NOEWidget
 	protected Rect imageArea = new Rect(0,0,0,0);
 	
 	
-	public NOEImageBox(int ___OBJECTID, int __anchorid) {
+	public NOEImageBox(int objectid, int anchorid) {
 
-		super(___OBJECTID, __anchorid);
+		super(objectid, anchorid);
  	
 		_cycling_time= 10;
 		

@@ -68,9 +68,9 @@ public		final String APPOINTMENT_HINT 	= "__:__";
  * 	  Constructor
  */		
 	
-	public 	NOEInputBox(int ___OBJECTID, int __anchorid) 
+	public 	NOEInputBox(int objectid, int anchorid) 
 	{		
-		super(___OBJECTID, __anchorid);
+		super(objectid, anchorid);
 		set_fontid(EXTRABOLD);
 		_password=false;	
 		
@@ -493,7 +493,7 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	
 	    
     @Override
-    public	boolean propagateCodeEvt(char __key)
+    public	boolean propagateCodeEvt(char key)
 	{
 		if (focus())
 	    {
@@ -501,32 +501,32 @@ public		final String APPOINTMENT_HINT 	= "__:__";
 	    	 
 	    	 // Codes below 0xE100 are plain characters; above it only validation and, for
 	    	 // multi-line boxes, the navigation codes are kept.
-	    	 if (__key < 0xE100)	// alpha num
+	    	 if (key < 0xE100)	// alpha num
 		      {
-		    	 addCode2List(__key);
+		    	 addCode2List(key);
 		      }
 	    	 else
 			 {
 
-			  if (__key == '\ue110')
+			  if (key == '\ue110')
 			  {
-			    addCode2List(__key);
+			    addCode2List(key);
 			  }
 			  // multi-line box: keep the navigation keys
 			  if(h()>1)
 			  {
-				  switch(__key) {
+				  switch(key) {
 					  case '\ue111':
 					  case '\ue112':
 					  case '\ue113':
 					  case '\ue114':
-				    	addCode2List(__key);
+				    	addCode2List(key);
 			    		break;
 				  }
 			  }
 			 }
 	    	 
-		  	return super.propagateCodeEvt(__key);
+		  	return super.propagateCodeEvt(key);
 		  }
 	    // Without focus, no code is consumed.
 	    return false;

@@ -41,10 +41,10 @@ public	class	NOEKeyboardContext extends NOEObject
     	/**
     	 * The constructor does not check ownership, unlike set_key_ownership.
     	 */
-    	public KeyboardContextItem(byte __key_ownership, byte __key_eventmode)
+    	public KeyboardContextItem(byte key_ownership, byte key_eventmode)
 		{
-			_key_ownership	= __key_ownership;				
-			_key_eventmode	= __key_eventmode;				
+			_key_ownership	= key_ownership;				
+			_key_eventmode	= key_eventmode;				
 		}
 
 	}	
@@ -61,22 +61,22 @@ public	class	NOEKeyboardContext extends NOEObject
 	
 	
 	
-	public	void	insertItem(byte	__index, byte __key_ownership, byte __key_eventmode)
+	public	void	insertItem(byte	index, byte key_ownership, byte key_eventmode)
 	{
 		// Index must be between 0 and 77, and no greater than the current size.
-		if ((__index >= 0) && (__index < MAX_ITEMS) && (__index <= items.size()))
+		if ((index >= 0) && (index < MAX_ITEMS) && (index <= items.size()))
 		{		
-			items.add	(__index, new KeyboardContextItem(__key_ownership,__key_eventmode));
+			items.add	(index, new KeyboardContextItem(key_ownership,key_eventmode));
 		}
 	}
 	
 	
 	
-	public	void	deleteItem(int	__index)
+	public	void	deleteItem(int	index)
 	{
-		if ((__index >= 0) && (__index < items.size()))
+		if ((index >= 0) && (index < items.size()))
 		{
-			items.remove(__index);
+			items.remove(index);
 		}
 	}
 	
@@ -273,9 +273,9 @@ public	class	NOEKeyboardContext extends NOEObject
 
 
 
-    public	NOEKeyboardContext(int	__objectid)
+    public	NOEKeyboardContext(int	objectid)
 	{
-		super(__objectid);
+		super(objectid);
 	}
 
 

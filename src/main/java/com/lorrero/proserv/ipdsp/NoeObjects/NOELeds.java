@@ -70,23 +70,23 @@ public class NOELeds {
 	 }
 	 
 	
-	public	static	void	insertItem(byte	__index, byte __ledmode, byte __color)
+	public	static	void	insertItem(byte	index, byte ledmode, byte color)
 	{
-		if ((__index >= 0) && (__index < MAX_ITEMS))
+		if ((index >= 0) && (index < MAX_ITEMS))
 		{	
 			// Putting an existing index replaces that LED's item.
-			items.put((int)__index, new LedsItem(__ledmode,__color) );
+			items.put((int)index, new LedsItem(ledmode,color) );
 		}
 	}
 	
 	
 	
-	public	static	void	deleteItem(int	__index)
+	public	static	void	deleteItem(int	index)
 	{
 		// Removal is by key, bounded as in insertItem.
-		if ((__index >= 0) && (__index < MAX_ITEMS))
+		if ((index >= 0) && (index < MAX_ITEMS))
 		{
-			items.remove(__index);
+			items.remove(index);
 		}
 	}
 	

@@ -44,8 +44,8 @@ public class NOEListBox extends NOEWidget {
 	public static final byte LAST = 1;
 	public static final byte NOT_FIRST_NOR_LAST = 2;
 
-	public NOEListBox(int __objectid, int __anchorid) {
-		super(__objectid, __anchorid);
+	public NOEListBox(int objectid, int anchorid) {
+		super(objectid, anchorid);
 		_ItemPos=new Vector<Integer>();
 		_grid=0; // all listboxes are considered single column , no matter the grid property's values
 		//default values
@@ -176,20 +176,20 @@ public class NOEListBox extends NOEWidget {
 
 	/////////////////////
 	//  ITEMS METHODS  //
-	public void insertItem(byte __index, int __icon,  String __label,  String __value, byte __ownership)
+	public void insertItem(byte index, int icon,  String label,  String value, byte ownership)
 	{
 		// An index above the current size is rejected, as insertElementAt would throw.
-		if (__index >= 0 && __index < 255 && __index <= items.size())
+		if (index >= 0 && index < 255 && index <= items.size())
 		{
-			items.insertElementAt(new ListBoxItem(this, __icon,  __label,  __value,  __ownership),__index);
+			items.insertElementAt(new ListBoxItem(this, icon,  label,  value,  ownership),index);
 			_hasChanged=true;
 			_nbLinesMayHaveChanged=true;
 		}
 	}
-	public void deleteItem(int __index)
+	public void deleteItem(int index)
 	{
-		if (__index >= 0 && __index < items.size()){
-			items.remove(__index);
+		if (index >= 0 && index < items.size()){
+			items.remove(index);
 			_nbLinesMayHaveChanged=true;
 			container().set_hasChanged(true);
 		}
@@ -273,17 +273,17 @@ public class NOEListBox extends NOEWidget {
 
 	}
 	@Override
-	public boolean propagateKeyEvt(KeyEvent __key) {
+	public boolean propagateKeyEvt(KeyEvent key) {
 		// Codes are rebuilt before every dispatch because _firstItemToDraw and _nbLineToDisplay
 		// may have changed since the last paint.
 		getassociatedKey();
-		return super.propagateKeyEvt (__key);
+		return super.propagateKeyEvt (key);
 	}
 
 	@Override
-	public boolean propagateCodeEvt(char __key) {
+	public boolean propagateCodeEvt(char key) {
 		getassociatedKey();
-		return super.propagateCodeEvt(__key);
+		return super.propagateCodeEvt(key);
 	}
 
 

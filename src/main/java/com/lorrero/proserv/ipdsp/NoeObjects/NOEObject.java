@@ -16,8 +16,8 @@ public abstract  class	NOEObject
 
 
 
-	public	NOEObject(int __objectid)
+	public	NOEObject(int objectid)
         {
-    		_objectid = __objectid;
+    		_objectid = objectid;
         }
 }

@@ -79,34 +79,34 @@ public class NOEPopupBox extends NOEContainer {
     _modal = value;
   }
 
-  public boolean propagateKeyEvt(KeyEvent __key) {
+  public boolean propagateKeyEvt(KeyEvent key) {
     if (_visible) {
       if (_modal) {
         // The key code is narrowed to a byte before the lookup, so codes above 127 wrap to
         // negative values.
-        if (isKeyOnList((byte) __key.getKeyCode())) {
-          onKeyEvent(__key);
+        if (isKeyOnList((byte) key.getKeyCode())) {
+          onKeyEvent(key);
         }
         // A visible modal popup consumes every key, listed or not, so nothing below it receives
         // input while it is shown.
         return true;
       }
     }
-    return super.propagateKeyEvt(__key);
+    return super.propagateKeyEvt(key);
   }
 
-  public boolean propagateCodeEvt(char __key) {
+  public boolean propagateCodeEvt(char key) {
     if (_visible) {
       if (_modal) {
-        if (isCodeOnList(__key)) {
-          onCodeEvent(__key);
+        if (isCodeOnList(key)) {
+          onCodeEvent(key);
         }
         // Same rule as for keys: a visible modal popup swallows all codes, even ones it does not
         // handle.
         return true;
       }
     }
-    return super.propagateCodeEvt(__key);
+    return super.propagateCodeEvt(key);
   }
 
   public long timeout() {

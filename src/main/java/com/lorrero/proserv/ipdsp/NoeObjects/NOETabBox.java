@@ -159,12 +159,12 @@ public class NOETabBox extends NOEContainer
          * The constructor assigns the label directly, so no label font is chosen and
          * replaceFontCharacters is not applied; paint then falls back to the box font.
          */
-        public TabBoxItem(NOETabBox __owner, int __icon, String __label, String __value)
+        public TabBoxItem(NOETabBox owner, int icon, String label, String value)
         {
-            _owner = __owner;
-            set_icon(__icon);
-            _label = __label;
-            _value = __value;
+            _owner = owner;
+            set_icon(icon);
+            _label = label;
+            _value = value;
         }
 
         private NOETabBox _owner;
@@ -191,9 +191,9 @@ public class NOETabBox extends NOEContainer
      * Starts with no tabs and the first tab active; '\ue111' and '\ue112' are registered as the
      * previous and next tab codes handled in onCodeEvent.
      */
-    public NOETabBox(int __objectid, int __anchorid)
+    public NOETabBox(int objectid, int anchorid)
     {
-        super(__objectid, __anchorid);
+        super(objectid, anchorid);
         MAX_TAB_TO_DISPLAY = 4;
         MAX_TAB_TO_DISPLAY_IF_ARROW = 3;
         MAX_ITEMS = 16;
@@ -265,11 +265,11 @@ public class NOETabBox extends NOEContainer
      * Indexes outside 0..15 or above count() add nothing but still recompute the visible count.
      * More than 4 tabs shows 3, leaving room for the scroll arrows.
      */
-    public void insertItem(byte __index, int __icon, String __label, String __value)
+    public void insertItem(byte index, int icon, String label, String value)
     {
-        if(__index >= 0 && __index < 16 && __index <= tabs.size())
+        if(index >= 0 && index < 16 && index <= tabs.size())
         {
-            tabs.add(__index, new TabBoxItem(this, __icon, __label, __value));
+            tabs.add(index, new TabBoxItem(this, icon, label, value));
         }
         if(tabs.size() > 4)
             _nbTabToDisplay = 3;
@@ -282,10 +282,10 @@ public class NOETabBox extends NOEContainer
      * After a delete, 4 or more tabs shows 4, unlike insertItem, which shows 3 once there are more
      * than 4 tabs.
      */
-    public void deleteItem(int __index)
+    public void deleteItem(int index)
     {
-        if(__index >= 0 && __index < tabs.size())
-            tabs.remove(__index);
+        if(index >= 0 && index < tabs.size())
+            tabs.remove(index);
         if(tabs.size() >= 4)
             _nbTabToDisplay = 4;
         else

@@ -18,9 +18,9 @@ import java.util.Vector;
 public class NOETelephonicBox extends NOEContainer
 {
 
-    public NOETelephonicBox(int ___OBJECTID, int __anchorid)
+    public NOETelephonicBox(int objectid, int anchorid)
     {
-        super(___OBJECTID, __anchorid);
+        super(objectid, anchorid);
         _vsplit = 0;
         _timeout = 0;
         _forceTopPosition = true;
@@ -181,30 +181,30 @@ public class NOETelephonicBox extends NOEContainer
         telBoxItems.clear();
     }
 
-    public boolean propagateKeyEvt(KeyEvent __key)
+    public boolean propagateKeyEvt(KeyEvent key)
     {
         int count = telBoxItems.size();
         for(int i = 0; i < count; i++)
         {
             NOEWidget child = (NOEWidget)telBoxItems.get(i);
-            if(child.visible() && child.propagateKeyEvt(__key))
+            if(child.visible() && child.propagateKeyEvt(key))
                 return true;
         }
 
-        return super.propagateKeyEvt(__key);
+        return super.propagateKeyEvt(key);
     }
 
-    public boolean propagateCodeEvt(char __key)
+    public boolean propagateCodeEvt(char key)
     {
         int count = telBoxItems.size();
         for(int i = 0; i < count; i++)
         {
             NOEWidget child = (NOEWidget)telBoxItems.get(i);
-            if(child.visible() && child.propagateCodeEvt(__key))
+            if(child.visible() && child.propagateCodeEvt(key))
                 return true;
         }
 
-        return super.propagateCodeEvt(__key);
+        return super.propagateCodeEvt(key);
     }
 
     /**

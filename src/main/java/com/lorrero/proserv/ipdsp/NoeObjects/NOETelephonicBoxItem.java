@@ -223,32 +223,32 @@ public class NOETelephonicBoxItem extends NOEWidget
 	 * Add the associated key of this widget to the key list 
 	 * and try to find the in the binding list
 	 * 
-	 * @param __key the evt key
+	 * @param key the evt key
 	 * 
 	 * @returns if the evt was found of not
 	 */
 	@Override
-	public boolean propagateKeyEvt(final KeyEvent __key)
+	public boolean propagateKeyEvt(final KeyEvent key)
 	{	  	
 	    // The key list is refreshed before the base lookup, so bindings reflect the position set
 	    // by the latest paint.
 	    this.getassociatedKey();
-	    return super.propagateKeyEvt(__key);
+	    return super.propagateKeyEvt(key);
 	}
 	
 	/**
 	 * Add the associated key of this widget to the key list 
 	 * and try to find the in the binding list
 	 * 
-	 * @param __key the evt key
+	 * @param key the evt key
 	 * 
 	 *@returns if the evt was found of not
 	 */
 	@Override
-	public boolean propagateCodeEvt(final char __key)
+	public boolean propagateCodeEvt(final char key)
 	{
 	    this.getassociatedKey();
-	    return super.propagateCodeEvt(__key);
+	    return super.propagateCodeEvt(key);
 	}
 	
 	/**
@@ -367,12 +367,12 @@ public class NOETelephonicBoxItem extends NOEWidget
 	/**
 	 * NOETelephonicBoxItem constructor
 	 * 
-	 * @param __objectid the objectid
-	 * @param __anchorid the anchorid
+	 * @param objectid the objectid
+	 * @param anchorid the anchorid
 	 */
-	public NOETelephonicBoxItem(final int __objectid, final int __anchorid)
+	public NOETelephonicBoxItem(final int objectid, final int anchorid)
 	{
-			super(__objectid, __anchorid);
+			super(objectid, anchorid);
 			set_accesskey(LEFT);
 			_forceTopPosition = true;
 

@@ -163,11 +163,11 @@ public class NOETerminal extends NOEObject
 	/**
 	 * NOETerminal Constructor
 	 * 
-	 * @param __OBJECTID the objectid
+	 * @param objectid the objectid
 	 */
-	public NOETerminal(final int __OBJECTID)
+	public NOETerminal(final int objectid)
 	{
-		super(__OBJECTID);
+		super(objectid);
 		
 		// Defaults: IP link, NOE_D terminal, MTU 23, both switches idle, RAM 32768 bytes and ROM
 		// 8192 bytes.

@@ -35,9 +35,9 @@ public class NOETextBox extends NOEWidget {
 	private String _append;
 	private Vector<String> lines;
 
-	public NOETextBox(int ___objectid, int __anchorid) {
+	public NOETextBox(int objectid, int anchorid) {
 		
-		super(___objectid, __anchorid);
+		super(objectid, anchorid);
 		
 		this._cycling_time = 10;
 		this.set_fontid(REGULAR);
@@ -432,7 +432,7 @@ public class NOETextBox extends NOEWidget {
 	}
 
 	@Override
-	public boolean propagateCodeEvt(char __key) {
+	public boolean propagateCodeEvt(char key) {
 
 		// The code list is rebuilt on each event; only VERTICAL mode registers the two scroll
 		// codes.
@@ -443,7 +443,7 @@ public class NOETextBox extends NOEWidget {
 			addCode2List('\ue113');
 		}
 
-		return super.propagateCodeEvt(__key);
+		return super.propagateCodeEvt(key);
 	}
 
 	public void onKeyEvent(KeyEvent key) {

@@ -54,9 +54,9 @@ public class NOETimerBox extends NOEWidget {
 	 * The timer starts ticking every second at creation, but ticks only count while the state is
 	 * START.
 	 */
-	public NOETimerBox(int ___OBJECTID, int __anchorid) {
+	public NOETimerBox(int objectid, int anchorid) {
 
-		super(___OBJECTID, __anchorid);
+		super(objectid, anchorid);
 
 		this._x = 2;
 		this._w = 5;

@@ -176,11 +176,11 @@ public class NOEWidget extends NOEObject
 		}
 	}
 	
-	public NOEWidget(int __objectid, int __anchorid)
+	public NOEWidget(int objectid, int anchorid)
 	{
-		super(__objectid);    
+		super(objectid);    
 		
-		_anchorid = __anchorid;
+		_anchorid = anchorid;
 		
 		// Object 6 is the root and has no container; every other widget must have its anchor
 		// already registered in NOEView.objects as a NOEContainer, or the cast or addChild fails.
@@ -188,7 +188,7 @@ public class NOEWidget extends NOEObject
 			_container = null;
 		}
 		else{		
-			_container = (NOEContainer)NOEView.objects.get(__anchorid);
+			_container = (NOEContainer)NOEView.objects.get(anchorid);
 			_container.addChild(this);	
 		}		
 		
@@ -553,12 +553,12 @@ public class NOEWidget extends NOEObject
 		_codeList.clear();
 	}	
 	
-	public boolean propagateKeyEvt(KeyEvent __key){
+	public boolean propagateKeyEvt(KeyEvent key){
 		
 		if(_visible==true){ 			
 			// The key code is narrowed to a byte to match the bytes stored by addKey2List.
-			if(isKeyOnList((byte)__key.getKeyCode())==true){		
-				onKeyEvent(__key); 				
+			if(isKeyOnList((byte)key.getKeyCode())==true){		
+				onKeyEvent(key); 				
 				return true;
 			}
 		}
@@ -599,7 +599,7 @@ public class NOEWidget extends NOEObject
 		return false;
 	}		
 	
-	public void onKeyEvent(KeyEvent __key){
+	public void onKeyEvent(KeyEvent key){
 		
 	}
 	
