@@ -113,7 +113,7 @@ public class NOEWidget extends NOEObject
 			// Icon values carry a 32768 offset; codes of 500 and above (after removing it) are
 			// animated and get several frames in iconBitmapMap.
 			int icon = value - 32768;
-			boolean charge = false;
+			boolean framesDone = false;
 			
 			if (icon == 508 || icon == 71)
 				_iconSupervision = false;
@@ -151,13 +151,13 @@ public class NOEWidget extends NOEObject
 						{
 							this.set_iconBitmap(NOEGraphics.getIcon(new Integer(firsticon).toString() + "_" + new Integer(icon).toString()));
 							firsticon = icon;
-							charge = true;
+							framesDone = true;
 						}
 						else if (NOEGraphics.isIconAvailable(new Integer(icon).toString()))
 						{
 							firsticon = icon;
 							this.set_iconBitmap(NOEGraphics.getIcon(new Integer(firsticon).toString()));
-							charge = true;
+							framesDone = true;
 						}
 						else
 						{
@@ -165,10 +165,10 @@ public class NOEWidget extends NOEObject
 							// null for this widget.
 							firsticon = icon;
 							this.set_iconBitmap(null);
-							charge = true;
+							framesDone = true;
 						}
 					}
-				} while (charge == false);
+				} while (framesDone == false);
 			}
 			
 			_icon = value;			
@@ -626,7 +626,7 @@ public class NOEWidget extends NOEObject
 	
 	public static boolean treatIconsTimerTick()
 	{
-		boolean accroche = false;
+		boolean okLedOn = false;
 		
 		try{
 			synchronized(MainActivity.thisLock)
@@ -634,7 +634,7 @@ public class NOEWidget extends NOEObject
 				NOEWidget widget;
 				int size = _widgetChildren.size();
 				
-				boolean all = true;
+				boolean noAnimatedIcon = true;
 				
 				for (int i = 0; i < size; i++)
 				{
@@ -650,14 +650,14 @@ public class NOEWidget extends NOEObject
 						widget.container().set_hasChanged(true);
 						// Icon values 33276 and 33280 make the tick report true.
 						if ((widget.get_icon() == 33276) || (widget.get_icon() == 33280))
-							accroche = true;
+							okLedOn = true;
 						CallDialog.updateCallDialog();
-						all = false;
+						noAnimatedIcon = false;
 					}
 				}
 				
 				// no animated icon left on screen: stop the icon timer
-				if (all == true)
+				if (noAnimatedIcon == true)
 				{
 					_iconTimerChanged = false;
 					NOEView.stopTimerIcons();
@@ -671,7 +671,7 @@ public class NOEWidget extends NOEObject
 		// The refresh runs after the lock is released, even when the tick threw.
 		IPDSPManager.getInstance().getRefreshHandler().refreshNOEView();
 		
-		return accroche;
+		return okLedOn;
 	}
 	
 	
