@@ -149,7 +149,7 @@ public class NOEDialogBox extends  NOEWidget {
         return _circular;
     }
 
-    public void set_cirular(boolean value)
+    public void set_circular(boolean value)
     {
         _circular = value;
     }
@@ -174,7 +174,7 @@ public class NOEDialogBox extends  NOEWidget {
         _createcontext = value;
     }
 
-    public boolean showActive(boolean value)
+    public boolean showActive()
     {
         return _showActive;
     }
