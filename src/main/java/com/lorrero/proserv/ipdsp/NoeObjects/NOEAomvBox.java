@@ -114,9 +114,9 @@ public class NOEAomvBox extends NOEWidget {
     	associatedCode.clear();
     	// This loop has no end condition. It only leaves through the break, so realY must fall
     	// within _rowMapType1, or the array index goes out of bounds.
-    	for(byte l=1;;l++) {
-    		if(_rowMapType1[l-1] <= realY && realY <= _rowMapType1[l+1]) {
-    			byte linestart = (byte)(l-1);
+    	for(byte row=1;;row++) {
+    		if(_rowMapType1[row-1] <= realY && realY <= _rowMapType1[row+1]) {
+    			byte linestart = (byte)(row-1);
     			//Chaque ligne affichee a un code gauche et un code droit
     			for(int linenum=linestart;linenum<(linestart+_nbLineToDisplay);linenum++) {
     				// Each displayed line adds a left code (even) and a right code (odd). The list
@@ -328,24 +328,24 @@ public class NOEAomvBox extends NOEWidget {
     	//Si le touch est hors de la barre de scroll, selection d'un item
     	if (x < (NOEView.VIEW_WIDE/2)-(buttonHeight/2) || 
     			x > (NOEView.VIEW_WIDE/2)+(buttonHeight/2)) {
-	    	boolean trouve = false;
+	    	boolean found = false;
 	    
 	    	//On verifie dans quelle ligne le touch a eu lieu
-	    	for(byte l=0;!trouve&&l<5;l++) {
+	    	for(byte row=0;!found&&row<5;row++) {
 	    		// The touch row gives the even left code E130 + 2*row. The right half of the view
 	    		// adds 1 to get the right-column code.
-	    		if(y>_rowMapType1[l+1] && y<_rowMapType1[l+2]) {
-	    			char ligne = (char)(0xe130 + l*2);
-	    			trouve = true;
+	    		if(y>_rowMapType1[row+1] && y<_rowMapType1[row+2]) {
+	    			char code = (char)(0xe130 + row*2);
+	    			found = true;
 	    			
 	    			//On recherche la position de la matrice
 	    			if(x>(NOEView.VIEW_WIDE/2)) {
-	    				ligne += 0x0001;
+	    				code += 0x0001;
 	    			}
 	    			
 	            	if (_grid == 0) {
 		            	for (int i = 0; i < associatedCode.size(); i++) {
-		            		if(ligne == associatedCode.get(i)) {
+		            		if(code == associatedCode.get(i)) {
 		  	                	this._active = (byte)(i + start());
 		            			IPDSPNative.pcmmNoeSndNotify(
 		            					IPDSPManager.getInstance().myPcmm, 
@@ -378,7 +378,7 @@ public class NOEAomvBox extends NOEWidget {
     /**
      * Fills _ItemPos with the y baseline of each visible row and sets _nbLineToDisplay from it.
      * Grid 0 uses the rows of _rowMapType1 that lie inside the widget. Other grids space rows
-     * mapUp apart between start and end positions that are inset at the screen edges.
+     * one row height apart between start and end positions that are inset at the screen edges.
      */
     protected void getDisplayedItemsPos() {
 		_ItemPos.clear();
@@ -394,15 +394,15 @@ public class NOEAomvBox extends NOEWidget {
 			}
 			
 		} else {
-			int mapUp = (int)(NOEView.scaleX * 13);
+			int rowHeight = (int)(NOEView.scaleX * 13);
 			
 			int start_position;
 			int end_position;
 			
 			if(_rowMapType2[2] == this.absoluteY()) {
-				start_position = this.absoluteY() + mapUp / 2 + Y_TOP_OFFSET;
+				start_position = this.absoluteY() + rowHeight / 2 + Y_TOP_OFFSET;
 			} else {
-				start_position = this.absoluteY() + mapUp;
+				start_position = this.absoluteY() + rowHeight;
 			}
 				
 			if(_rowMapType2[COLS] == (this.absoluteY() 
@@ -413,8 +413,8 @@ public class NOEAomvBox extends NOEWidget {
 				end_position = this.absoluteY() + this.absoluteHeight(); 
 			}
 			
-			while ((_ItemPos.size() * mapUp + start_position) < end_position) {
-				_ItemPos.add(_ItemPos.size() * mapUp + start_position);
+			while ((_ItemPos.size() * rowHeight + start_position) < end_position) {
+				_ItemPos.add(_ItemPos.size() * rowHeight + start_position);
 			}
 		}
 		this._nbLineToDisplay = _ItemPos.size();
