@@ -528,18 +528,18 @@ public class NOEListBox extends NOEWidget {
 					// A label containing an arrow glyph turns the tap into a left or right key, by
 					// which third of the widget was hit. The rest of the handler still runs.
 					if(items.get(item).getLabel().contains("◀")||items.get(item).getLabel().contains("▶")){
-						int main_owner;
+						int routing;
 						if (NOEView.context.ownership()== NOEContext.PS)
-							main_owner = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
+							routing = NOEContext.NOE_DEVICE_ROUTING_CODE_PS;
 						else
-							main_owner = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
+							routing = NOEContext.NOE_DEVICE_ROUTING_CODE_CS;
 						if(x<absoluteX()+absoluteWidth()/3){// left
 							IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_KEY_PRESS,(short)get_objectid(),
-									(byte)_active,Character.valueOf('\ue111').toString(),0,(byte) main_owner);
+									(byte)_active,Character.valueOf('\ue111').toString(),0,(byte) routing);
 						}
 						else{
 							IPDSPNative.pcmmNoeSndNotify(IPDSPManager.getInstance().myPcmm,NOEView.OPCODE_EVT_KEY_PRESS,(short)get_objectid(),
-									(byte)_active,Character.valueOf('\ue112').toString(),0,(byte) main_owner);
+									(byte)_active,Character.valueOf('\ue112').toString(),0,(byte) routing);
 						}
 						break;
 					}
@@ -575,12 +575,12 @@ public class NOEListBox extends NOEWidget {
 				int nbItems=items.size();
 				// Row index from the tap height. Example: with a row height of 20 and a tap 45
 				// below the first row, the result is row 2.
-				int curentActive = (y-topOfFirstRow)/rowHeight; // row No
-				int numberOfKeysSent=initialActive-curentActive;
+				int tappedRow = (y-topOfFirstRow)/rowHeight; // row No
+				int numberOfKeysSent=initialActive-tappedRow;
 				// _active is restored first so the simulated move keys below start from the
 				// original row.
 				_active= (byte) initialActive;
-				if(curentActive>nbItems-1)// in case of pressing on a row under the last item
+				if(tappedRow>nbItems-1)// in case of pressing on a row under the last item
 					return;
 				if(numberOfKeysSent<0){
 					numberOfKeysSent=0-numberOfKeysSent;
@@ -592,7 +592,7 @@ public class NOEListBox extends NOEWidget {
 				for(int m =0;m<numberOfKeysSent;m++){
 					onCodeEvent(directionKey);
 				}
-				_active= (byte) curentActive;
+				_active= (byte) tappedRow;
 				// if the first line has an icon, the OK code ('\ue110') is only sent
 				// when it is the current row and not after moving between rows.
 				if(!firstLabelStartsWithIcon || numberOfKeysSent==0)
