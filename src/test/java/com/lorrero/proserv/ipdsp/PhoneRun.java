@@ -11,11 +11,13 @@ import android.provider.Settings;
 import com.lorrero.proserv.ipdsp.stubs.ShadowIPDSPNative;
 
 import java.time.Duration;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: starts the phone as Android would, under the native stand-in. */
 public final class PhoneRun {
@@ -28,9 +30,15 @@ public final class PhoneRun {
 
 	/** Starts MainActivity from the launcher with PREF_TFTPMAIN set, then the service it asked for. */
 	public static MainActivity start(String tftp) {
+		// The former run's threads live on: its connect timer is stopped before it connects again,
+		// and its manager is replaced at once, so that no thread makes one of its own, with no context.
+		if (IPDSPManager._instance != null) {
+			Timer connectionTimer = ReflectionHelpers.getField(IPDSPManager._instance, "connectionTimer");
+			if (connectionTimer != null) connectionTimer.cancel();
+		}
 		ShadowIPDSPNative.reset();
 		ShadowIPDSPNative.holdAnswers(true);
-		IPDSPManager._instance = null;
+		IPDSPManager._instance = new IPDSPManager();
 		IPDSPManager.targetPbxAddr = null;
 		// A connect dialog's timer task left from an earlier test would run against the reset manager.
 		if (NOEView.connectDialogBox != null) NOEView.connectDialogBox.stopTimer();
