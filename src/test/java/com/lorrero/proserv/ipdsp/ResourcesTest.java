@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -78,7 +79,10 @@ public class ResourcesTest {
 
 	@Test
 	public void anIconThePbxNamesDecodesToItsPlaceholder() {
-		PhoneRun.start("");
+		MainActivity main = PhoneRun.start("");
+		// The main screen draws as Android would, so its background is cached beside the icon.
+		NOEView screen = main.noeTabsSurface;
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		// Icon 42 is asked for as icon_d_042; a failed decode would give a blank ALPHA_8 square.
 		Bitmap icon = NOEGraphics.getIcon(42);
 		assertNotEquals(Bitmap.Config.ALPHA_8, icon.getConfig());
